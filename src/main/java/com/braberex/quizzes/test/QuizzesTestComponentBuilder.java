@@ -1,0 +1,47 @@
+package com.braberex.quizzes.test;
+
+import com.braberex.quizzes.impl.ui.component.CalcMeInputComponent;
+import com.braberex.quizzes.impl.ui.component.GraphInputComponent;
+import com.braberex.quizzes.impl.ui.component.MathTypeInputComponent;
+import com.braberex.quizzes.impl.ui.component.PopupTextField;
+import com.braberex.util.test.ComponentTestSuite;
+import com.braberex.util.test.TestComponent;
+import com.braberex.util.test.TestComponentBuilder;
+import com.braberex.util.test.TestComputedStyle;
+import com.braberex.util.ui.component.Component;
+
+/**
+ * Component builder that swaps selected Quizzes input components for test doubles, so they can run
+ * without real editors or graphs.
+ */
+public class QuizzesTestComponentBuilder extends TestComponentBuilder {
+
+	public QuizzesTestComponentBuilder(ComponentTestSuite testSuite) {
+		super(testSuite);
+	}
+	
+	public Object buildComponent(Component component, Object nativeElement) {
+		// The component is pointed at mainBuilder, so any children it builds go through the full
+		// builder chain.
+		component.setComponentBuilder(mainBuilder);
+		TestComponent testComponent = null;
+		if(component instanceof PopupTextField) {
+			testComponent = new TestPopupTextField((PopupTextField) component);
+		} else if (component instanceof MathTypeInputComponent) {
+			testComponent = new TestMathTypeInputComponent((MathTypeInputComponent)component);
+		} else if (component instanceof CalcMeInputComponent) {
+			testComponent = new TestCalcMeInputComponent((CalcMeInputComponent)component);
+		} else if (component instanceof GraphInputComponent) {
+			testComponent = new TestGraphInputComponent((GraphInputComponent)component);
+		}
+		
+		// Only components replaced here get the test computed style and the default listener. For
+		// any other component, null is returned so the next builder in the chain can handle it.
+		if(testComponent != null) {
+			component.setComputedStyle(new TestComputedStyle(component));
+			component.addDefaultComponentListener(listener);			
+		}
+		return testComponent;
+	}
+
+}

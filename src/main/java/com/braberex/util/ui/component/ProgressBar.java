@@ -1,0 +1,15 @@
+package com.braberex.util.ui.component;
+
+public class ProgressBar  extends Component  {
+	public static final String CLASS_PROGRESS_BAR = "progressBar";
+	public static final String CLASS_PROGRESS_BAR_INDETERMINATE = "progressBarIndeterminate";
+	
+	public ProgressBar() {
+		super();
+		addClass(CLASS_PROGRESS_BAR);
+		Style style = getStyle();
+		// Sets the width through the style to -2 and adds a CSS class; there is no other state.
+		style.setWidth(-2);
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.braberex.util.xml;
+
+/**
+ * Maps an entity name to a character code.
+ */
+public interface EntityResolver {
+
+	public int resolveEntity(String name);
+	
+}
