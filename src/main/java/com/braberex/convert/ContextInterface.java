@@ -84,7 +84,7 @@ public interface ContextInterface {
 	void writeMethodDeclaration();
 	void setCurrentMethodStatic(boolean b);
 	void writeConstructor();
-	void writeVariableList(List<VariableTree> variableList);
+	void writeVariableList(List<? extends VariableTree> variableList);
 	void writeArrayElementSeparator();
 	void writeArrayInit();
 	void writeArrayEnd();

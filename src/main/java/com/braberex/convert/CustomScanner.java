@@ -382,7 +382,7 @@ public class CustomScanner  extends TreePathScanner<ContextInterface, ContextInt
 	String prefix = (isField)?(static_f)?((final_f)?"":"@@"):"@":"";
 	if (VarInit != null) {
 		ci = ci.writeVariableInitializationAtTheFinal(this, VarInit, static_f, final_f, name);
-		ci.newLine();
+		if(!ci.getForLoop()) ci.newLine();
 	}
 
 	// Declare the non-final class fields.

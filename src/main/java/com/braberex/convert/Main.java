@@ -135,9 +135,9 @@ public class Main implements TaskListener{
 			for(CompilationUnitTree t:cus){
 				String packageName = t.getPackageName().toString();
 				String fileName = t.getSourceFile().getName();
-				// Drops the trailing ".java" (5 characters) to get the key; the key is the full
-				// path returned by getName, not a bare class name.
-				rubyCt.addClassPackages(fileName.substring(0, fileName.length() - 5), packageName);
+				// The key is the bare class name (file name without ".java"), as the require
+				// lookups use it.
+				rubyCt.addClassPackages(new File(fileName).getName().replaceFirst("\\.java$", ""), packageName);
 				rubyCt.addPackages(packageName);
 				classScanner.scan(rubyCt, new TreePath(t));
 			}

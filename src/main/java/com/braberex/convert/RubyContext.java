@@ -233,7 +233,7 @@ public class RubyContext implements ContextInterface {
         FileOutputStream fos_boot = new FileOutputStream(outputDirectory+"/boot.rb");
         this.writer_boot = new BufferedWriter(new OutputStreamWriter(fos_boot, "utf-8"));
         
-        writeLineToBoot("module Braberex");
+        writeLineToBoot("module "+moduleName);
         writeLineToBoot("require 'require_all'");
         if(this.testingFlag) writeLineToBoot("gem 'test-unit'");
         writeLineToBoot("require_all '../../src-std-rb/'");
@@ -297,7 +297,7 @@ public class RubyContext implements ContextInterface {
 		flush_and_close_out_accessor();
 		String x = pkg.replaceAll("\\.", "/");
 		// Only the first ".java" is removed; "Foo.java" becomes "Foo.rb" under the package path.
-		filename = filename.replaceFirst("\\.java", "");
+		filename = new File(filename).getName().replaceFirst("\\.java", "");
 		out_file = new File(outputDirectory+"/"+x,filename+".rb");
         out_file.setWritable(true);
         out_file.getParentFile().mkdirs();
@@ -642,7 +642,7 @@ public class RubyContext implements ContextInterface {
 		try {out_accessor.write("initialize".getBytes());} catch (IOException e) {throw new Error(e);}
 	}
 
-	public void writeVariableList(List<VariableTree> parameters){
+	public void writeVariableList(List<? extends VariableTree> parameters){
 
 		try {
 			write("(");
@@ -894,10 +894,15 @@ public class RubyContext implements ContextInterface {
 			// fp must be taken before the indent is written, so the moved line includes its
 			// leading spaces and the blanking covers them too.
 			fp = out_accessor.getFilePointer();
+			// In a for-loop header the line is inline (writeWithIndent writes nothing), so the loop
+			// variable starts the range "i in a.." itself.
+			if (forLoop) writeToOutFile(name+" in "); else {
 			writeWithIndent(varType+name);
 			writeAssignment();
+			}
 		} catch (IOException e) {}   	  
 		contextInterface=(ContextInterface) tree.scan(initializer, this);
+		if (forLoop) writeToOutFile("..");
 	
 		// Final fields and locals stay where written. Other fields have their assignment queued
 		// for the constructor, and the plain "@name;" left behind declares the field in place.

@@ -1,0 +1,5 @@
+package sample.geo;
+
+public interface Shape {
+	int area();
+}
