@@ -180,6 +180,7 @@ public abstract class Http {
 				    sb.append(read, 0, charsRead);
 				}
 			}
+			onStatus(connection.getResponseCode());
 			if (state == 0) onData(sb.toString());
 			else onError(sb.toString());
 		} catch (IOException e) {

@@ -2,7 +2,6 @@ package com.braberex.system;
 
 import com.braberex.std.Hash;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
 public class Downloader
 {
@@ -12,7 +11,7 @@ public class Downloader
      */
     public static void saveFile(final Object element, final String proxyUrl, final String fileName, final String content, final Hash<String> parameters)
     {
-        throw new NotImplementedException();
+        throw new UnsupportedOperationException();
     }
 
 }

@@ -112,7 +112,7 @@ public class CSSUtils {
 		
 		Hash<String> h = new Hash<String>();
 		for (int i = 0; i < inputcss.length; i++) {
-			String[] cssDefinition = (inputcss[i]).split(":");
+			String[] cssDefinition = (inputcss[i]).split(":", 2);
 			
 			// Pieces without a colon, such as the empty text after a trailing ";", are dropped.
 			if (cssDefinition.length >= 2) {

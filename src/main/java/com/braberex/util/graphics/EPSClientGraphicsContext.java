@@ -73,6 +73,7 @@ public class EPSClientGraphicsContext implements ClientGraphicsContext {
         x = 0.5;
         y = 0.5;
         currentP = 100.0;
+        currentZoom = 1.0;
         currentFontSize = 16;
         currentTotalFontSize = 16;
         currentBold = false;
@@ -185,7 +186,9 @@ public class EPSClientGraphicsContext implements ClientGraphicsContext {
         if (font.equals("stix") && currentItalic) {
             font = "stix_italic";
         }
+        String textFont = font;
         for (int i = 0; i < nLength; i++) {
+            font = textFont;
             character = Utf8.sub(s, i, 1);
             charCode = Utf8.charCodeAt(character, 0);
             if (UtilsClientGraphicsContext.isVisibleCharacter(charCode)) {

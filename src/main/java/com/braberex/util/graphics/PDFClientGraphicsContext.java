@@ -99,6 +99,10 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
 		this.graphics.setStyle(b, b);
 
 		strokeWidth = 1;
+		currentP = 100;
+		currentZoom = 1.0;
+		currentFontSize = 16;
+		currentTotalFontSize = 16;
 
 		x = 0.5;
 		y = 0.5;
@@ -333,12 +337,13 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
 	{
 		pdfSetLineType(type);
 		drawHorizontalLine(id, x, y, w);
+		content.add("[] 0 d" + newLine);
 	}
 
 	private void pdfSetLineType(String type)
 	{
 		// "[1] 0" gives 1-unit dashes and gaps. "[2] 1" gives 2-unit dashes and gaps, starting 1
-		// unit into the pattern. "solid" writes nothing.
+		// unit into the pattern. "solid" writes nothing; the typed line calls reset to solid after drawing.
 		if(!type.equals("solid"))
 		{
 			String typeLine = "";
@@ -360,6 +365,7 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
 	{
 		pdfSetLineType(type);
 		drawVerticalLine(id, x, y, h);
+		content.add("[] 0 d" + newLine);
 	}
 
 	public void drawLine(int x1, int y1, int x2, int y2)
@@ -721,6 +727,7 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
 
 		pdfStroke(true, true);
 		pdfRestoreGraphicsState();
+		lastFillColorUsed = lastStrokeColorUsed = ""; // Q restored the old colours
 	}
 
 
@@ -1694,9 +1701,9 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
             watermark.add(this.getRGBCurrentColor() + " rg" + newLine);
             watermark.add(this.getRGBCurrentColor() + " RG" + newLine);
             watermark.add("b" + newLine);
+			watermark.add("Q" + newLine);
         }
 		
-		watermark.add("Q" + newLine);
 
 		return watermark.toString();
     }

@@ -87,6 +87,7 @@ public class SVGClientGraphicsContext implements ClientGraphicsContext {
         // 0.5 back.
         x= 0.5; y= 0.5;
         currentP= 100;
+        currentZoom= 1.0;
         currentFontSize= 16;
         currentTotalFontSize= 16;
         currentBold= false;

@@ -38,7 +38,11 @@ public class JSon extends StringParser
 	 */
 	private void encodeImpl(StringBuf sb, Object o)
 	{
-		if (TypeTools.isHash(o))
+		if (o == null)
+		{
+			sb.add("null");
+		}
+		else if (TypeTools.isHash(o))
 		{
 			encodeHash(sb, (Hash) o);
 		}
@@ -206,7 +210,9 @@ public class JSon extends StringParser
 	
 	private void encodeFloat(StringBuf sb, double d)
 	{
-		sb.add(TypeTools.floatToString(d));
+		String s = TypeTools.floatToString(d);
+		// floatToString gives "2." for 2.0, which is not JSON.
+		sb.add(StringTools.endsWith(s, ".") ? s + "0" : s);
 	}
 	
 	private void encodeLong(StringBuf sb, Long i)
@@ -319,6 +325,10 @@ public class JSon extends StringParser
 				{
 					sb.add("\\");
 				}
+				else if (c == '/')
+				{
+					sb.add("/");
+				}
 				else if (c == 'u')
 				{
 					// four hexadecimal digits follow
@@ -357,7 +367,7 @@ public class JSon extends StringParser
 		boolean hex = false;
 		boolean floating = false;
 		// The first character may be '-'. An 'x' right after a character marks hex, e.g. 0x1F.
-		// '.', 'e' or 'E' switches to floating and then also allows '-', so 1e-3 parses as 0.001.
+		// '.', 'e' or 'E' switches to floating and then also allows '-' and '+', so 1e-3 parses as 0.001.
 		do
 		{
 			sb.add(Std.fromCharCode(c));
@@ -377,7 +387,7 @@ public class JSon extends StringParser
 			}
 		}while ((c >= '0' && c <= ':')
 			|| (hex && isHexDigit(c))
-			|| (floating && (c == '.' || c == 'E' || c == 'e' || c == '-'))); 
+			|| (floating && (c == '.' || c == 'E' || c == 'e' || c == '-' || c == '+'))); 
 		
 		if (floating)
 		{
@@ -413,7 +423,8 @@ public class JSon extends StringParser
 			nextToken();
 			skipBlanks();
 			Object o = localDecode();
-			h.set(key, o);
+			// Hash rejects null values, so a null member is left out and reads back as null.
+			if (o != null) h.set(key, o);
 			skipBlanks();
 			if (c == ',')
 			{
@@ -566,6 +577,27 @@ public class JSon extends StringParser
 	public static Hash<Object> getHash(Object a)
 	{
 		return (Hash) a;
+	}
+	
+	public static Array<Hash<Object>> getHashArray(Object a)
+	{
+		return (Array) a;
+	}
+	
+	/**
+	 * Whether str is text that decode accepts.
+	 */
+	public static boolean isJson(String str)
+	{
+		try
+		{
+			decode(str);
+			return true;
+		}
+		catch (Throwable t)
+		{
+			return false;
+		}
 	}
 	
 	/**

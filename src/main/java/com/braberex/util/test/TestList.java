@@ -211,9 +211,7 @@ public class TestList
 			}
 			catch ( Throwable e )
 			{
-				// The original throwable is dropped, so a failing configuration only reports "Test
-				// error".
-				throw new Error ( "Test error");
+				throw new Error ( "Test error", e );
 			}
 		}
 	}
@@ -253,6 +251,7 @@ public class TestList
 		sb.add( "  pre { background-color: rgb(246, 248, 250); padding-left: 16px; margin-left: 32px; border-left: 4px ridge rgb(170, 50, 220, .6); }\n" );
 		sb.add( "  .pdf-comparison canvas { border: 1px solid #cfcfc4; margin-left: 16px; }\n" );
 		sb.add( "</style>\n" );
+		sb.add( "</head>\n" );
 		sb.add( "<body>\n" );
 		// Failure is recomputed on every run; raiseExceptionOnError reads it afterwards.
 		failed = false;
@@ -318,10 +317,7 @@ public class TestList
 					{
 						Date d2 = Date.now();
 						writeXMLReport();
-						// dt is reused here, so the HTML line below shows the report writing time
-						// instead of the test time whenever XML reports are on.
-						dt = Date.now().getTime() - d2.getTime();
-						Std.trace("Writing the XML report took " + dt + " ms");
+						Std.trace("Writing the XML report took " + (Date.now().getTime() - d2.getTime()) + " ms");
 					}
 					
 					sb.add( "<b>" + id + "</b> " );

@@ -123,6 +123,93 @@ public class MathMLUtils {
         return mathml;
     }
 
+    /**
+     * Writes every newline the editor may give, an mspace with linebreak="newline" in any
+     * quoting or as an empty open/close pair, as <mspace linebreak="newline"/>.
+     */
+    public static String convertEditor2Newlines(String mathml) {
+        return mathml.replaceAll("<mspace\\s+linebreak\\s*=\\s*[\"']newline[\"']\\s*(/>|>\\s*</mspace>)",
+                "<mspace linebreak=\"newline\"/>");
+    }
+
+    /**
+     * Splits xml whose root element is tag into {opening tag with its attributes, content,
+     * closing tag}. When xml is not a single tag element, the parts are {"<tag>", xml, "</tag>"}.
+     */
+    public static String[] splitRootTag(String xml, String tag) {
+        int[] pos = rootTagPositions(xml, tag);
+        if (pos == null) {
+            return new String[] { "<" + tag + ">", xml, "</" + tag + ">" };
+        }
+        return new String[] { xml.substring(pos[0], pos[1]), xml.substring(pos[1], pos[2]), xml.substring(pos[2], pos[3]) };
+    }
+
+    /**
+     * The content of xml when it is a single tag element, otherwise xml unchanged.
+     */
+    public static String stripRootTag(String xml, String tag) {
+        int[] pos = rootTagPositions(xml, tag);
+        return pos == null ? xml : xml.substring(pos[1], pos[2]);
+    }
+
+    /**
+     * Start of the opening tag, end of the opening tag, start of the closing tag and end of the
+     * closing tag when xml (surrounding whitespace aside) is one tag element; null otherwise.
+     */
+    private static int[] rootTagPositions(String xml, String tag) {
+        String open = "<" + tag;
+        String close = "</" + tag + ">";
+        int start = 0;
+        while (start < xml.length() && Character.isWhitespace(xml.charAt(start))) start++;
+        int end = xml.length();
+        while (end > start && Character.isWhitespace(xml.charAt(end - 1))) end--;
+        if (!xml.startsWith(open, start) || !isTagNameEnd(xml, start + open.length())) {
+            return null;
+        }
+        int openEnd = xml.indexOf('>', start);
+        if (openEnd == -1) {
+            return null;
+        }
+        if (xml.charAt(openEnd - 1) == '/') {
+            // <tag/>: empty content and no closing tag.
+            return openEnd + 1 == end ? new int[] { start, openEnd + 1, openEnd + 1, end } : null;
+        }
+        // Finds the closing tag that matches the opening one, counting nested tag elements.
+        int depth = 1;
+        int p = openEnd + 1;
+        while (depth > 0) {
+            int nextOpen = xml.indexOf(open, p);
+            while (nextOpen != -1 && !isTagNameEnd(xml, nextOpen + open.length())) {
+                nextOpen = xml.indexOf(open, nextOpen + 1);
+            }
+            int nextClose = xml.indexOf(close, p);
+            if (nextClose == -1) {
+                return null;
+            }
+            if (nextOpen != -1 && nextOpen < nextClose) {
+                int e = xml.indexOf('>', nextOpen);
+                if (e == -1) {
+                    return null;
+                }
+                if (xml.charAt(e - 1) != '/') depth++;
+                p = e + 1;
+            } else {
+                depth--;
+                if (depth == 0) {
+                    return nextClose + close.length() == end ? new int[] { start, openEnd + 1, nextClose, end } : null;
+                }
+                p = nextClose + close.length();
+            }
+        }
+        return null;
+    }
+
+    private static boolean isTagNameEnd(String xml, int pos) {
+        if (pos >= xml.length()) return false;
+        char c = xml.charAt(pos);
+        return c == '>' || c == '/' || Character.isWhitespace(c);
+    }
+
     private static int strokesAnnotationStart(String mathml, int start, int end) {
         for (int i = 0; i < strokesAnnotationEncondings.length; i++) {
             // Matches only the exact opening tag, with encoding as its sole attribute in double

@@ -879,7 +879,7 @@ public class TrueTypeFont {
 
 		// The offset table and directory are emitted as the first sfnts string, followed by one
 		// string per table. Each hex string ends with an extra "00" byte.
-		int[] arrOfbytes = output.getBytes();
+		byte[] arrOfbytes = output.getBytes();
 		Bytes byteArray = Bytes.ofData(arrOfbytes);
 		String stringBytes = byteArray.toHex();
 		String fData = constraintLineLength(stringBytes);

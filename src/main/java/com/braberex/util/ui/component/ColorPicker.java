@@ -366,7 +366,7 @@ public class ColorPicker extends ContextPanelButton implements ActionListener, F
   }
 
   private Panel createPalette(int[][] palette) {
-    Panel panel = new FlowPanel(0);
+    FlowPanel panel = new FlowPanel(0);
     for (int i = 0; i < palette.length; i++) {
       Panel tone = createTone(palette[i], 2);
       panel.addComponent(tone);
@@ -375,7 +375,7 @@ public class ColorPicker extends ContextPanelButton implements ActionListener, F
   }
 
   private Panel createTone(int[] toneColors, int componentLayout) {
-    Panel panel = new FlowPanel(componentLayout);
+    FlowPanel panel = new FlowPanel(componentLayout);
     for (int j = 0; j < toneColors.length; j++) {
       Button button = createColorButton(toneColors[j]);
       panel.addComponent(button);

@@ -71,7 +71,7 @@ public class ListMenuItem extends MenuItem {
 		this.options.set(value, button);
 		// The caller's activation action is passed to the list, separate from the value action
 		// built above.
-		this.listContextPanel.addItem(button, null, null, activationAction);
+		this.listContextPanel.addClickableItem(button, null, null, activationAction);
 	}
 	
 	/**
@@ -87,7 +87,7 @@ public class ListMenuItem extends MenuItem {
 		Button button = Button.newWithText(text, new Action(value, null), this);
 		button.addClass(CLASS_LIST_MENU_ITEM_BUTTON_MENU_ITEM);
 		this.options.set(value, button);
-		this.listContextPanel.addItem(button, null, Label.newWithText(shortcut), activationAction);
+		this.listContextPanel.addClickableItem(button, null, Label.newWithText(shortcut), activationAction);
 	}
 	
 	/**
@@ -103,7 +103,7 @@ public class ListMenuItem extends MenuItem {
 		Button button = Button.newWithTextAndIcon(text, icon, new Action(value, null), this);
 		button.addClass(CLASS_LIST_MENU_ITEM_BUTTON_MENU_ITEM);
 		this.options.set(value, button);
-		this.listContextPanel.addItem(button, null, null, activationAction);
+		this.listContextPanel.addClickableItem(button, null, null, activationAction);
 	}
 	
 	/**
@@ -120,7 +120,7 @@ public class ListMenuItem extends MenuItem {
 		Button button = Button.newWithTextAndIcon(text, icon, new Action(value, null), this);
 		button.addClass(CLASS_LIST_MENU_ITEM_BUTTON_MENU_ITEM);
 		this.options.set(value, button);
-		this.listContextPanel.addItem(button, null, Label.newWithText(shortcut), activationAction);
+		this.listContextPanel.addClickableItem(button, null, Label.newWithText(shortcut), activationAction);
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class ListMenuItem extends MenuItem {
 		HyperlinkButton button = HyperlinkButton.newWithText(text, url, new Action(value, null), this);
 		button.addClass(CLASS_LIST_MENU_ITEM_BUTTON_MENU_ITEM);
 		this.options.set(value, button);
-		this.listContextPanel.addItem(button, null, null, activationAction);
+		this.listContextPanel.addClickableItem(button, null, null, activationAction);
 	}
 	
 	/**
@@ -155,7 +155,7 @@ public class ListMenuItem extends MenuItem {
 		HyperlinkButton button = HyperlinkButton.newWithText(text, url, new Action(value, null), this);
 		button.addClass(CLASS_LIST_MENU_ITEM_BUTTON_MENU_ITEM);
 		this.options.set(value, button);
-		this.listContextPanel.addItem(button, null, Label.newWithText(shortcut), activationAction);
+		this.listContextPanel.addClickableItem(button, null, Label.newWithText(shortcut), activationAction);
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class ListMenuItem extends MenuItem {
 		HyperlinkButton button = HyperlinkButton.newWithTextAndIcon(text, icon, url, new Action(value, null), this);
 		button.addClass(CLASS_LIST_MENU_ITEM_BUTTON_MENU_ITEM);
 		this.options.set(value, button);
-		this.listContextPanel.addItem(button, null, null, activationAction);
+		this.listContextPanel.addClickableItem(button, null, null, activationAction);
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class ListMenuItem extends MenuItem {
 		HyperlinkButton button = HyperlinkButton.newWithTextAndIcon(text, icon, url, new Action(value, null), this);
 		button.addClass(CLASS_LIST_MENU_ITEM_BUTTON_MENU_ITEM);
 		this.options.set(value, button);
-		this.listContextPanel.addItem(button, null, Label.newWithText(shortcut), activationAction);
+		this.listContextPanel.addClickableItem(button, null, Label.newWithText(shortcut), activationAction);
 	}
 	
 	/**

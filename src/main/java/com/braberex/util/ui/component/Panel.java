@@ -3,6 +3,7 @@ package com.braberex.util.ui.component;
 import com.braberex.std.Array;
 import com.braberex.std.Iterator;
 import com.braberex.std.Std;
+import com.braberex.util.ui.Style;
 import com.braberex.util.ui.interaction.ComponentTreeEvent;
 import com.braberex.util.ui.interaction.ComponentTreeListener;
 import com.braberex.util.ui.interaction.Event;

@@ -1,5 +1,7 @@
 package com.braberex.util.ui.component;
 
+import com.braberex.util.ui.Style;
+
 public class ProgressBar  extends Component  {
 	public static final String CLASS_PROGRESS_BAR = "progressBar";
 	public static final String CLASS_PROGRESS_BAR_INDETERMINATE = "progressBarIndeterminate";

@@ -1,4 +1,4 @@
-package com.braberex.quizzes.impl;
+package com.braberex.system;
 
 import com.braberex.std.BaseCode;
 import com.braberex.std.Bytes;

@@ -1,0 +1,11 @@
+package com.braberex.util.ui.interaction;
+
+/**
+ * A touch point of a TouchEvent.
+ */
+public interface Touch {
+
+	int getX();
+
+	int getY();
+}
