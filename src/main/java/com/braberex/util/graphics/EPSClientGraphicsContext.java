@@ -139,9 +139,11 @@ public class EPSClientGraphicsContext implements ClientGraphicsContext {
     private void drawLineWithType(int x1, int y1, int x2, int y2, String type) {
         epsSetLineWidth(strokeWidth);
         epsSetColor();
+        if (!type.equals("solid")) addEpsLine((type.equals("dashed") ? "[2] 1" : "[1] 0") + " setdash");
         epsMoveTo(this.x + x1, this.y + y1);
         epsLineTo(this.x + x2, this.y + y2);
         epsStroke(false);
+        if (!type.equals("solid")) addEpsLine("[] 0 setdash");
     }
 
     @Override

@@ -343,7 +343,7 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
 	private void pdfSetLineType(String type)
 	{
 		// "[1] 0" gives 1-unit dashes and gaps. "[2] 1" gives 2-unit dashes and gaps, starting 1
-		// unit into the pattern. "solid" writes nothing; the typed line calls reset to solid after drawing.
+		// unit into the pattern. "solid" writes nothing; the typed line methods write "[] 0 d" after drawing.
 		if(!type.equals("solid"))
 		{
 			String typeLine = "";

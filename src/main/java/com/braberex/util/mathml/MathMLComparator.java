@@ -447,7 +447,7 @@ public class MathMLComparator
 					// Whitespace-only text vanishes after normalization and adds no child.
 					if (currentPCData != null && currentPCData.length() > 0)
 					{
-						Xml pcdata = parent.createPCData$(WXmlUtils.escapeXmlEntities(currentPCData));
+						Xml pcdata = parent.createPCData$(currentPCData);
 						children.push(pcdata);
 					}
 				}
@@ -461,7 +461,7 @@ public class MathMLComparator
 			currentPCData = getNormalizedValue(parent, currentPCData);
 			if (currentPCData != null && currentPCData.length() > 0)
 			{
-				Xml pcdata = parent.createPCData$(WXmlUtils.escapeXmlEntities(currentPCData));
+				Xml pcdata = parent.createPCData$(currentPCData);
 				children.push(pcdata);
 			}
 		}
