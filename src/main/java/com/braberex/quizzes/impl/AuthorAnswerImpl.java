@@ -97,10 +97,10 @@ public class AuthorAnswerImpl extends SerializableImpl implements AuthorAnswer
 	{
 		serializer.beginTag(TAGNAME);
 		// The id is written with "0" as its default value.
-		serializer.attributeString(ATTRIBUTE_ID, id, "0");
-		serializer.serializeChildName(value, CorrectAnswer.TAGNAME);
-		serializer.serializeChildName(comparison, "comparisonAssertion");
-		serializer.serializeArrayName(validations, VALIDATIONS_TAGNAME);
+		id = serializer.attributeString(ATTRIBUTE_ID, id, "0");
+		value = serializer.serializeChildName(value, CorrectAnswer.TAGNAME);
+		comparison = serializer.serializeChildName(comparison, "comparisonAssertion");
+		validations = serializer.serializeArrayName(validations, VALIDATIONS_TAGNAME);
 		serializer.endTag();
 	}
 

@@ -28,6 +28,7 @@ import com.braberex.util.sys.Cache;
 import com.braberex.util.sys.LockProvider;
 import com.braberex.util.sys.StoreCache;
 import com.braberex.util.telemetry.TelemetryService;
+import com.braberex.util.telemetry.TelemetryServiceImpl;
 import com.braberex.util.type.Arrays;
 import com.braberex.util.type.IntegerTools;
 import com.braberex.util.xml.MathMLUtils;
@@ -183,12 +184,17 @@ public  class QuizzesImpl  extends Quizzes{
 
 	protected TelemetryService telemetryService;
 	public TelemetryService getTelemetryService() {
+		if (telemetryService == null)
+			telemetryService = new TelemetryServiceImpl(getConfiguration().get("quizzes.telemetry.url"),
+					getConfiguration().get("quizzes.telemetry.token"), getConfiguration().get("quizzes.deployment.id"));
 		return telemetryService;
 	}
 
 	protected QuizzesTracker tracker;
 
 	public QuizzesTracker getTracker(){
+		if (tracker == null)
+			tracker = new QuizzesTracker(getTelemetryService());
 		return tracker;
 	}
 
@@ -356,6 +362,9 @@ public  class QuizzesImpl  extends Quizzes{
 		serializer.register(new UserData());
 		serializer.register(new Variable());
 		serializer.register(new Parameter());
+		serializer.register(new AuthorAnswerImpl());
+		serializer.register(new ComparisonAssertion());
+		serializer.register(new ValidationAssertion());
 		return serializer;
 	}
 	
@@ -840,7 +849,7 @@ public  class QuizzesImpl  extends Quizzes{
 			Array<CorrectAnswer> broken = breakCompoundCorrectAnswersImpl(toBreak, iMap);
 			for (CorrectAnswer ans : toBreak) {
 				// Remove this answer and replace it by the broken ones.
-				newSpec.correctAnswers.remove(ans);
+				for (int k = newSpec.correctAnswers.length() - 1; k >= 0; k--) if (ans.id != null && ans.id.equals(newSpec.correctAnswers.$(k).id)) newSpec.correctAnswers.remove$(k);
 			}
 			
 			if (questionInstanceImpl != null && questionInstanceImpl.hasVariables()) {

@@ -49,10 +49,10 @@ public class UserData extends SerializableImpl
 		if (j < 0) throw new Error("Invalid compound index: "+j);
 		Answer answer = answers.$(i);
 		answer.id = i + "";
-		Array<Object> compoundAnswer = null;
+		Array<String[]> compoundAnswer = null;
 		if (answer.content == null || answer.content.length() == 0)
 		{
-			compoundAnswer = new Array<Object>();
+			compoundAnswer = new Array<String[]>();
 		}
 		else
 		{			

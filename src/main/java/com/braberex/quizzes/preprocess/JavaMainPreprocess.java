@@ -55,16 +55,15 @@ public class JavaMainPreprocess {
      * Set arguments and operation
      */
     private void setArguments(String[] args) throws Exception {
-        // printUsage does not return; with no arguments args[0] then throws, and main prints usage
-        // again.
+        // Too few arguments throw, and main prints the usage once.
         if (args.length == 0)
-            printUsage();
+            throw new Exception("Missing arguments");
         
         setOperation(args[0]);
         
         if (operation == CONFIGURE_JS) {
             if (args.length < 3)
-                printUsage();
+                throw new Exception("Missing arguments");
             input = args[1];
             output = args[2];
             if (args.length >= 4)

@@ -3,6 +3,7 @@ package com.braberex.quizzes.service;
 import com.braberex.quizzes.impl.HttpListener;
 import com.braberex.std.Bytes;
 import com.braberex.std.StringTools;
+import com.braberex.system.TypeTools;
 import com.braberex.system.service.HttpResponse;
 
 public class ServiceRouterListener implements HttpListener {
@@ -20,7 +21,8 @@ public class ServiceRouterListener implements HttpListener {
 		//Check type and send file
 		String type = res.getHeader("Content-Type");
 		if (type != null && (StringTools.startsWith(type, "image/") || type.equals("application/octet-stream"))) {
-			Bytes bytes = Bytes.ofString(data);
+			// std.Http read binary bodies as ISO-8859-1, one char per byte.
+			Bytes bytes = TypeTools.string2ByteData_iso8859_1(data);
 			res.writeBinary(bytes);
 		} else {
 			res.writeString(data);

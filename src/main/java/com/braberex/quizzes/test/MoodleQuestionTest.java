@@ -28,7 +28,7 @@ import com.braberex.util.xml.WCharacterBase;
 import com.braberex.util.xml.WXmlUtils;
 
 /**
- * One Moodle question read from a test file; only "shortanswerwiris" questions are graded and
+ * One Moodle question read from a test file; only "shortanswerbraberex" questions are graded and
  * checked against the toolbar.
  */
 public class MoodleQuestionTest implements Test{
@@ -84,7 +84,7 @@ public class MoodleQuestionTest implements Test{
 		this.incorrectfeedback= MoodleQuestionTest.getText(value);
 	}
 	
-	public void addWirisquestion(String value){
+	public void addBraberexquestion(String value){
 		question = MoodleQuestionTest.unHtmlEntities(StringTools.trim(value));
 	}
 	
@@ -107,7 +107,7 @@ public class MoodleQuestionTest implements Test{
 				// Testing only Braberex questions
 				return;
 			}
-			if (type.equals("shortanswerwiris")) {
+			if (type.equals("shortanswerbraberex")) {
 				testOpenanswer(assertions);
 				testToolbar(assertions);
 			}

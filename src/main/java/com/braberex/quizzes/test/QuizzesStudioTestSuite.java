@@ -6,11 +6,16 @@ import com.braberex.quizzes.api.QuestionInstance;
 import com.braberex.quizzes.api.Quizzes;
 import com.braberex.quizzes.api.Slot;
 import com.braberex.quizzes.api.ui.AuthoringFieldType;
+import com.braberex.quizzes.api.ui.AuxiliaryCasField;
+import com.braberex.quizzes.api.ui.EmbeddedAnswersEditor;
+import com.braberex.quizzes.impl.QuizzesComponentBuilderImpl;
 import com.braberex.quizzes.impl.ui.AnswerFeedbackImpl;
 import com.braberex.quizzes.impl.ui.AnswerFieldImpl;
 import com.braberex.quizzes.impl.ui.AuthoringFieldImpl;
 import com.braberex.quizzes.impl.ui.QuizzesStudioContext;
 import com.braberex.quizzes.test.action.AssertFeedbackAction;
+import com.braberex.quizzes.test.action.AssertInstanceAction;
+import com.braberex.quizzes.test.action.GradeAction;
 import com.braberex.quizzes.test.action.AssertQuestionAction;
 import com.braberex.quizzes.test.action.SetAlgorithmAction;
 import com.braberex.quizzes.test.action.SetConfigAction;
@@ -18,6 +23,7 @@ import com.braberex.quizzes.test.action.SetGeometryFile;
 import com.braberex.util.test.ComponentTestSuite;
 import com.braberex.util.test.TestList;
 import com.braberex.util.ui.component.Component;
+import com.braberex.util.ui.component.ComponentBuilder;
 import com.braberex.util.ui.component.CompoundComponentBuilder;
 
 /**
@@ -66,6 +72,8 @@ public class QuizzesStudioTestSuite extends ComponentTestSuite {
 		tl.addClass("setAlgorithm", SetAlgorithmAction.class);
 		tl.addClass("setConfig", SetConfigAction.class);
 		tl.addClass("setGeometryFile", SetGeometryFile.class);
+		tl.addClass("grade", GradeAction.class);
+		tl.addClass("assertInstance", AssertInstanceAction.class);
 		return tl;
 	}
 	
@@ -132,12 +140,52 @@ public class QuizzesStudioTestSuite extends ComponentTestSuite {
 			AnswerFeedbackImpl answerFeedback = new AnswerFeedbackImpl(questionInstance, slot, authorAnswer , getComponentBuilder());
 			answerFeedback.getElement();
 			return answerFeedback;
+		} else if(id.equals("embeddedAnswersEditor")) {
+			// Created through the public factory; each new embedded field adds a slot to the
+			// question. The app is the field, caught as the first component built at top level.
+			question = Quizzes.getInstance().newQuestion();
+			questionInstance = Quizzes.getInstance().newQuestionInstance(question);
+			final Component[] field = new Component[1];
+			EmbeddedAnswersEditor editor = newQuizzesComponentBuilder(new ComponentBuilder() {
+				public Object buildComponent(Component c, Object parent) {
+					if (parent == null && field[0] == null) field[0] = c;
+					return getComponentBuilder().buildComponent(c, parent);
+				}
+				public void setMainComponentBuilder(ComponentBuilder main) {}
+			}).newEmbeddedAnswersEditor(question, questionInstance);
+			editor.newEmbeddedAuthoringElement();
+			return field[0];
+		} else if(id.equals("auxiliaryCas")) {
+			// The auxiliary calculator of the current slot (a new question when there is none),
+			// created through the public factory.
+			if(question == null) {
+				question = Quizzes.getInstance().newQuestion();
+				questionInstance = Quizzes.getInstance().newQuestionInstance(question);
+				slot = question.addNewSlot();
+			}
+			AuxiliaryCasField cas = newQuizzesComponentBuilder(getComponentBuilder()).newAuxiliaryCasField(questionInstance, slot);
+			cas.getElement();
+			return (Component) cas;
 		}
 		
 		// Unknown ids return null.
 		return null;
 	}
 	
+	public QuestionInstance getQuestionInstance() {
+		return questionInstance;
+	}
+
+	public Slot getSlot() {
+		return slot;
+	}
+
+	private QuizzesComponentBuilderImpl newQuizzesComponentBuilder(ComponentBuilder componentBuilder) {
+		QuizzesComponentBuilderImpl builder = (QuizzesComponentBuilderImpl) TestQuizzes.getInstance().getQuizzesComponentBuilder();
+		builder.setComponentBuilder(componentBuilder);
+		return builder;
+	}
+
 	public static void main(String args[]) {
 		(new QuizzesStudioTestSuite()).run();
 	}	

@@ -6,11 +6,13 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 import com.braberex.std.Array;
 
@@ -98,7 +100,10 @@ public class XmlSerializer
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setExpandEntityReferences(false);
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+			DocumentBuilder builder = factory.newDocumentBuilder();
+			// Errors are thrown, not printed.
+			builder.setErrorHandler(new DefaultHandler());
+			root = builder.parse(new InputSource(new StringReader(xml))).getDocumentElement();
 		}
 		catch (Exception e)
 		{
@@ -174,22 +179,10 @@ public class XmlSerializer
 		return value;
 	}
 
-	public int attributeInt(String name, int value, int defaultValue)
-	{
-		String s = attributeString(name, Integer.toString(value), Integer.toString(defaultValue));
-		return mode == MODE_READ ? Integer.parseInt(s.trim()) : value;
-	}
-
 	public double attributeFloat(String name, double value, double defaultValue)
 	{
 		String s = attributeString(name, Double.toString(value), Double.toString(defaultValue));
 		return mode == MODE_READ ? Double.parseDouble(s.trim()) : value;
-	}
-
-	public boolean attributeBoolean(String name, boolean value, boolean defaultValue)
-	{
-		String s = attributeString(name, Boolean.toString(value), Boolean.toString(defaultValue));
-		return mode == MODE_READ ? "true".equals(s.trim()) : value;
 	}
 
 	/**

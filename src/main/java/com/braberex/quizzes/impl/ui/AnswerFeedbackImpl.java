@@ -29,7 +29,7 @@ public class AnswerFeedbackImpl extends FlowPanel implements AnswerFeedback
 		// content shows.
 		super(2);
 		this.setApplicationClass(CLASS_QUIZZES_ANSWER_FEEDBACK).addClass("panelSolid");
-		getStyle().setBackgroundColor(Color.fromARGB(0, 0, 0, 0));
+		getStyle().setBackgroundColor(Color.fromARGB(new int[] {0, 0, 0, 0}));
 		this.slot = slot;
 		this.questionInstance = questionInstance;	
 		this.authorAnswer = authorAnswer;

@@ -536,10 +536,12 @@ public class AnswerFieldImpl extends FlowPanel implements ActionListener, Answer
 	public void mouseEnter(MouseEvent e) {
 		if(this.embeddedFeedback!=null &&  embeddedFeedback.isShowEmbeddedFeedback()) {
 			if (this.getFieldType() != AnswerFieldType.INLINE_GRAPH_EDITOR && this.isCompoundAnswer().equals("true")) {
+				int row = Arrays.indexOfElement(((QuizzesCompoundTextField)this.component).getComponents(), e.getSource());
+				// The whole compound container reports here too (index -1); only its rows pick a part.
+				if (row < 0) return;
 				contextPanel.removeAllComponents();
 				contextPanel.addComponent(
-						embeddedFeedback.getCompoundAnswerFeedback(
-								Arrays.indexOfElement(((QuizzesCompoundTextField)this.component).getComponents(), e.getSource()))
+						embeddedFeedback.getCompoundAnswerFeedback(row)
 						);
 			}
 			contextPanel.setVisible(true);

@@ -121,8 +121,8 @@ public class AuthoringFieldImpl extends FlowPanel implements AuthoringField, Act
 		
 		if (TypeTools.isHash(decodedConfiguration))
 		{
-			// Unchecked cast: the hash's values are treated as strings.
-			context.setConfiguration((Hash<String>) decodedConfiguration);
+			// Unchecked cast: the decoded hash holds the configuration values as objects.
+			context.setConfiguration((Hash<Object>) decodedConfiguration);
 		}
 		else
 		{

@@ -384,7 +384,7 @@ public class EmbeddedAuthoringField extends ShadowComponent implements Authoring
      */
     @Override
     public String getValue() {
-        return ((QuizzesStudioPopupTextField) getComponent()).getValue();
+        return ((QuizzesStudioPopupTextField) ((FlowPanel) getComponent()).getComponents().$(0)).getValue();
     }
 
 
@@ -395,7 +395,7 @@ public class EmbeddedAuthoringField extends ShadowComponent implements Authoring
      */
     @Override
     public void setValue(String value) {
-        ((QuizzesStudioPopupTextField) getComponent()).setValue(value);
+        ((QuizzesStudioPopupTextField) ((FlowPanel) getComponent()).getComponents().$(0)).setValue(value);
     }
 
 

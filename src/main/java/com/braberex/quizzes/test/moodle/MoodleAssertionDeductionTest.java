@@ -80,7 +80,7 @@ public class MoodleAssertionDeductionTest {
 				
 				type = node.get("type");
 				// Only question elements whose type ends in "braberex" are read. Questions without a
-				// name or a wirisquestion element are skipped.
+				// name or a braberexquestion element are skipped.
 				if (node.nodeName.equals("question") && type != null && type.endsWith("braberex")) {
 					it2 = node.elements();
 
@@ -91,11 +91,11 @@ public class MoodleAssertionDeductionTest {
 						xml = it2.next();
 						if (xml.nodeName.equals("name")) {
 							qName = WXmlUtils.getInnerText(xml.firstElement());
-						} else if (xml.nodeName.equals("wirisquestion")) {
+						} else if (xml.nodeName.equals("braberexquestion")) {
 							xmlQuestion = WXmlUtils.getInnerText(xml);
 							xmlQuestion = MoodleQuestionTest.unHtmlEntities(xmlQuestion);
 							quizzesQuestion = Quizzes.getInstance().readQuestion(xmlQuestion);
-						} else if (xml.nodeName.equals("wirissubquestions") && type.equals("multianswerwiris")) {
+						} else if (xml.nodeName.equals("braberexsubquestions") && type.equals("multianswerbraberex")) {
 							xmlSubquestions = xml;
 						}
 					}
@@ -146,6 +146,7 @@ public class MoodleAssertionDeductionTest {
 								response = service.execute(request);
 							} catch (Throwable t) {
 								write("Failed assertions deduction request for question: " + qName, 1);
+								continue;
 							}
 
 							checkQuestionAssertions(qName, response, timeStart);

@@ -80,7 +80,7 @@ public class MoodleAttemptTest implements Test {
 					for (Iterator iterator1 = questions.elements(); iterator1.hasNext();) {
 						Xml question = (Xml) iterator1.next();
 						String type = question.get("type");
-						// Only question elements whose type ends in "braberex" carry a wirisquestion
+						// Only question elements whose type ends in "braberex" carry a braberexquestion
 						// payload; other question types are skipped.
 						if (question.nodeName.equals("question") && type != null && type.endsWith("braberex")) {
 							String name = null;
@@ -102,11 +102,11 @@ public class MoodleAttemptTest implements Test {
 										else name = Std.substr(name, 0, dotPosition + 1);
 									}
 								}
-								else if (subquestion.nodeName.equals("wirisquestion")) {
+								else if (subquestion.nodeName.equals("braberexquestion")) {
 									String questionXML = WXmlUtils.getNodeValue(subquestion.firstChild());
 									wQuestion = QuizzesBuilder.getInstance().readQuestion(questionXML);
 								}
-								else if (subquestion.nodeName.equals("wirissubquestions") && type.equals("multianswerwiris"))
+								else if (subquestion.nodeName.equals("braberexsubquestions") && type.equals("multianswerbraberex"))
 									wSubQuestion = subquestion;
 							}
 							// A question is stored only when both a name and a payload were found.

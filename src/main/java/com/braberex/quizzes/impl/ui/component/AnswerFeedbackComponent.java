@@ -24,6 +24,7 @@ import com.braberex.std.Array;
 import com.braberex.std.Iterator;
 import com.braberex.std.StringTools;
 import com.braberex.util.graphics.Color;
+import com.braberex.util.ui.MaterialIcon;
 import com.braberex.util.ui.component.Component;
 import com.braberex.util.ui.component.CompositeLabel;
 import com.braberex.util.ui.component.FlowPanel;
@@ -438,9 +439,33 @@ public class AnswerFeedbackComponent extends FlowPanel
 		this.assertionsFeedback = show;
 	}
 	
+	/**
+	 * The shown feedback as text: a line per grade label, and a line per check with its mark
+	 * ("- [check] text", "- [clear] text", "- [75%] text", or "- text" while not checked).
+	 */
 	public String getFeedbackText()
 	{
-		return "";
+		Array<String> lines = new Array<String>();
+		for (Component c : getComponents()) {
+			if (c instanceof Label) {
+				lines.push(((Label) c).getText());
+			} else if (c instanceof List) {
+				for (Component item : ((List) c).getComponents()) {
+					String mark = "", text = "";
+					for (Component part : ((FlowPanel) item).getComponents()) {
+						if (part instanceof IconBox && part.isVisible()) {
+							mark = "[" + ((MaterialIcon) ((IconBox) part).getIcon()).getIconName() + "] ";
+						} else if (part instanceof ProgressCircle) {
+							mark = "[" + ((ProgressCircle) part).getProgress() + "%] ";
+						} else if (part instanceof Label) {
+							text = ((Label) part).getText();
+						}
+					}
+					lines.push("- " + mark + text);
+				}
+			}
+		}
+		return lines.join("\n");
 	}
 
 	public Assertion getAssertion(String name, Slot slot, AuthorAnswer answer)

@@ -90,7 +90,7 @@ public class CustomizeToolbarComponent extends FlowPanel {
         String jsonConfig = storageConfig.read();
         Object config = JSon.decode(jsonConfig);
 
-        Hash<String> definition = (Hash<String>) config;
+        Hash<Object> definition = (Hash<Object>) config;
         ToolbarDefinition newToolbarDefinition = ToolbarDefinition.newToolbarDefinitionFromJson(JSon.getHashArray(actions), definition);
         return newToolbarDefinition;
     }

@@ -13,6 +13,7 @@ import com.braberex.std.Array;
 import com.braberex.std.Hash;
 import com.braberex.std.Iterator;
 import com.braberex.std.Std;
+import com.braberex.util.geometry.GeometryElementSummary;
 import com.braberex.util.ui.Action;
 import com.braberex.util.ui.component.ActivityPanel;
 import com.braberex.util.ui.component.CheckBox;
@@ -228,7 +229,7 @@ class GraphValidationOptionsActivity extends ActivityPanel implements InputCompo
         // Reset element selector
         elementSelector.clean();
 
-        Array<String> elementsMetadata = new Array<String>();
+        Array<GeometryElementSummary> elementsMetadata = new Array<GeometryElementSummary>();
         Iterator elementIds = context.getGraphicalElements().keys();
         while (elementIds.hasNext()) {
             String elementId = (String) elementIds.next();

@@ -577,7 +577,7 @@ public class QuizzesStudioComponent extends BorderPanel implements KeyListener, 
 				precisionCheckbox = true;
 				precisionMin = validation.getParameter(ValidationParameterName.MIN);
 				precisionMax = validation.getParameter(ValidationParameterName.MAX);
-				precisionType = validation.getParameter(ValidationParameterName.RELATIVE).equals("true") ? "significant_digits": "decimal_places";
+				precisionType = validation.getParameter(ValidationParameterName.RELATIVE).equals("true") ? "significant_figures": "decimal_places";
 			} else if (validation.getName() == ValidationName.CHECK_EQUIVALENT_UNITS) {
 				matchUnits = true;
 				allowMultiplePrefixes = validation.getParameter(ValidationParameterName.ALLOW_PREFIXES).equals("true");

@@ -39,7 +39,7 @@ class VariableOptionsActivity extends ActivityPanel {
 		this.headerLabel = Label.newWithText(controller.t(VARIABLE_OPTIONS_LABEL));
 		this.headerLabel.addClass(CLASS_CALC_ME_LABEL);
 
-		Hash<Object> params = new Hash<Object>();
+		Hash<String> params = new Hash<String>();
 		params.set("lang", this.controller.getLanguage());
 		params.set("quizzes_question_options", "true");
 		// Parameters are passed as strings, so the precision is "4" rather than a number.
@@ -89,7 +89,7 @@ class VariableOptionsActivity extends ActivityPanel {
 	public void convertAlgorithm(String value) {
 		this.calcMe.setAlgorithm(value);
 		this.setUseCas(false);
-		this.performAction(new Action("algorithmChanged", "algorithmChanged"));
+		this.calcMe.performAction(new Action("algorithmChanged", "algorithmChanged"));
 	}
 	
 	/**

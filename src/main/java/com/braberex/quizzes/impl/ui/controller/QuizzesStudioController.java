@@ -20,6 +20,7 @@ import com.braberex.quizzes.api.assertion.SyntaxParameterName;
 import com.braberex.quizzes.api.assertion.Validation;
 import com.braberex.quizzes.api.assertion.ValidationName;
 import com.braberex.quizzes.api.assertion.ValidationParameterName;
+import com.braberex.quizzes.api.ui.AnswerField;
 import com.braberex.quizzes.api.ui.AnswerFieldType;
 import com.braberex.quizzes.impl.Assertion;
 import com.braberex.quizzes.impl.AssertionParam;
@@ -46,6 +47,7 @@ import com.braberex.quizzes.impl.ui.QuizzesContext;
 import com.braberex.quizzes.impl.ui.QuizzesStudioContext;
 import com.braberex.quizzes.impl.ui.async.UpdateCalcMeImaginaryUnitTask;
 import com.braberex.quizzes.impl.ui.async.UpdateCalcMeSeparatorTask;
+import com.braberex.quizzes.impl.ui.component.BraberexCasInputComponent;
 import com.braberex.quizzes.impl.ui.component.CalcMeInputComponent;
 import com.braberex.quizzes.impl.ui.component.CompoundAnswerComponent;
 import com.braberex.quizzes.impl.ui.component.GraphInputComponent;
@@ -55,6 +57,7 @@ import com.braberex.quizzes.impl.ui.component.MathTypeInputComponent;
 import com.braberex.quizzes.impl.ui.component.QuizzesStudioComponent;
 import com.braberex.quizzes.impl.ui.component.QuizzesStudioPopupWindow;
 import com.braberex.quizzes.impl.ui.component.ToolbarTreeSelector;
+import com.braberex.quizzes.telemetry.QuizzesTracker;
 import com.braberex.std.Array;
 import com.braberex.std.ArrayDouble;
 import com.braberex.std.Hash;
@@ -488,7 +491,7 @@ public class QuizzesStudioController implements ActionListener, ChangeListener, 
 
 	private void loadMathQuestion() {
 		this.inputType = QuizzesEnumUtils
-				.string2answerFieldType(getProperty(PropertyName.ANSWER_FIELD_TYPE));
+				.string2answerFieldType(mathSlot.getProperty(PropertyName.ANSWER_FIELD_TYPE));
 
 		// Order and repetition start as true; setComparisonParameters overrides them only for
 		// comparisons that carry them.
@@ -1347,7 +1350,7 @@ public class QuizzesStudioController implements ActionListener, ChangeListener, 
 			quizzesStudio.closeStudio();
 			
 		} else if ("saveStudio".equals(id)) {
-			QuizzesImpl.getInstance().getTracker().studioClosed(context.getQuestion(), quizzesStudio.getCurrentActivityId(), "cancel");
+			QuizzesImpl.getInstance().getTracker().studioClosed(context.getQuestion(), quizzesStudio.getCurrentActivityId(), QuizzesTracker.VALUE_SAVE);
 			saveQuestion();
 			quizzesStudio.closeStudio();
 			
@@ -1384,8 +1387,8 @@ public class QuizzesStudioController implements ActionListener, ChangeListener, 
 			loadImportedQuestion(tempImportQuestion, tempImportSlot, tempImportAuthorAnswer);
 			
 		} else if ("algorithmChanged".equals(id)) {
-			CalcMeInputComponent calcme = (CalcMeInputComponent) c;
-			String session = calcme.getValue();
+			String session = c instanceof BraberexCasInputComponent ? ((BraberexCasInputComponent) c).getValue()
+					: ((CalcMeInputComponent) c).getValue();
 			// STUDENT_ANSWER_PARAMETER is updated from the new session before the session is
 			// stored.
 			checkStudentAnswerParameter(session);
@@ -1471,7 +1474,7 @@ public class QuizzesStudioController implements ActionListener, ChangeListener, 
 			updateCurrentActivity();
 			
 		} else if ("studentAnswerChanged".equals(id)) {
-			MathTypeInputComponent studentAnswer = (MathTypeInputComponent) c;
+			AnswerField studentAnswer = (AnswerField) c;
 			updatePreviewAnswerFeedback(studentAnswer.getValue());
 			
 		} else if ("reloadAnswer".equals(id)) {
@@ -2212,7 +2215,7 @@ public class QuizzesStudioController implements ActionListener, ChangeListener, 
 				if (!isToleranceTypeDigits()) {
 					applyToleranceFieldsToComparison();
 				}
-			} catch (Exception e) {
+			} catch (Exception ex) {
 				// Do nothing.
 			}
 		} else if ("matchingDigitsQty".equals(id)) {
@@ -2222,7 +2225,7 @@ public class QuizzesStudioController implements ActionListener, ChangeListener, 
 				if (isToleranceTypeDigits()) {
 					applyToleranceFieldsToComparison();
 				}
-			} catch (Exception e) {
+			} catch (Exception ex) {
 				// Do nothing.
 			}
 		} else if ("precisionMinimum".equals(id)) {
@@ -2237,7 +2240,7 @@ public class QuizzesStudioController implements ActionListener, ChangeListener, 
 					removeValidationAssertionParameter(ValidationName.CHECK_PRECISION,
 							ValidationParameterName.MIN);
 				}
-			} catch (Exception e) {
+			} catch (Exception ex) {
 				// Do nothing.
 			}
 		} else if ("precisionMaximum".equals(id)) {
@@ -2251,7 +2254,7 @@ public class QuizzesStudioController implements ActionListener, ChangeListener, 
 					removeValidationAssertionParameter(ValidationName.CHECK_PRECISION,
 							ValidationParameterName.MAX);
 				}
-			} catch (Exception e) {
+			} catch (Exception ex) {
 				// Do nothing.
 			}
 		} else if ("exactAnswer".equals(id)) {

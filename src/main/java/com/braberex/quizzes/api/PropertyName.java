@@ -1,0 +1,18 @@
+package com.braberex.quizzes.api;
+
+/**
+ * Properties of a question or a slot. Their stored names are in QuizzesEnumUtils.
+ */
+public enum PropertyName {
+	ANSWER_FIELD_TYPE,
+	AUXILIARY_CAS_HIDE_FILE_MENU,
+	CAS_SESSION,
+	COMPOUND_ANSWER,
+	COMPOUND_ANSWER_GRADE,
+	COMPOUND_ANSWER_GRADE_DISTRIBUTION,
+	GRAPH_TOOLBAR,
+	SHOW_AUXILIARY_TEXT_INPUT,
+	SHOW_CAS,
+	STUDENT_ANSWER_PARAMETER,
+	STUDENT_ANSWER_PARAMETER_NAME
+}

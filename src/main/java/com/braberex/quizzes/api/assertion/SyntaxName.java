@@ -1,0 +1,10 @@
+package com.braberex.quizzes.api.assertion;
+
+/**
+ * Names of the API; their wire names are in QuizzesEnumUtils.
+ */
+public enum SyntaxName {
+	GRAPHIC,
+	MATH,
+	STRING
+}

@@ -1,0 +1,64 @@
+package com.braberex.quizzes.impl.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+import com.braberex.quizzes.api.AuthorAnswer;
+import com.braberex.quizzes.api.PropertyName;
+import com.braberex.quizzes.api.Question;
+import com.braberex.quizzes.api.QuestionInstance;
+import com.braberex.quizzes.api.Slot;
+import com.braberex.quizzes.api.ui.AnswerFieldType;
+import com.braberex.quizzes.impl.QuizzesImpl;
+import com.braberex.quizzes.test.QuizzesStudioTestSuite;
+import com.braberex.util.ui.component.ComponentBuilder;
+import com.braberex.util.ui.interaction.GenericEvent;
+
+/**
+ * Faults on the paths of the quiz widgets.
+ */
+public class QuizzesWidgetsTest
+{
+	private final ComponentBuilder builder = new QuizzesStudioTestSuite().getComponentBuilder();
+
+	@Test
+	public void embeddedAuthoringFieldValueGoesThroughItsTextField()
+	{
+		Question question = QuizzesImpl.getInstance().newQuestion();
+		Slot slot = question.addNewSlot();
+		EmbeddedAuthoringField field = new EmbeddedAuthoringField(
+				new QuizzesStudioContext(question, slot, slot.addNewAuthorAnswer("")), builder);
+		field.setValue("x+1");
+		assertEquals("x+1", field.getValue());
+	}
+
+	@Test
+	public void mouseOnCompoundContainerKeepsPartFeedback()
+	{
+		Question question = QuizzesImpl.getInstance().newQuestion();
+		QuestionInstance instance = QuizzesImpl.getInstance().newQuestionInstance(question);
+		Slot slot = question.addNewSlot();
+		slot.setProperty(PropertyName.COMPOUND_ANSWER, "true");
+		slot.setAnswerFieldType(AnswerFieldType.TEXT_FIELD);
+		AuthorAnswer answer = slot.addNewAuthorAnswer(
+				"<math><mi>a</mi><mo>=</mo><mn>1</mn><mspace linebreak=\"newline\"/><mi>b</mi><mo>=</mo><mn>2</mn></math>");
+		AnswerFieldImpl field = new AnswerFieldImpl(instance, slot, builder);
+		field.getElement();
+		new AnswerFeedbackImpl(instance, slot, answer, builder).setEmbedded(field);
+
+		// The container itself reports the mouse too; that is no part.
+		field.mouseEnter(GenericEvent.createMouseEvent(field.getComponent(), "mouseEnter", 0, 0, 0, 0, 0));
+		assertFalse(field.getContextPanel().isVisible());
+		field.mouseEnter(GenericEvent.createMouseEvent(field.getComponent().getChildren().$(0), "mouseEnter", 0, 0, 0, 0, 0));
+		assertEquals(1, field.getContextPanel().getComponents().length());
+	}
+
+	@Test
+	public void quizzesCreatesItsOwnTracker()
+	{
+		assertNotNull(new QuizzesImpl() {}.getTracker());
+	}
+}
