@@ -31,6 +31,9 @@ public class Assertion extends SerializableImpl {
 		"equivalent_literal", "casesensitive", "true",
 		"equivalent_literal", "spacesensitive", "true",
 		"check_precision", "relative", "true",
+		"equivalent_", "tolerance", "0.001",
+		"equivalent_", "relative_tolerance", "true",
+		"equivalent_", "tolerance_digits", "false",
 	};
 
 	public Assertion() {
@@ -38,7 +41,8 @@ public class Assertion extends SerializableImpl {
 
 	public static String getParameterDefaultValue(String assertionName, String parameterName) {
 		for (int i = 0; i < DEFAULTS.length; i += 3)
-			if (DEFAULTS[i].equals(assertionName) && DEFAULTS[i + 1].equals(parameterName))
+			if ((DEFAULTS[i].equals(assertionName) || DEFAULTS[i].equals("equivalent_") && isEquivalenceName(assertionName))
+					&& DEFAULTS[i + 1].equals(parameterName))
 				return DEFAULTS[i + 2];
 		return null;
 	}
@@ -157,14 +161,14 @@ public class Assertion extends SerializableImpl {
 	}
 
 	/**
-	 * The parameter's content, or null when it is not set.
+	 * The parameter's content, or its default when it is not set (null when it has none).
 	 */
 	public String getParam(String name) {
 		if (parameters != null)
 			for (AssertionParam p : parameters)
 				if (p.name.equals(name))
 					return p.content;
-		return null;
+		return getParameterDefaultValue(this.name, name);
 	}
 
 	public void setParam(String name, String value) {
