@@ -19,13 +19,20 @@ public class Assertion extends SerializableImpl {
 
 	// Parameter defaults: assertion name, parameter name, value.
 	private static final String[] DEFAULTS = {
-		"syntax_math", "constants", "pi,e,i,j",
+		"syntax_math", "constants", "π,e,i,j",
 		"syntax_math", "functions", "exp,ln,log,sin,cos,tan,sec,csc,cot,arcsin,arccos,arctan,sinh,cosh,tanh,sqrt,root",
 		"syntax_math", "units", "m,s,g,A,K,mol,cd,L,N,J,W,Pa,Hz,C,V,h,min,°",
 		"syntax_math", "unitprefixes", "T,G,M,k,h,d,c,m,µ,n,p",
 		"syntax_math", "decimalseparators", ".",
 		"syntax_math", "digitgroupseparators", "",
 		"syntax_math", "itemseparators", ",",
+		"syntax_math", "listoperators", "{",
+		"syntax_math", "groupoperators", "(,[",
+		"syntax_math", "mixedfractions", "false",
+		"syntax_math", "nobracketslist", "false",
+		"syntax_math", "intervals", "false",
+		"syntax_math", "ratios", "false",
+		"syntax_math", "scientificnotation", "false",
 		"equivalent_symbolic", "ordermatters", "true",
 		"equivalent_symbolic", "repetitionmatters", "true",
 		"equivalent_literal", "casesensitive", "true",
@@ -34,6 +41,8 @@ public class Assertion extends SerializableImpl {
 		"equivalent_", "tolerance", "0.001",
 		"equivalent_", "relative_tolerance", "true",
 		"equivalent_", "tolerance_digits", "false",
+		"equivalent_", "notevaluate", "false",
+		"check_equivalent_units", "allowprefixes", "false",
 	};
 
 	public Assertion() {

@@ -242,13 +242,6 @@ public class QuestionInstanceImpl extends SerializableImpl implements QuestionIn
 
 	// Grades.
 
-	private static boolean contains(String[] ids, String id) {
-		for (String s : ids)
-			if (s.equals(id))
-				return true;
-		return false;
-	}
-
 	private static boolean isPart(String id, String base, int part) {
 		return id.equals(base + "_c" + part) || id.startsWith(base + "_cg" + part + "_");
 	}

@@ -9,12 +9,10 @@ import com.braberex.std.StringTools;
 public class JSonIntegerFormat
 {
 	private int value;
-	private int format;
 
 	public JSonIntegerFormat(int value, int format)
 	{
 		this.value = value;
-		this.format = format;
 	}
 
 	@Override

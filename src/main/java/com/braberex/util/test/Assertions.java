@@ -13,11 +13,6 @@ public class Assertions
 	public int errors;
 	public Array<String> v;
 
-	protected String id;
-	protected String outputDir;
-	protected String baseDir;
-	protected Object context;
-	protected ConfigurationManager cm;
 	protected TestList testList;
 	protected boolean onlyFailed;
 	protected Array<String> assertsToRun;
@@ -87,10 +82,6 @@ public class Assertions
 	{
 		Assertions child = new Assertions();
 		child.setId( childId );
-		child.setOutputDir( outputDir );
-		child.setBaseDir( baseDir );
-		child.setContext( context );
-		child.setConfigurationManager( cm );
 		child.setTestList( testList );
 		child.setOnlyFailed( onlyFailed );
 		child.setAssertsToRun( assertsToRun );
@@ -99,27 +90,22 @@ public class Assertions
 
 	public void setId( String id )
 	{
-		this.id = id;
 	}
 
 	public void setOutputDir( String outputDir )
 	{
-		this.outputDir = outputDir;
 	}
 
 	public void setBaseDir( String baseDir )
 	{
-		this.baseDir = baseDir;
 	}
 
 	public void setContext( Object context )
 	{
-		this.context = context;
 	}
 
 	public void setConfigurationManager( ConfigurationManager cm )
 	{
-		this.cm = cm;
 	}
 
 	public void setTestList( TestList testList )

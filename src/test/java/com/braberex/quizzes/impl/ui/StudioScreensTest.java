@@ -1,21 +1,30 @@
 package com.braberex.quizzes.impl.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.braberex.quizzes.impl.ui.component.AnswerFeedbackComponent;
+import com.braberex.quizzes.impl.ui.component.BraberexCasInputComponent;
+import com.braberex.quizzes.impl.ui.component.QuizzesStudioComponent;
+import com.braberex.quizzes.impl.ui.component.QuizzesStudioPopupWindow;
 import com.braberex.quizzes.standin.QuizzesServiceStandIn;
 import com.braberex.quizzes.test.QuizzesStudioTestSuite;
 import com.braberex.quizzes.test.TestQuizzes;
 import com.braberex.std.Array;
 import com.braberex.system.Storage;
 import com.braberex.util.test.TestList;
+import com.braberex.util.ui.component.Component;
+import com.braberex.util.ui.interaction.GenericEvent;
 
 /**
- * Runs the script of each studio screen through the studio test-suite program, against the
- * stand-in quiz service.
+ * Runs the script of each studio screen (tests-quizzes-integration/braberex-ui-tests/studio-*.xml)
+ * through the studio test-suite program, against the stand-in quiz service.
  */
 public class StudioScreensTest
 {
@@ -55,9 +64,95 @@ public class StudioScreensTest
 		tl.raiseExceptionOnError();
 	}
 
+	private QuizzesStudioComponent openStudio() throws Exception
+	{
+		QuizzesStudioTestSuite suite = new QuizzesStudioTestSuite();
+		suite.createComponent("braberexQuizzesStudio");
+		Component open = suite.getApp().getComponentById("openStudio");
+		open.fireEvent(GenericEvent.createMouseEvent(open, "click", 0, 0, 0, 0, 1));
+		return (QuizzesStudioComponent) suite.getApp().getComponentById("quizzesStudio");
+	}
+
 	@Test
 	public void home()
 	{
+		runScript("studio-home");
+	}
+
+	@Test
+	public void inputOptions()
+	{
 		runScript("studio-input-options");
+	}
+
+	@Test
+	public void validationOptions()
+	{
+		runScript("studio-validation-options");
+	}
+
+	@Test
+	public void variablesAndFunctions()
+	{
+		runScript("studio-variables");
+	}
+
+	@Test
+	public void auxiliaryInitialContent()
+	{
+		runScript("studio-auxiliary-initial-content");
+	}
+
+	/**
+	 * The typed preview answer is graded (it used to be cast to the wrong component).
+	 */
+	@Test
+	public void testQuestion()
+	{
+		runScript("studio-test-question");
+		String feedback = ((AnswerFeedbackComponent) QuizzesStudioPopupWindow.getInstance().getComponentById("testQuestionAnswerFeedback")).getFeedbackText();
+		assertTrue(feedback, feedback.startsWith("Correct answer."));
+	}
+
+	@Test
+	public void graphInputOptions()
+	{
+		runScript("studio-graph-input-options");
+	}
+
+	@Test
+	public void graphValidationOptions()
+	{
+		runScript("studio-graph-validation-options");
+	}
+
+	@Test
+	public void viewSourceImportAndChrome()
+	{
+		runScript("studio-view-source");
+	}
+
+	/**
+	 * A session update from the legacy CAS component reaches the question's algorithm.
+	 */
+	@Test
+	public void casSessionReachesQuestion() throws Exception
+	{
+		QuizzesStudioComponent studio = openStudio();
+		String session = "<session lang=\"en\" version=\"2.0\"><math>c=1</math></session>";
+		((BraberexCasInputComponent) studio.getComponentById("braberexCasInputComponent")).setValue(session);
+		assertEquals(session, studio.getContext().getQuestion().getAlgorithm());
+	}
+
+	/**
+	 * The algorithm converted for the calculator reaches the question.
+	 */
+	@Test
+	public void convertedAlgorithmReachesQuestion() throws Exception
+	{
+		QuizzesStudioComponent studio = openStudio();
+		String algorithm = "<session version=\"3.0\" lang=\"en\"><math>d=2</math></session>";
+		studio.convertAlgorithm(algorithm);
+		assertEquals(algorithm, studio.getContext().getQuestion().getAlgorithm());
 	}
 }

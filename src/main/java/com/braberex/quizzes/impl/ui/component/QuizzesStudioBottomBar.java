@@ -41,7 +41,7 @@ public class QuizzesStudioBottomBar extends BorderPanel {
         // Sends "showActivity" with "testQuestion" to the controller.
         testQuestionButton = Button.newWithTextAndIcon(controller.t(QUIZZES_STUDIO_BOTTOM_BAR_TEST_QUESTION_LABEL),
                 new MaterialIcon("remove_red_eye"), new Action("showActivity", "testQuestion"), controller);
-        testQuestionButton.addClass( "quizzesButton");
+        testQuestionButton.addClass( "quizzesButton").setId("quizzesStudioTestQuestionButton");
 
         cancelButton = Button.newWithText(controller.t(QUIZZES_STUDIO_BOTTOM_BAR_CANCEL_BUTTON_LABEL),
                 new Action(QUIZZES_STUDIO_BOTTOM_BAR_CANCEL_BUTTON_ID, null), controller);

@@ -94,6 +94,7 @@ public class StudentAnswerComponent extends FlowPanel implements ActionListener 
 		answerField = new AnswerFieldImpl(questionInstance, slot, getComponentBuilder());
 		answerField.getStyle().setWidthWithUnit(100, "%");
 		answerField.addActionListener(controller);
+		answerField.getComponent().setId("testQuestionStudentAnswer");
 		
 		if (isMathEditor()) {
 			if (parameters!=null) {

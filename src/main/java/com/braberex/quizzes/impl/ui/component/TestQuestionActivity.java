@@ -37,6 +37,7 @@ public class TestQuestionActivity extends ActivityPanel {
 		correctAnswer = new TestQuestionCorrectAnswerComponent(controller);
 		studentAnswer = new StudentAnswerComponent(controller); 
 		studentAnswerFeedback = new AnswerFeedbackComponent();
+		studentAnswerFeedback.setId("testQuestionAnswerFeedback");
 
 		studentAnswerFeedback.getStyle().setMaxWidth(450);
 		

@@ -48,7 +48,7 @@ public class TestQuestionCorrectAnswerComponent extends FlowPanel {
 		reloadButton = Button.newWithIcon(controller.t(CORRECT_ANSWER_RELOAD_BUTTON_TOOLTIP), new MaterialIcon("refresh"), new Action(CORRECT_ANSWER_RELOAD_BUTTON_ID, null), controller);
 		reloadButton.addClass("quizzesButton");
 		copyAnswerButton = Button.newWithIcon(controller.t(CORRECT_ANSWER_COPY_ANSWER_BUTTON_TOOLTIP), new MaterialIcon("arrow_downward"), new Action(CORRECT_ANSWER_COPY_ANSWER_BUTTON_ID, null), controller);
-		copyAnswerButton.addClass("quizzesButton");
+		copyAnswerButton.addClass("quizzesButton").setId("testQuestionCopyAnswerButton");
 		actionButtonsPanel.addComponent(reloadButton);
 		actionButtonsPanel.addComponent(copyAnswerButton);
 		
