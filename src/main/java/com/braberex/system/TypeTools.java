@@ -38,6 +38,8 @@ public class TypeTools {
 			// Remove trailing zeros
 			while(StringTools.endsWith(result, "0"))
 				result = Std.substr(result, 0, result.length() - 1);
+			if(StringTools.endsWith(result, "."))
+				result = Std.substr(result, 0, result.length() - 1);
 		}
 		result = result.replace("E", "e");
 		return result;

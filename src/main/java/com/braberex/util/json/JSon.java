@@ -210,9 +210,7 @@ public class JSon extends StringParser
 	
 	private void encodeFloat(StringBuf sb, double d)
 	{
-		String s = TypeTools.floatToString(d);
-		// floatToString gives "2." for 2.0, which is not JSON.
-		sb.add(StringTools.endsWith(s, ".") ? s + "0" : s);
+		sb.add(TypeTools.floatToString(d));
 	}
 	
 	private void encodeLong(StringBuf sb, Long i)

@@ -41,7 +41,7 @@ public class JSonTest
 		Array<Object> a = new Array<Object>();
 		a.push(null);
 		a.push(2.0);
-		assertEquals("[null,2.0]", JSon.encode(a).replace(" ", ""));
+		assertEquals("[null,2]", JSon.encode(a).replace(" ", ""));
 	}
 
 	@Test
