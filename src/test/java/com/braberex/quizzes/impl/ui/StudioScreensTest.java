@@ -20,6 +20,7 @@ import com.braberex.std.Array;
 import com.braberex.system.Storage;
 import com.braberex.util.test.TestList;
 import com.braberex.util.ui.component.Component;
+import com.braberex.util.ui.component.TextArea;
 import com.braberex.util.ui.interaction.GenericEvent;
 
 /**
@@ -68,8 +69,11 @@ public class StudioScreensTest
 	{
 		QuizzesStudioTestSuite suite = new QuizzesStudioTestSuite();
 		suite.createComponent("braberexQuizzesStudio");
+		// The same waits as the scripts: the studio's timers and service replies run on other threads.
+		Thread.sleep(700);
 		Component open = suite.getApp().getComponentById("openStudio");
 		open.fireEvent(GenericEvent.createMouseEvent(open, "click", 0, 0, 0, 0, 1));
+		Thread.sleep(300);
 		return (QuizzesStudioComponent) suite.getApp().getComponentById("quizzesStudio");
 	}
 
@@ -126,10 +130,16 @@ public class StudioScreensTest
 		runScript("studio-graph-validation-options");
 	}
 
+	/**
+	 * View source shows the question being edited (x+1), which cancel then leaves out of the field.
+	 */
 	@Test
 	public void viewSourceImportAndChrome()
 	{
 		runScript("studio-view-source");
+		String source = ((TextArea) QuizzesStudioPopupWindow.getInstance().getComponentsByClassName("viewSourceTextField").$(0)).getValue();
+		assertEquals("<question><correctAnswers><correctAnswer id=\"0\" type=\"mathml\">&lt;math&gt;&lt;mi&gt;x&lt;/mi&gt;&lt;mo&gt;+&lt;/mo&gt;&lt;mn&gt;1&lt;/mn&gt;&lt;/math&gt;</correctAnswer></correctAnswers>"
+				+ "<assertions><assertion name=\"syntax_math\" correctAnswer=\"0\" answer=\"0\"/><assertion name=\"equivalent_symbolic\" correctAnswer=\"0\" answer=\"0\"/></assertions><slots><slot id=\"0\"/></slots></question>", source);
 	}
 
 	/**

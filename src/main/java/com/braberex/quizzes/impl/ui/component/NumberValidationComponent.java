@@ -173,6 +173,7 @@ import com.braberex.util.ui.interaction.ActionListener;
 				controller.t(NUMBER_VALIDATION_LABEL_ERROR_MARGIN),
 				controller.t(NUMBER_VALIDATION_HELPER_TEXT_ERROR_MARGIN), NUMBER_VALIDATION_ID_ERROR_MARGIN, new Action(
 						NUMBER_VALIDATION_ID_ERROR_MARGIN, null), controller);
+		errorMarginRadioButton.setId("validationOptionsErrorMarginRadio");
 		toleranceSelectionController.addSelectable(errorMarginRadioButton, true);
 		// The quantity field and type dropdown live inside the radio button's text panel. They
 		// therefore render inline with the option, and their visibility is tied to
@@ -205,6 +206,7 @@ import com.braberex.util.ui.interaction.ActionListener;
 				controller.t(NUMBER_VALIDATION_LABEL_MATCHING_DIGITS),
 				controller.t(NUMBER_VALIDATION_HELPER_TEXT_MATCHING_DIGITS), NUMBER_VALIDATION_ID_MATCHING_DIGITS, new Action(
 						NUMBER_VALIDATION_ID_MATCHING_DIGITS, null), controller);
+		matchingDigitsRadioButton.setId("validationOptionsMatchingDigitsRadio");
 		toleranceSelectionController.addSelectable(matchingDigitsRadioButton, false);
 		matchingDigitsPanel = matchingDigitsRadioButton.getTextPanel();
 		matchingDigitsPanel.setId("validationOptionsMatchingDigits");
@@ -272,6 +274,7 @@ import com.braberex.util.ui.interaction.ActionListener;
 				NUMBER_VALIDATION_LABEL_PRECISION_ENABLED), controller.t(
 				NUMBER_VALIDATION_HELPER_TEXT_PRECISION_ENABLED), NUMBER_VALIDATION_ID_PRECISION_ENABLED, new Action(
 				NUMBER_VALIDATION_ID_PRECISION_ENABLED, null), controller);
+		precisionEnabledCheckBox.setId("validationOptionsPrecisionCheck");
 		precisionPanel = precisionEnabledCheckBox.getTextPanel();
 		precisionPanel.setId("validationOptionsPrecision");
 		precisionPanel.addComponent(precisionMinimumTextField);

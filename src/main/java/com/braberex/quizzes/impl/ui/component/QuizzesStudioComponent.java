@@ -221,6 +221,8 @@ public class QuizzesStudioComponent extends BorderPanel implements KeyListener, 
 				new Action(QUIZZES_STUDIO_CONFIRM_RELEVANT_OPTIONS_DIALOG_CANCEL_BUTTON_ID, null));
 		// Only this dialog has easy modal close turned off. The import dialog keeps the default.
 		confirmOptionsDialog.setEasyModalCloseEnabled(false);
+		confirmOptionsDialog.getPrimaryAction(0).setId(QUIZZES_STUDIO_CONFIRM_RELEVANT_OPTIONS_DIALOG_CONFIRM_BUTTON_ID);
+		confirmOptionsDialog.getPrimaryAction(1).setId(QUIZZES_STUDIO_CONFIRM_RELEVANT_OPTIONS_DIALOG_CANCEL_BUTTON_ID);
 		addComponentImpl(confirmOptionsDialog);
 		confirmOptionsDialog.addActionListener(studioController);
 
@@ -922,7 +924,7 @@ public class QuizzesStudioComponent extends BorderPanel implements KeyListener, 
 	public void cancelShowRelevantOptions() {
 		confirmOptionsDialog.close();
 		getContext().setShowAllOptions(true);
-		updateCurrentActivity(getContext());
+		studioController.updateCurrentActivity();
 	}
 
 	public Component getMainFocus() {

@@ -502,7 +502,7 @@ public class QuizzesStudioController implements ActionListener, ChangeListener, 
 		this.toleranceType = pair.first;
 		// Only the field matching the stored kind is parsed. The other one gets a default (0.1 or
 		// 3), so switching tolerance kind in the UI starts from a usable value.
-		this.tolerance = toleranceType == TOLERANCE_PERCENT_ERROR || toleranceType == TOLERANCE_ABSOLUTE_ERROR
+		this.tolerance = (toleranceType == TOLERANCE_PERCENT_ERROR || toleranceType == TOLERANCE_ABSOLUTE_ERROR) && Std.parseFloat(pair.second) != 0
 				? Std.parseFloat(pair.second) : 0.1;
 		this.toleranceDigits = toleranceType == TOLERANCE_SIGNIFICANT_FIGURES || toleranceType == TOLERANCE_DECIMAL_PLACES
 				? Std.parseInt(pair.second) : 3;
@@ -717,8 +717,8 @@ public class QuizzesStudioController implements ActionListener, ChangeListener, 
 	private void setValidationsParameters(Validation[] validations) {
 		for (Validation validation : validations) {
 			if (validation.getName() == ValidationName.CHECK_PRECISION) {
-				this.precisionMin = Std.parseInt(validation.getParameter(ValidationParameterName.MIN));
-				this.precisionMax = Std.parseInt(validation.getParameter(ValidationParameterName.MAX));
+				this.precisionMin = validation.getParameter(ValidationParameterName.MIN) != null ? Std.parseInt(validation.getParameter(ValidationParameterName.MIN)) : 0;
+				this.precisionMax = validation.getParameter(ValidationParameterName.MAX) != null ? Std.parseInt(validation.getParameter(ValidationParameterName.MAX)) : 0;
 				this.precisionRelative = validation.getParameter(ValidationParameterName.RELATIVE)
 						.equals("true");
 
