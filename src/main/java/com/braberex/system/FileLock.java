@@ -29,9 +29,10 @@ public class FileLock {
 		// sleep plus its file checks.
 		long startwait = System.currentTimeMillis();
 		File file = new File(filename + ".lock");
-		// lastModified returns 0 for a missing file, so this branch also runs when there is no
-		// lock. Deleting a missing file changes nothing.
-		if (file.lastModified() + 10000 < startwait) {
+		// lastModified returns 0 for a missing file: then there is no lock to remove, and a delete
+		// could remove one another process has just created.
+		long modified = file.lastModified();
+		if (modified != 0 && modified + 10000 < startwait) {
 			// forcefully remove the file.
 			// Lock files older than 10s are considered stale.
 			file.delete();
@@ -46,8 +47,6 @@ public class FileLock {
 			gotLock = false;
 		}
 		if (gotLock) {
-			// If release is never called, the lock file is still removed when the JVM exits.
-			file.deleteOnExit();
 			return new FileLock(file);	
 		}
 		else {
