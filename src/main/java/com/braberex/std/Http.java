@@ -96,7 +96,7 @@ public abstract class Http {
 		try {
 			String urlParameters = formEncode(params);
 			String request = url;
-			if (!post) request += "?" + urlParameters;
+			if (!post && urlParameters.length() > 0) request += "?" + urlParameters;
 			URL url = new URL(request);
 			// Set the proxy.
 			Proxy proxy = Proxy.NO_PROXY;
@@ -280,7 +280,10 @@ public abstract class Http {
 	////////////////////////////
 
 	private String detectEncoding(HttpURLConnection connection) {
-		String enc = connection.getContentEncoding();
+		String mime = connection.getContentType();
+		// The charset parameter of the content type, e.g. "text/plain; charset=ISO-8859-1".
+		int charset = mime == null ? -1 : mime.toLowerCase().indexOf("charset=");
+		String enc = charset < 0 ? null : mime.substring(charset + 8).split(";")[0].trim();
 		try {
 			// Only a name that Charset supports is used. An unsupported or malformed one falls
 			// through to the content-type check and then to UTF-8.
@@ -291,7 +294,6 @@ public abstract class Http {
 			// no encoding
 			enc = null;
 		}
-		String mime = connection.getContentType();
 		// ISO-8859-1 maps each byte to exactly one char, so binary byte values survive in the
 		// string.
 		if (mime != null && (mime.startsWith("image/") || mime.equals("application/octet-stream"))) {
