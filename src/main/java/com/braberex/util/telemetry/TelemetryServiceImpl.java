@@ -2,6 +2,7 @@ package com.braberex.util.telemetry;
 
 import com.braberex.std.Array;
 import com.braberex.std.Hash;
+import com.braberex.std.Std;
 import com.braberex.system.LocalStorage;
 import com.braberex.system.UUIDUtils;
 import com.braberex.util.json.JSon;
@@ -313,8 +314,10 @@ public class TelemetryServiceImpl implements TelemetryService, HttpConnectionLis
 				Iterator<Object> iterator = messagesArray.iterator();
 				while (iterator.hasNext())
 				{
-					Message m = (Message) iterator.next();
-					this.sendMessage(m);
+					// The body holds each message as its hash (Message.toHash); as the parameters of
+					// a new message with its topic, it serializes the same again.
+					Hash<String> m = (Hash<String>) iterator.next();
+					this.sendMessage(new Message(Std.parseInt(m.get("topic")), m));
 				}
 			}
 
@@ -325,7 +328,7 @@ public class TelemetryServiceImpl implements TelemetryService, HttpConnectionLis
 
 			this.logger.log(message, LoggingLevel.ERROR);
 		}
-		else if (status > STATUS_SUCCESS && status < STATUS_REDIRECTION)
+		else if (status >= STATUS_SUCCESS && status < STATUS_REDIRECTION)
 		{
 			//we could log this.
 			this.pendingRequests.remove(request);
