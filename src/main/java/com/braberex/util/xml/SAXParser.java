@@ -296,7 +296,8 @@ public class SAXParser
 			{
 				if (!searchString("-->"))
 					throw new Exception("Comment not closed.");
-				state = return_state;
+				// Before the root element, blanks after a comment are skipped as after the header.
+				state = return_state == BEGIN ? IGNORE_SPACES : return_state;
 			}
 			else if (state == BODY)
 			{

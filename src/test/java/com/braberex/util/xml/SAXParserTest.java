@@ -37,4 +37,19 @@ public class SAXParserTest
 		});
 		assertEquals("<math display=block><mi>[\u03B1]</mi><mo>[\u2062<]</mo></math>", events.toString());
 	}
+
+	@Test
+	public void skipsBlanksAfterACommentBeforeTheRoot() throws Exception
+	{
+		final StringBuilder events = new StringBuilder();
+		new SAXParser().parse("<!-- header -->\n<r/>", new DefaultHandler()
+		{
+			@Override
+			public void startElement(String uri, String localName, String qName, Attributes atts)
+			{
+				events.append("<" + qName + ">");
+			}
+		});
+		assertEquals("<r>", events.toString());
+	}
 }
