@@ -207,6 +207,8 @@ public class CustomScanner  extends TreePathScanner<ContextInterface, ContextInt
 	// Indentation goes up twice: once for the method header and once for the body. Each is undone
 	// separately, so that writeEnd lines up with the declaration.
 	ci.plusIndent();
+	// Field initial values start the constructor.
+	if(tree.getName().toString().equals("<init>")) ci.writeVarInitialization();
 	ContextInterface ci2 = scan(tree.getBody(), ci);
 	ci2.subtractIndent();
 
@@ -308,7 +310,10 @@ public class CustomScanner  extends TreePathScanner<ContextInterface, ContextInt
     ci.writeIncludeIfRequired("Braberex");
     ci.newLine();
 
-    ContextInterface ci2 = scan(tree.getMembers(), ci);
+    // Fields are visited first, so their queued initial values are known to every constructor.
+    List<Tree> members = new ArrayList<Tree>(tree.getMembers());
+    members.sort((a, b) -> Boolean.compare(!(a instanceof VariableTree), !(b instanceof VariableTree)));
+    ContextInterface ci2 = scan(members, ci);
     // Write the deferred static block after the members.
     if(static_block_node!=null){
 		ci2.push();
@@ -316,10 +321,6 @@ public class CustomScanner  extends TreePathScanner<ContextInterface, ContextInt
 		static_block_node=null;
 		ci2.pop();
 	}
-
-	ci2.plusIndent();
-	ci2.writeVarInitialization();
-	ci2.subtractIndent();
 
 	ci2.writeEnd();
     ci2.subtractIndent();

@@ -482,22 +482,18 @@ public class RubyContext implements ContextInterface {
     }
 
     /**
-     * Queued assignments are emitted once and then dropped, so each constructor receives only the
-     * fields collected since the last call.
+     * Queued assignments are kept until the next class starts, so each constructor receives all of
+     * the class's field initializations.
      */
     public void writeVarInitialization(){
-		newLine();
-
         //  now in vars_initialization String all initializations to 
         // persistent varaibles
 
         // Initialize all fields
         for (String a: vars_initialization) {
-        	try { write(a); } catch (IOException e) {}
+        	writeWithIndent(a.trim());
 			newLine();
         }
-        // And the field list is clear (all at once!) now
-        vars_initialization.clear();
     }
 
 	public void writeMethodName(String exprName) {
@@ -675,6 +671,7 @@ public class RubyContext implements ContextInterface {
 	public void resetTemporalFields() {
         this.interfaces="";
         vars.clear();
+        vars_initialization.clear();
 	}
 
 	public void writeModuleInitIfRequired() {
@@ -904,9 +901,9 @@ public class RubyContext implements ContextInterface {
 		contextInterface=(ContextInterface) tree.scan(initializer, this);
 		if (forLoop) writeToOutFile("..");
 	
-		// Final fields and locals stay where written. Other fields have their assignment queued
-		// for the constructor, and the plain "@name;" left behind declares the field in place.
-		if (isField && !isFinal) {
+		// Final and static fields and locals stay where written. Instance fields have their assignment
+		// queued for the constructor, and the plain "@name;" left behind declares the field in place.
+		if (isField && !isFinal && !isStatic) {
 		  putAssignmentToTheEndOfTheClass(fp);
 		  writeWithIndent(varType+name+';');
 		}

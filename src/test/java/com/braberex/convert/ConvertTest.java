@@ -84,4 +84,29 @@ public class ConvertTest {
 		Arrays.sort(geo);
 		assertEquals("[Shape.rb, Square.rb]", Arrays.toString(geo));
 	}
+
+	@Test
+	public void fieldInitialValuesGoToEveryNewInstance() throws IOException {
+		File src = tmp.newFolder("src");
+		writeSource(src, "shop/Item.java",
+				"package shop;",
+				"public class Item {",
+				"  public Item(String name) { this.name = name; }",
+				"  private String name;",
+				"  private int quantity = 2;",
+				"  private static int count = 0;",
+				"}");
+		writeSource(src, "shop/Bag.java",
+				"package shop;",
+				"public class Bag { int size = 3; }");
+		File out = new File(tmp.getRoot(), "out");
+
+		Main.main(new String[] {"--list", src.getPath(), "--output", out.getPath()});
+
+		String item = read(out, "shop/Item.rb");
+		assertTrue(item, item.contains("def initialize(name)\n            @quantity = 2\n            super()\n"));
+		assertTrue(item, item.contains("@@count = 0\n        def self.count\n"));
+		String bag = read(out, "shop/Bag.rb");
+		assertTrue(bag, bag.contains("def initialize()\n            @size = 3\n            super()\n"));
+	}
 }
