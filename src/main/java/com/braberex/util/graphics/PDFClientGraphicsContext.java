@@ -567,10 +567,7 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
 
 	private void drawBezierCurve(double[] c)
 	{
-		pdfSetLineCap(2);
-
 		pdfCurveTo(c[2], c[3], c[4], c[5], c[6], c[7]);
-		pdfStroke(false, false);
 	}
 
 	private void pdfCurveTo(double x1, double y1, double x2, double y2, double x3, double y3)
@@ -626,6 +623,9 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
 		double currentStartAngle = startAngle;
 		double actualArcAngle = arcAngle / (double) n;
 
+		pdfSetLineCap(2);
+		pdfSetColorStroke(null);
+		pdfSetLineWidth();
 		for (int i = 0; i < n; i++)
 		{
 			double[] bezier = bezierCurve(this.x + x, this.y + y, width, height, currentStartAngle, actualArcAngle);
@@ -637,6 +637,7 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
 			drawBezierCurve(bezier);
 			currentStartAngle += actualArcAngle;
 		}
+		pdfStroke(false, false);
 	}
 
 	private void pdfSetColorStroke(String forceRGBColor)
@@ -1375,8 +1376,8 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
 	private int getPDFGuaranteedFont(String outputFontName)
 	{
 		// Standard Type1 fonts are referenced by name with WinAnsiEncoding, matching the
-		// single-byte codes from codepointToPdfWinEncoding.
-		String pdfGuaranteedFont = "/Type /Font /Subtype /Type1 /BaseFont /" + outputFontName + " /Encoding /WinAnsiEncoding";
+		// single-byte codes from codepointToPdfWinEncoding. Symbol keeps its built-in encoding.
+		String pdfGuaranteedFont = "/Type /Font /Subtype /Type1 /BaseFont /" + outputFontName + (outputFontName.equals(SYMBOL_FONT) ? "" : " /Encoding /WinAnsiEncoding");
 		updateObject(indexObject, "<< " + pdfGuaranteedFont + " >> ");
 
 		// updateObject has already advanced indexObject, so minus one is the number just used.

@@ -39,4 +39,21 @@ public class PDFClientGraphicsContextTest {
 		assertTrue(saves > 3);
 		assertEquals(saves, out.split("\r\nQ\r\n").length - 1);
 	}
+
+	@Test
+	public void drawsHalfArcAsOnePathInItsColourAndWidth() {
+		PDFClientGraphicsContext pdf = new PDFClientGraphicsContext(new GraphicsExample.Metrics(), "<math/>", null, -1);
+		pdf.setWidthHeightBaseline(40, 40, 20);
+		BoxStyle blue = new BoxStyle();
+		blue.setColor(0x2060C0);
+		blue.setLineWidth(2);
+		pdf.setStyle(blue, blue);
+		pdf.drawLine(0, 30, 20, 30);
+		BoxStyle black = new BoxStyle();
+		black.setColor(0);
+		black.setLineWidth(1);
+		pdf.setStyle(black, black);
+		pdf.drawArc(0, 0, 21, 21, 0, 180);
+		assertTrue(has(pdf.getPDF(), "0 0 0 RG\r\n1 w [^\r]* m [^\r]* c\r\n[^\r]* c\r\nS\r\n"));
+	}
 }
