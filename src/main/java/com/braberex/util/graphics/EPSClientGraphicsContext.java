@@ -149,6 +149,7 @@ public class EPSClientGraphicsContext implements ClientGraphicsContext {
     @Override
     public void drawPolyline(int x, int y, int[] xPoints, int[] yPoints, int nPoints) {
         if (nPoints > 0) {
+            epsSetLineWidth(strokeWidth);
             epsSetColor();
             epsMoveTo(this.x + xPoints[0] + x, this.y + yPoints[0] + y);
             for (int i = 1; i < nPoints; i++) {
@@ -166,6 +167,7 @@ public class EPSClientGraphicsContext implements ClientGraphicsContext {
         double h3 = h - strokeWidth;
         double w4 = w3 / 2.0;
         double h4 = h3 / 2.0;
+        epsSetLineWidth(strokeWidth);
         epsSetColor();
         if (b == 360) {
             epsEllipse(floatToString(w2 + this.x + x - 0.5), floatToString(h2 + this.y + y - 0.5), floatToString(w4), floatToString(h4));
@@ -174,7 +176,7 @@ public class EPSClientGraphicsContext implements ClientGraphicsContext {
             addEpsLine("gsave");
             addEpsLine(floatToString(x + this.x - 0.5) + " " + floatToString((h4 * 2) + y + this.y + 0.5) + " translate");
             addEpsLine("1 -1 scale");
-            addEpsLine(floatToString(w2) + " " + floatToString(h2) + " " + floatToString(w4) + " " + a + " " + angle2 + " arc s");
+            addEpsLine("newpath " + floatToString(w2) + " " + floatToString(h2) + " " + floatToString(w4) + " " + a + " " + angle2 + " arc s");
             addEpsLine("grestore");
         }
     }

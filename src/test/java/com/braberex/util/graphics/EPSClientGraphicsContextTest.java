@@ -25,4 +25,18 @@ public class EPSClientGraphicsContextTest {
 		assertTrue(out.contains(" sh\r\n/parenleft "));
 		assertTrue(out.indexOf("[1] 0 setdash") < out.indexOf("[] 0 setdash"));
 	}
+
+	@Test
+	public void drawsHalfArcOnItsOwnPathInTheLineWidth() {
+		EPSClientGraphicsContext eps = new EPSClientGraphicsContext(new GraphicsExample.Metrics(), null, "<math/>", false, null);
+		BoxStyle wide = new BoxStyle();
+		wide.setLineWidth(2);
+		eps.setStyle(wide, wide);
+		eps.drawLine(0, 30, 20, 30);
+		BoxStyle style = new BoxStyle();
+		style.setLineWidth(1);
+		eps.setStyle(style, style);
+		eps.drawArc(0, 0, 21, 21, 0, 180);
+		assertTrue(eps.getEPS(40, 40, 20).contains("1 setlinewidth\r\ngsave\r\n0 21 translate\r\n1 -1 scale\r\nnewpath 10.5 10.5 10 0 180 arc s\r\n"));
+	}
 }
