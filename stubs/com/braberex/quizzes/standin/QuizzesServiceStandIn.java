@@ -6,6 +6,10 @@
  *                            QuestionResponseImpl: one Result per process, or a ResultError.
  *                            Only syntax and equivalence assertions are checked (check_* assertions
  *                            and assertion parameters are not), and variables are plain arithmetic.
+ *                            Equivalence compares the answers' MathML structure (token text, and the
+ *                            other elements with their children; mrow, white space and brackets round a
+ *                            lone number aside), with the algorithm's values put for the variables of
+ *                            the correct answer.
  *   GET/POST <base>/grammar/{Math,Graphic,String}?...&json=true
  *                            {"reservedWords":[...],"measureUnits":[...]}
  *   POST /telemetry          what util.telemetry.TelemetryServiceImpl sends; answered 200.
@@ -44,8 +48,10 @@ import com.braberex.quizzes.impl.UserData;
 import com.braberex.quizzes.impl.Variable;
 import com.braberex.std.Array;
 import com.braberex.std.Hash;
+import com.braberex.std.Xml;
 import com.braberex.util.json.JSon;
 import com.braberex.util.xml.SerializableImpl;
+import com.braberex.util.xml.WXmlUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -63,11 +69,13 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class QuizzesServiceStandIn {
 
 	public static final String BASE_PATH = "/quizzes";
 	public static final String TELEMETRY_PATH = "/telemetry";
+	private static final Pattern VARIABLE = Pattern.compile("#([A-Za-z_][A-Za-z0-9_]*)");
 
 	private HttpServer server;
 	private ExecutorService executor;
@@ -233,19 +241,21 @@ public class QuizzesServiceStandIn {
 
 	/**
 	 * Syntax assertions pass (1) for each of their user answers that is not empty. Equivalence
-	 * assertions pass when the user answer equals its correct answer once MathML tags and white
-	 * space are dropped; equivalent_all passes for any answer that is not empty.
+	 * assertions pass when the user answer has the same normal form as its correct answer, whose
+	 * variables take the values of the question's algorithm; equivalent_all passes for any answer
+	 * that is not empty.
 	 */
 	private static ResultGetCheckAssertions checkAssertions(QuestionImpl question, UserData userData) {
 		ResultGetCheckAssertions result = new ResultGetCheckAssertions();
+		Map<String, Double> values = evaluate(question.getAlgorithm());
 		for (Assertion a : question.assertions) {
 			if (a.isSyntactic()) {
 				for (String answerId : a.getAnswers())
 					result.checks.push(check(a, a.getCorrectAnswer(), answerId,
-							normalise(userAnswer(userData, answerId)).isEmpty() ? 0 : 1));
+							normalise(userAnswer(userData, answerId), null).isEmpty() ? 0 : 1));
 			} else if (a.isEquivalence()) {
-				String user = normalise(userAnswer(userData, a.getAnswer()));
-				String correct = normalise(correctAnswer(question, a.getCorrectAnswer()));
+				String user = normalise(userAnswer(userData, a.getAnswer()), null);
+				String correct = normalise(correctAnswer(question, a.getCorrectAnswer()), values);
 				boolean pass = a.name.equals("equivalent_all") ? !user.isEmpty() : !user.isEmpty() && user.equals(correct);
 				result.checks.push(check(a, a.getCorrectAnswer(), a.getAnswer(), pass ? 1 : 0));
 			}
@@ -279,10 +289,38 @@ public class QuizzesServiceStandIn {
 	}
 
 	/**
-	 * MathML tags and white space dropped.
+	 * The answer as text that keeps its MathML structure (see form), with the values put for its
+	 * "#name" variables when values are given, white space dropped, and the brackets round a lone
+	 * number dropped (the library puts them round each value it expands).
 	 */
-	private static String normalise(String content) {
-		return content == null ? "" : content.replaceAll("<[^>]*>", "").replaceAll("\\s+", "");
+	private static String normalise(String content, Map<String, Double> values) {
+		if (content == null)
+			return "";
+		String text = MathContent.TYPE_MATHML.equals(MathContent.getMathType(content))
+				? form(WXmlUtils.getDocumentElement(WXmlUtils.safeParseXML(content))) : content;
+		StringBuffer sb = new StringBuffer();
+		Matcher m = VARIABLE.matcher(text);
+		while (m.find()) {
+			Double value = values == null ? null : values.get(m.group(1));
+			m.appendReplacement(sb, Matcher.quoteReplacement(value == null ? m.group() : number(value)));
+		}
+		m.appendTail(sb);
+		return sb.toString().replaceAll("[\\s\u00A0]+", "").replaceAll("\\((-?[0-9.]+)\\)", "$1");
+	}
+
+	/**
+	 * A token element gives its text, math and mrow the forms of their children, any other element
+	 * its name and the form of each child in braces (msqrt{2}).
+	 */
+	private static String form(Xml element) {
+		Array<Xml> children = WXmlUtils.getElements(element);
+		if (children.length() == 0)
+			return WXmlUtils.getText(element);
+		boolean row = element.nodeName.equals("math") || element.nodeName.equals("mrow");
+		StringBuilder sb = new StringBuilder(row ? "" : element.nodeName);
+		for (Xml child : children)
+			sb.append(row ? form(child) : "{" + form(child) + "}");
+		return sb.toString();
 	}
 
 	/**

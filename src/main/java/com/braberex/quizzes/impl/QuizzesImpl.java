@@ -584,7 +584,7 @@ public  class QuizzesImpl  extends Quizzes{
 				Assertion a = newSpec.assertions.$(j);
 				if (!a.isSyntactic())
 					continue;
-				if (Arrays.containsArray(a.getAnswers(), i))
+				if (Arrays.containsArray(a.getAnswers(), i + ""))
 					referenced = true;
 			}
 			if (!referenced)

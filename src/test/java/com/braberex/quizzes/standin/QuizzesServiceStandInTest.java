@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.braberex.quizzes.api.AuthorAnswer;
 import com.braberex.quizzes.api.Configuration;
+import com.braberex.quizzes.api.PropertyName;
 import com.braberex.quizzes.api.Question;
 import com.braberex.quizzes.api.QuestionInstance;
 import com.braberex.quizzes.api.QuestionResponse;
@@ -48,19 +49,51 @@ public class QuizzesServiceStandInTest {
 
 	@Test
 	public void gradeRoundTrip() {
+		// A math slot and a compound slot: each answer is checked by its own slot's syntax, the compound one by parts.
 		Question question = quizzes.newQuestion();
 		Slot first = question.addNewSlot();
-		AuthorAnswer firstCorrect = first.addNewAuthorAnswer("<math><mn>2</mn><mi>x</mi></math>");
+		AuthorAnswer firstCorrect = first.addNewAuthorAnswer("<math><msqrt><mn>2</mn></msqrt><mi>x</mi></math>");
 		Slot second = question.addNewSlot();
-		AuthorAnswer secondCorrect = second.addNewAuthorAnswer("<math><mn>5</mn></math>");
+		second.setProperty(PropertyName.COMPOUND_ANSWER, "true");
+		AuthorAnswer secondCorrect = second.addNewAuthorAnswer("x = 1\ny = 2");
 		QuestionInstance instance = quizzes.newQuestionInstance(question);
-		instance.setSlotAnswer(first, "<math> <mn>2</mn> <mi>x</mi> </math>");
-		instance.setSlotAnswer(second, "<math><mn>6</mn></math>");
+		instance.setSlotAnswer(first, "<math> <msqrt><mn>2</mn></msqrt> <mi>x</mi> </math>");
+		instance.setSlotAnswer(second, "x = 1\ny = 3");
 
 		instance.update(quizzes.getQuizzesService().execute(quizzes.newGradeRequest(instance)));
 
 		assertEquals(1.0, instance.getGrade(first, firstCorrect), 0);
-		assertEquals(0.0, instance.getGrade(second, secondCorrect), 0);
+		assertEquals(1.0, instance.getCompoundGrade(second, secondCorrect, 0), 0);
+		assertEquals(0.0, instance.getCompoundGrade(second, secondCorrect, 1), 0);
+
+		// The MathML structure counts: 2x is not the square root of 2 times x.
+		instance.setSlotAnswer(first, "<math><mn>2</mn><mi>x</mi></math>");
+		instance.update(quizzes.getQuizzesService().execute(quizzes.newGradeRequest(instance)));
+		assertEquals(0.0, instance.getGrade(first, firstCorrect), 0);
+	}
+
+	@Test
+	public void gradeWithVariables() {
+		// Correct answers holding variables are graded with the algorithm's values, whether the library has
+		// expanded them (in brackets, after a variables request) or not.
+		Question question = quizzes.newQuestion();
+		question.setAlgorithm("pay = 100 + 2\nsq = 6^2");
+		Slot first = question.addNewSlot();
+		AuthorAnswer firstCorrect = first.addNewAuthorAnswer("#pay");
+		Slot second = question.addNewSlot();
+		AuthorAnswer secondCorrect = second.addNewAuthorAnswer("<math><mi>#sq</mi></math>");
+		QuestionInstance instance = quizzes.newQuestionInstance(question);
+		instance.setSlotAnswer(first, "102");
+		instance.setSlotAnswer(second, "<math><mn>36</mn></math>");
+
+		instance.update(quizzes.getQuizzesService().execute(quizzes.newGradeRequest(instance)));
+		assertEquals(1.0, instance.getGrade(first, firstCorrect), 0);
+		assertEquals(1.0, instance.getGrade(second, secondCorrect), 0);
+
+		instance.update(quizzes.getQuizzesService().execute(quizzes.newVariablesRequestWithQuestionData(null, instance)));
+		instance.update(quizzes.getQuizzesService().execute(quizzes.newGradeRequest(instance)));
+		assertEquals(1.0, instance.getGrade(first, firstCorrect), 0);
+		assertEquals(1.0, instance.getGrade(second, secondCorrect), 0);
 	}
 
 	@Test
