@@ -20,12 +20,12 @@ public class Assertion extends SerializableImpl {
 	// Parameter defaults: assertion name, parameter name, value.
 	private static final String[] DEFAULTS = {
 		"syntax_math", "constants", "π,e,i,j",
-		"syntax_math", "functions", "exp,ln,log,sin,cos,tan,sec,csc,cot,arcsin,arccos,arctan,sinh,cosh,tanh,sqrt,root",
+		"syntax_math", "functions", "exp,ln,log,sin,cos,tan,sec,csc,cotan,arcsin,arccos,arctan,sinh,cosh,tanh,sqrt,root",
 		"syntax_math", "units", "m,s,g,A,K,mol,cd,L,N,J,W,Pa,Hz,C,V,h,min,°",
 		"syntax_math", "unitprefixes", "T,G,M,k,h,d,c,m,µ,n,p",
 		"syntax_math", "decimalseparators", ".",
 		"syntax_math", "digitgroupseparators", "",
-		"syntax_math", "itemseparators", ",",
+		"syntax_math", "itemseparators", ";,\\,,\\n",
 		"syntax_math", "listoperators", "{",
 		"syntax_math", "groupoperators", "(,[",
 		"syntax_math", "mixedfractions", "false",
@@ -35,6 +35,8 @@ public class Assertion extends SerializableImpl {
 		"syntax_math", "scientificnotation", "false",
 		"equivalent_symbolic", "ordermatters", "true",
 		"equivalent_symbolic", "repetitionmatters", "true",
+		"equivalent_literal", "ordermatters", "true",
+		"equivalent_literal", "repetitionmatters", "true",
 		"equivalent_literal", "casesensitive", "true",
 		"equivalent_literal", "spacesensitive", "true",
 		"check_precision", "relative", "true",

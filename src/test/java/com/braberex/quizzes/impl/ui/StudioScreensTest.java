@@ -34,6 +34,10 @@ public class StudioScreensTest
 
 	private static QuizzesServiceStandIn service;
 
+	/** The new question with correct answer x+1, as written. */
+	private static final String X_PLUS_ONE = "<question><correctAnswers><correctAnswer id=\"0\" type=\"mathml\">&lt;math&gt;&lt;mi&gt;x&lt;/mi&gt;&lt;mo&gt;+&lt;/mo&gt;&lt;mn&gt;1&lt;/mn&gt;&lt;/math&gt;</correctAnswer></correctAnswers>"
+			+ "<assertions><assertion name=\"syntax_math\" correctAnswer=\"0\" answer=\"0\"/><assertion name=\"equivalent_symbolic\" correctAnswer=\"0\" answer=\"0\"/></assertions><slots><slot id=\"0\"/></slots></question>";
+
 	@BeforeClass
 	public static void startService() throws Exception
 	{
@@ -131,6 +135,33 @@ public class StudioScreensTest
 	}
 
 	/**
+	 * A literally-equal question reopens with its comparison.
+	 */
+	@Test
+	public void literallyEqualReopens()
+	{
+		runScript("studio-literally-equal");
+	}
+
+	/**
+	 * Space as digit groups leaves comma a list item separator.
+	 */
+	@Test
+	public void spaceDigitGroupsKeepsComma()
+	{
+		runScript("studio-separators");
+	}
+
+	/**
+	 * Trigonometric functions off leaves none of the group in the list.
+	 */
+	@Test
+	public void trigonometricOffLeavesNone()
+	{
+		runScript("studio-trigonometric-functions");
+	}
+
+	/**
 	 * View source shows the question being edited (x+1), which cancel then leaves out of the field.
 	 */
 	@Test
@@ -138,8 +169,7 @@ public class StudioScreensTest
 	{
 		runScript("studio-view-source");
 		String source = ((TextArea) QuizzesStudioPopupWindow.getInstance().getComponentsByClassName("viewSourceTextField").$(0)).getValue();
-		assertEquals("<question><correctAnswers><correctAnswer id=\"0\" type=\"mathml\">&lt;math&gt;&lt;mi&gt;x&lt;/mi&gt;&lt;mo&gt;+&lt;/mo&gt;&lt;mn&gt;1&lt;/mn&gt;&lt;/math&gt;</correctAnswer></correctAnswers>"
-				+ "<assertions><assertion name=\"syntax_math\" correctAnswer=\"0\" answer=\"0\"/><assertion name=\"equivalent_symbolic\" correctAnswer=\"0\" answer=\"0\"/></assertions><slots><slot id=\"0\"/></slots></question>", source);
+		assertEquals(X_PLUS_ONE, source);
 	}
 
 	/**
