@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.braberex.quizzes.impl.QuizzesImpl;
+import com.braberex.std.Hash;
+import com.braberex.system.Downloader;
+import com.braberex.system.Storage;
 import com.braberex.system.service.HttpRequest;
 import com.braberex.system.service.HttpResponse;
 
@@ -17,6 +20,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
@@ -145,6 +149,10 @@ public class ServiceRouterTest {
 	static Sent route(String... keyValues) {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		for (int i = 0; i < keyValues.length; i += 2) params.put(keyValues[i], keyValues[i + 1]);
+		return route(params);
+	}
+
+	static Sent route(Map<String, String> params) {
 		Sent sent = new Sent();
 		new ServiceRouter().service(new HttpRequest(request(params, null, null)), new HttpResponse(response(sent)));
 		return sent;
@@ -156,6 +164,32 @@ public class ServiceRouterTest {
 		assertEquals("a,b\n1,2", sent.text());
 		assertEquals("text/plain", sent.headers.get("Content-Type"));
 		assertEquals("attachment; filename=\"table _1_.txt\"", sent.headers.get("Content-Disposition"));
+	}
+
+	/**
+	 * The studio's export through a proxy: Downloader posts the file to the echo route and saves
+	 * the reply in the working directory.
+	 */
+	@Test
+	public void echoReplyIsTheFileDownloaderSaves() {
+		server.createContext("/service", exchange -> {
+			Map<String, String> params = new LinkedHashMap<String, String>();
+			for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&"))
+				params.put(URLDecoder.decode(pair.split("=")[0], StandardCharsets.UTF_8), URLDecoder.decode(pair.split("=")[1], StandardCharsets.UTF_8));
+			received.put("/service", params.get("service") + " " + params.get("filename"));
+			byte[] body = route(params).body.toByteArray();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		Hash<String> params = new Hash<String>();
+		params.set("service", "echo");
+		Downloader.saveFile(null, "http://localhost:" + server.getAddress().getPort() + "/service", "echo-saved.xml", "<a>\u00e9 & b</a>", params);
+		Storage file = Storage.newStorage(Storage.getCurrentPath() + "/echo-saved.xml");
+		String saved = file.read();
+		file.delete();
+		assertEquals("echo echo-saved.xml", received.get("/service"));
+		assertEquals("<a>\u00e9 & b</a>", saved);
 	}
 
 	@Test

@@ -162,6 +162,20 @@ public class StudioScreensTest
 	}
 
 	/**
+	 * Export writes the question file in the working directory.
+	 */
+	@Test
+	public void exportWritesQuestion()
+	{
+		Storage file = Storage.newStorage(Storage.getCurrentPath() + "/braberexquestion.xml");
+		file.delete();
+		runScript("studio-export");
+		String xml = file.read();
+		file.delete();
+		assertEquals(X_PLUS_ONE, xml);
+	}
+
+	/**
 	 * View source shows the question being edited (x+1), which cancel then leaves out of the field.
 	 */
 	@Test

@@ -785,7 +785,7 @@ public class QuizzesStudioController implements ActionListener, ChangeListener, 
 			params = new Hash<String>();
 			params.set("service", "echo");
 		}
-		Downloader.saveFile(quizzesStudio.getElement(), proxy, "wirisquestion.xml", context.getQuestion().serialize(),
+		Downloader.saveFile(quizzesStudio.getElement(), proxy, "braberexquestion.xml", context.getQuestion().serialize(),
 				params);
 	}
 
