@@ -9,6 +9,10 @@
  *   GET/POST <base>/grammar/{Math,Graphic,String}?...&json=true
  *                            {"reservedWords":[...],"measureUnits":[...]}
  *   POST /telemetry          what util.telemetry.TelemetryServiceImpl sends; answered 200.
+ *   /editor/..., /graph/plot.png, /launcher/...
+ *                            the outside editor, graph and CAS launcher services (EditorGraphStandIn,
+ *                            CasLauncherStandIn): quizzes.editor.url, quizzes.graph.url and
+ *                            quizzes.braberexlauncher.url = http://localhost:<port>/editor, /graph, /launcher.
  * The base is /quizzes, so quizzes.service.url = http://localhost:<port>/quizzes and
  * quizzes.telemetry.url = http://localhost:<port>/telemetry.
  * Run: java -cp target/classes com.braberex.quizzes.standin.QuizzesServiceStandIn [port] (default 8080)
@@ -68,6 +72,9 @@ public class QuizzesServiceStandIn {
 
 	public static final String BASE_PATH = "/quizzes";
 	public static final String TELEMETRY_PATH = "/telemetry";
+	public static final String EDITOR_PATH = "/editor";
+	public static final String GRAPH_PATH = "/graph";
+	public static final String LAUNCHER_PATH = "/launcher";
 
 	private HttpServer server;
 	private ExecutorService executor;
@@ -80,6 +87,9 @@ public class QuizzesServiceStandIn {
 		server.createContext(BASE_PATH + "/rest", this::rest);
 		server.createContext(BASE_PATH + "/grammar/", this::grammar);
 		server.createContext(TELEMETRY_PATH, this::telemetry);
+		server.createContext(EDITOR_PATH + "/", EditorGraphStandIn::editor);
+		server.createContext(GRAPH_PATH + "/plot.png", EditorGraphStandIn::plot);
+		server.createContext(LAUNCHER_PATH + "/", new CasLauncherStandIn()::handle);
 		executor = Executors.newCachedThreadPool();
 		server.setExecutor(executor);
 	}
@@ -143,12 +153,15 @@ public class QuizzesServiceStandIn {
 		reply(exchange, 200, "application/json; charset=UTF-8", "{}");
 	}
 
-	private static String body(HttpExchange exchange) throws IOException {
+	static String body(HttpExchange exchange) throws IOException {
 		return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
-	private static void reply(HttpExchange exchange, int status, String contentType, String text) throws IOException {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+	static void reply(HttpExchange exchange, int status, String contentType, String text) throws IOException {
+		reply(exchange, status, contentType, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void reply(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", contentType);
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
@@ -156,7 +169,7 @@ public class QuizzesServiceStandIn {
 		}
 	}
 
-	private static Map<String, String> formDecode(String query) {
+	static Map<String, String> formDecode(String query) {
 		Map<String, String> params = new HashMap<String, String>();
 		if (query == null)
 			return params;

@@ -34,7 +34,7 @@ public class ServiceRouter {
 		router.set("render", config.get("quizzes.editor.url")+ "/render");
 		router.set("quizzes", config.get("quizzes.service.url")+"/rest");
 		router.set("grammar", config.get("quizzes.service.url")+"/grammar");
-		router.set("wirislauncher", config.get("quizzes.wirislauncher.url"));
+		router.set("braberexlauncher", config.get("quizzes.braberexlauncher.url"));
 		router.set("mathml2accessible", config.get("quizzes.editor.url")+"/mathml2accessible");
 		router.set("plot.png", config.get("quizzes.graph.url")+"/plot.png");
 		router.set("plot.png.base64", config.get("quizzes.graph.url")+"/plot.png");
@@ -48,7 +48,7 @@ public class ServiceRouter {
 		mimes.set("plot.png.base64", "text/plain");
 		mimes.set("quizzes", "application/xml");
 		mimes.set("grammar", "text/plain");
-		mimes.set("wirislauncher", "application/json");
+		mimes.set("braberexlauncher", "application/json");
 		mimes.set("mathml2accessible", "text/plain");
 		return mimes;
 	}
@@ -64,6 +64,8 @@ public class ServiceRouter {
 		while (it.hasNext()) {
 			String key = it.next();
 			String routerValue = router.get(key);
+			// An unset service allows nothing.
+			if (routerValue.equals("")) continue;
 			
 			// Router entry is HTTPS but the URL is HTTP: switch the URL to HTTPS
 			if (StringTools.startsWith(routerValue, "https://") &&

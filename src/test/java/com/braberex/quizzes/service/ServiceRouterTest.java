@@ -4,9 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.braberex.quizzes.api.Configuration;
 import com.braberex.quizzes.impl.QuizzesImpl;
+import com.braberex.quizzes.standin.QuizzesServiceStandIn;
+import com.braberex.std.Hash;
 import com.braberex.system.service.HttpRequest;
 import com.braberex.system.service.HttpResponse;
+import com.braberex.util.json.JSon;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,6 +22,7 @@ import java.io.PrintWriter;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -179,6 +184,62 @@ public class ServiceRouterTest {
 	public void proxiedImageKeepsItsBytes() {
 		Sent sent = route("service", "plot.png");
 		assertArrayEquals(PNG, sent.body.toByteArray());
+	}
+
+	/**
+	 * The editor, graph and CAS launcher routes reach the services their settings name (the
+	 * stand-ins): images keep their bytes, plot.png.base64 asks for text, the launcher gets its path.
+	 */
+	@Test
+	public void editorGraphAndLauncherRoutesReachTheirServices() throws IOException {
+		Configuration config = QuizzesImpl.getInstance().getConfiguration();
+		String[] keys = { "quizzes.editor.url", "quizzes.graph.url", "quizzes.braberexlauncher.url" };
+		String[] paths = { QuizzesServiceStandIn.EDITOR_PATH, QuizzesServiceStandIn.GRAPH_PATH, QuizzesServiceStandIn.LAUNCHER_PATH };
+		String[] saved = new String[3];
+		QuizzesServiceStandIn standIn = new QuizzesServiceStandIn(0);
+		standIn.start();
+		for (int i = 0; i < 3; i++) {
+			saved[i] = config.get(keys[i]);
+			config.set(keys[i], "http://localhost:" + standIn.getPort() + paths[i]);
+		}
+		ServiceRouter.router = null;
+		try {
+			String mml = "<math><mi>x</mi><mo>+</mo><mn>1</mn></math>";
+			byte[] png = route("service", "render", "mml", mml).body.toByteArray();
+			assertEquals("\u0089PNG", new String(png, 0, 4, StandardCharsets.ISO_8859_1));
+			assertArrayEquals(png, route("service", "plot.png").body.toByteArray());
+			assertArrayEquals(png, Base64.getDecoder().decode(route("service", "plot.png.base64").text()));
+			assertEquals("x + 1", route("service", "mathml2accessible", "mml", mml).text());
+			route("service", "braberexlauncher", "path", "set", "session_id", "s1", "revision", "2", "value", "a=5");
+			Hash<Object> session = JSon.getHash(JSon.decode(route("service", "braberexlauncher", "path", "get", "session_id", "s1").text()));
+			assertEquals("a=5", session.get("value"));
+			assertEquals("2", session.get("revision"));
+		} finally {
+			standIn.stop();
+			for (int i = 0; i < 3; i++) config.set(keys[i], saved[i]);
+			ServiceRouter.router = null;
+		}
+	}
+
+	/**
+	 * service=url proxies only URLs under a route; an unset setting (the launcher's) allows none.
+	 */
+	@Test
+	public void urlOutsideTheRoutesIsNotAllowed() {
+		Configuration config = QuizzesImpl.getInstance().getConfiguration();
+		String launcher = config.get("quizzes.braberexlauncher.url");
+		config.set("quizzes.braberexlauncher.url", "");
+		ServiceRouter.router = null;
+		try {
+			Sent sent = route("service", "url", "url", "http://localhost:1/telemetry");
+			assertEquals(400, sent.status);
+			assertEquals("URL not allowed.", sent.message);
+			sent = route("service", "url", "url", "http://localhost:" + server.getAddress().getPort() + "/quizzes/grammar/Math");
+			assertEquals("{\"reservedWords\":[\"sin\",\"cos\"]}", sent.text());
+		} finally {
+			config.set("quizzes.braberexlauncher.url", launcher);
+			ServiceRouter.router = null;
+		}
 	}
 
 	@Test

@@ -34,7 +34,7 @@ import com.braberex.util.ui.interaction.ActionListener;
 import java.security.SecureRandom;
 
 /**
- * Text input for a CAS session that edits it through the wirislauncher service. The server moves a
+ * Text input for a CAS session that edits it through the braberexlauncher service. The server moves a
  * session through the STATE_* codes, and the component polls once a second while that runs. It is
  * its own listener for launch-button actions, for close and remove replies, and for timer ticks.
  */
@@ -203,7 +203,7 @@ public class BraberexCasInputComponent extends Component implements ActionListen
     }
 
     /**
-     * Returns a new session id for the wirislauncher service.
+     * Returns a new session id for the braberexlauncher service.
      *
      * @return A session id.
      */
@@ -237,11 +237,11 @@ public class BraberexCasInputComponent extends Component implements ActionListen
     }
 
     /**
-     * Updates the algorithm image using wirislauncher service.
+     * Updates the algorithm image using braberexlauncher service.
      */
     public void updateSessionImage() {
         // Update image url.
-        String url = Quizzes.getInstance().getConfiguration().get("quizzes.wirislauncher.url") + "/image.png?session_id=" + this.sessionId + "&revision=" + this.revision;
+        String url = Quizzes.getInstance().getConfiguration().get("quizzes.braberexlauncher.url") + "/image.png?session_id=" + this.sessionId + "&revision=" + this.revision;
         image.setSource(url);
         image.setVisible(true);
     }
@@ -288,10 +288,10 @@ public class BraberexCasInputComponent extends Component implements ActionListen
         // With cross-origin calls enabled, the command goes straight to the service URL. Otherwise
         // it goes through the proxy, with service and path as parameters.
         if (config.get("quizzes.crossorigincalls.enabled").equals("true")) {
-            http = new HttpImpl(config.get("quizzes.wirislauncher.url") + "/" + command, listener);
+            http = new HttpImpl(config.get("quizzes.braberexlauncher.url") + "/" + command, listener);
         } else {
             http = new HttpImpl(config.get("quizzes.proxy.url"), listener);
-            http.setParameter("service", "wirislauncher");
+            http.setParameter("service", "braberexlauncher");
             http.setParameter("path", command);
         }
 
