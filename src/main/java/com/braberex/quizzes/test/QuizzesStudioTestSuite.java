@@ -16,6 +16,7 @@ import com.braberex.quizzes.impl.ui.QuizzesStudioContext;
 import com.braberex.quizzes.test.action.AssertFeedbackAction;
 import com.braberex.quizzes.test.action.AssertInstanceAction;
 import com.braberex.quizzes.test.action.GradeAction;
+import com.braberex.quizzes.test.action.LauncherCommandAction;
 import com.braberex.quizzes.test.action.AssertQuestionAction;
 import com.braberex.quizzes.test.action.SetAlgorithmAction;
 import com.braberex.quizzes.test.action.SetConfigAction;
@@ -45,6 +46,8 @@ public class QuizzesStudioTestSuite extends ComponentTestSuite {
 		// built, so every component created later sees these values.
 		TestQuizzes.getInstance().getConfiguration().set("quizzes.referer.url", "quizzes.test.referer");
 		TestQuizzes.getInstance().getConfiguration().set("quizzes.cache.dir", "quizzes-integration-tmp");
+		// No proxy runs with the suite, so the CAS launcher is called directly.
+		TestQuizzes.getInstance().getConfiguration().set("quizzes.crossorigincalls.enabled", "true");
 		
 		// Quizzes test builders take precedence over the default builder
 		CompoundComponentBuilder componentBuilder = new CompoundComponentBuilder();
@@ -74,6 +77,7 @@ public class QuizzesStudioTestSuite extends ComponentTestSuite {
 		tl.addClass("setGeometryFile", SetGeometryFile.class);
 		tl.addClass("grade", GradeAction.class);
 		tl.addClass("assertInstance", AssertInstanceAction.class);
+		tl.addClass("launcherCommand", LauncherCommandAction.class);
 		return tl;
 	}
 	

@@ -40,6 +40,8 @@ public class StudioScreensTest
 		service = new QuizzesServiceStandIn(0);
 		service.start();
 		TestQuizzes.getInstance().getConfiguration().set("quizzes.service.url", service.getServiceUrl());
+		TestQuizzes.getInstance().getConfiguration().set("quizzes.braberexlauncher.url",
+				"http://localhost:" + service.getPort() + QuizzesServiceStandIn.LAUNCHER_PATH);
 	}
 
 	@AfterClass
@@ -99,6 +101,15 @@ public class StudioScreensTest
 	public void variablesAndFunctions()
 	{
 		runScript("studio-variables");
+	}
+
+	/**
+	 * The CAS session sent to the launcher comes back into the question once edited there.
+	 */
+	@Test
+	public void casLaunch()
+	{
+		runScript("studio-cas-launch");
 	}
 
 	@Test

@@ -97,6 +97,7 @@ public class BraberexCasInputComponent extends Component implements ActionListen
         launchButton = Button.newWithText(controller.t(BRABEREX_CAS_LAUNCH_CAS_BUTTON_LABEL), new Action(ACTION_LAUNCH_BRABEREX_CAS, null), this);
         launchButton.addClass("quizzesButton");
         launchButton.addClass("buttonContained");
+        launchButton.setId("braberexCasLaunchButton");
 
         loadingCircle = ProgressCircle.newIndeterminate();
         loadingCircle.setVisible(false);
@@ -125,6 +126,16 @@ public class BraberexCasInputComponent extends Component implements ActionListen
 
     public Button getButton() {
         return launchButton;
+    }
+
+    /**
+     * The launch button is composed here, not added as a child, so it is searched explicitly.
+     */
+    public Component getComponentById(String id) {
+        if (launchButton.getComponentById(id) != null) {
+            return launchButton;
+        }
+        return super.getComponentById(id);
     }
 
     public FlowPanel getNotes() {
