@@ -34,7 +34,7 @@ import com.braberex.util.ui.interaction.ActionListener;
 import java.security.SecureRandom;
 
 /**
- * Text input for a CAS session that edits it through the wirislauncher service. The server moves a
+ * Text input for a CAS session that edits it through the braberexlauncher service. The server moves a
  * session through the STATE_* codes, and the component polls once a second while that runs. It is
  * its own listener for launch-button actions, for close and remove replies, and for timer ticks.
  */
@@ -97,6 +97,7 @@ public class BraberexCasInputComponent extends Component implements ActionListen
         launchButton = Button.newWithText(controller.t(BRABEREX_CAS_LAUNCH_CAS_BUTTON_LABEL), new Action(ACTION_LAUNCH_BRABEREX_CAS, null), this);
         launchButton.addClass("quizzesButton");
         launchButton.addClass("buttonContained");
+        launchButton.setId("braberexCasLaunchButton");
 
         loadingCircle = ProgressCircle.newIndeterminate();
         loadingCircle.setVisible(false);
@@ -125,6 +126,16 @@ public class BraberexCasInputComponent extends Component implements ActionListen
 
     public Button getButton() {
         return launchButton;
+    }
+
+    /**
+     * The launch button is composed here, not added as a child, so it is searched explicitly.
+     */
+    public Component getComponentById(String id) {
+        if (launchButton.getComponentById(id) != null) {
+            return launchButton;
+        }
+        return super.getComponentById(id);
     }
 
     public FlowPanel getNotes() {
@@ -203,7 +214,7 @@ public class BraberexCasInputComponent extends Component implements ActionListen
     }
 
     /**
-     * Returns a new session id for the wirislauncher service.
+     * Returns a new session id for the braberexlauncher service.
      *
      * @return A session id.
      */
@@ -237,11 +248,11 @@ public class BraberexCasInputComponent extends Component implements ActionListen
     }
 
     /**
-     * Updates the algorithm image using wirislauncher service.
+     * Updates the algorithm image using braberexlauncher service.
      */
     public void updateSessionImage() {
         // Update image url.
-        String url = Quizzes.getInstance().getConfiguration().get("quizzes.wirislauncher.url") + "/image.png?session_id=" + this.sessionId + "&revision=" + this.revision;
+        String url = Quizzes.getInstance().getConfiguration().get("quizzes.braberexlauncher.url") + "/image.png?session_id=" + this.sessionId + "&revision=" + this.revision;
         image.setSource(url);
         image.setVisible(true);
     }
@@ -288,10 +299,10 @@ public class BraberexCasInputComponent extends Component implements ActionListen
         // With cross-origin calls enabled, the command goes straight to the service URL. Otherwise
         // it goes through the proxy, with service and path as parameters.
         if (config.get("quizzes.crossorigincalls.enabled").equals("true")) {
-            http = new HttpImpl(config.get("quizzes.wirislauncher.url") + "/" + command, listener);
+            http = new HttpImpl(config.get("quizzes.braberexlauncher.url") + "/" + command, listener);
         } else {
             http = new HttpImpl(config.get("quizzes.proxy.url"), listener);
-            http.setParameter("service", "wirislauncher");
+            http.setParameter("service", "braberexlauncher");
             http.setParameter("path", command);
         }
 
