@@ -45,7 +45,7 @@ class CasLauncherStandIn {
 	void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		String command = path.substring(path.lastIndexOf('/') + 1);
-		Map<String, String> params = EditorGraphStandIn.params(exchange);
+		Map<String, String> params = QuizzesServiceStandIn.params(exchange);
 		String id = params.get("session_id");
 		if (id == null) {
 			QuizzesServiceStandIn.reply(exchange, 400, "text/plain; charset=UTF-8", "Missing session_id");

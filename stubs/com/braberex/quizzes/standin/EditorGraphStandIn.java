@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -49,7 +48,7 @@ class EditorGraphStandIn {
 
 	static void editor(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		String mml = params(exchange).get("mml");
+		String mml = QuizzesServiceStandIn.params(exchange).get("mml");
 		if (!path.endsWith("/render") && !path.endsWith("/mathml2accessible")) {
 			QuizzesServiceStandIn.reply(exchange, 404, "text/plain; charset=UTF-8", "Unknown editor service " + path);
 		} else if (mml == null) {
@@ -84,14 +83,5 @@ class EditorGraphStandIn {
 			QuizzesServiceStandIn.reply(exchange, 200, "text/plain; charset=UTF-8", Base64.getEncoder().encodeToString(PLACEHOLDER_PNG));
 		else
 			QuizzesServiceStandIn.reply(exchange, 200, "image/png", PLACEHOLDER_PNG);
-	}
-
-	/**
-	 * The query's parameters and those of a form-encoded body.
-	 */
-	static Map<String, String> params(HttpExchange exchange) throws IOException {
-		Map<String, String> params = QuizzesServiceStandIn.formDecode(exchange.getRequestURI().getRawQuery());
-		params.putAll(QuizzesServiceStandIn.formDecode(QuizzesServiceStandIn.body(exchange)));
-		return params;
 	}
 }

@@ -139,8 +139,7 @@ public class QuizzesServiceStandIn {
 			reply(exchange, 404, "text/plain; charset=UTF-8", "Unknown grammar " + syntax);
 			return;
 		}
-		Map<String, String> params = formDecode(exchange.getRequestURI().getRawQuery());
-		params.putAll(formDecode(body(exchange)));
+		Map<String, String> params = params(exchange);
 		Array<Object> reservedWords = new Array<Object>();
 		Array<Object> measureUnits = new Array<Object>();
 		// Math and graphic input read math: its function and constant names are reserved, and the
@@ -177,7 +176,16 @@ public class QuizzesServiceStandIn {
 		}
 	}
 
-	static Map<String, String> formDecode(String query) {
+	/**
+	 * The query's parameters and those of a form-encoded body.
+	 */
+	static Map<String, String> params(HttpExchange exchange) throws IOException {
+		Map<String, String> params = formDecode(exchange.getRequestURI().getRawQuery());
+		params.putAll(formDecode(body(exchange)));
+		return params;
+	}
+
+	private static Map<String, String> formDecode(String query) {
 		Map<String, String> params = new HashMap<String, String>();
 		if (query == null)
 			return params;
