@@ -105,8 +105,13 @@ public class CustomScanner  extends TreePathScanner<ContextInterface, ContextInt
 
 	addCompound(Kind.MINUS_ASSIGNMENT,               " -= ");
 	addCompound(Kind.PLUS_ASSIGNMENT,               " += ");
-	addCompound(Kind.OR_ASSIGNMENT,                  " ||=");
+	addCompound(Kind.OR_ASSIGNMENT,                  " |= ");
 	addCompound(Kind.LEFT_SHIFT_ASSIGNMENT,         " <<=");
+	addCompound(Kind.MULTIPLY_ASSIGNMENT,           " *= ");
+	addCompound(Kind.DIVIDE_ASSIGNMENT,             " /= ");
+	addCompound(Kind.AND_ASSIGNMENT,                " &= ");
+	addCompound(Kind.REMAINDER_ASSIGNMENT,          " %= ");
+	addCompound(Kind.RIGHT_SHIFT_ASSIGNMENT,        " >>= ");
 	// do not add assignment, handle as special case.
 
 	this.addReserverdLiteral("end");
@@ -835,10 +840,15 @@ public class CustomScanner  extends TreePathScanner<ContextInterface, ContextInt
 
   	ci.writeThrowExceptionStatement();
 
-    // A throw must be a "new" expression with at least one argument. Only that first argument is
-    // written; anything else throws ClassCastException or IndexOutOfBoundsException.
-    ContextInterface ci2 = scan(((NewClassTree) node.getExpression())
-                    .getArguments().get(0), ci);
+    // For a "new" expression with arguments, only the first argument is written; any other thrown
+    // expression is written whole.
+    ExpressionTree thrown = node.getExpression();
+    ContextInterface ci2;
+    if (thrown instanceof NewClassTree && !((NewClassTree) thrown).getArguments().isEmpty()) {
+      ci2 = scan(((NewClassTree) thrown).getArguments().get(0), ci);
+    } else {
+      ci2 = scan(thrown, ci);
+    }
     ci2.newLine();
     return ci2;
   }
