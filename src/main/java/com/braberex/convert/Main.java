@@ -70,8 +70,8 @@ public class Main implements TaskListener{
 		// never survives.
 		File dir = new File(outputRuby);
 		if (!dir.exists()) {
-			// mkdir creates only one level; a missing parent leaves the directory uncreated.
-			dir.mkdir();
+			// mkdirs also creates any missing parent directories.
+			dir.mkdirs();
 		} else {
 			deleteDir(dir);
 			dir.mkdir();
