@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.RandomAccessFile;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -826,8 +827,10 @@ public class RubyContext implements ContextInterface {
 	    	out_accessor.seek(fp);
 	    	// Read this line
 	    	code = out_accessor.readLine();
+	    	byte[] raw = code.getBytes(StandardCharsets.ISO_8859_1);
+	    	code = new String(raw);
 	    	// Count size of it
-	    	int offseto = code.getBytes().length;
+	    	int offseto = raw.length;
 	    	// Restore pointer to normal
 	    	out_accessor.seek(fp);
 	    
