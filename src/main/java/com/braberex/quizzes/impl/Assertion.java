@@ -234,7 +234,7 @@ public class Assertion extends SerializableImpl {
 	 */
 	public void importAssertionNameAndParams(Assertion source) {
 		name = source.name;
-		parameters = source.parameters;
+		parameters = copyParameters(source.parameters);
 	}
 
 	/**
