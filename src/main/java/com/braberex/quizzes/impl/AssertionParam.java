@@ -43,7 +43,7 @@ public class AssertionParam extends MathContent
 	 */
 	private void normalizeContent()
 	{
-		if (this.name.equals("name") && StringTools.startsWith(this.content, "#"))
+		if ("name".equals(this.name) && StringTools.startsWith(this.content, "#"))
 			this.content = Std.substr(this.content, 1);
 	}
 }
