@@ -352,7 +352,7 @@ public class HTMLTableTools
 					String trimmed;
 					int a;
 					{
-						cell = cells.$(i).$(j);
+						cell = getModel(cells.$(i).$(j));
 						trimmed = StringTools.trim(stripTags(cell));
 						a = cell.indexOf(trimmed);
 					}
@@ -380,7 +380,8 @@ public class HTMLTableTools
 					for (int l = 0; l < row.length(); l++)
 					{
 						buf.add(prefix[l]);
-						buf.add(text[k][l]);
+						if (text[k][l] != null)
+							buf.add(text[k][l]);
 						buf.add(postfix[l]);
 					}
 					buf.add(bounds[1]);
@@ -439,7 +440,7 @@ public class HTMLTableTools
 					{
 						// Row i + k gets one cell per element of variable row k, so that row
 						// widens.
-						String newcell = joinTds(cell, subvariable.$(k));
+						String newcell = joinTds(getModel(cell), subvariable.$(k));
 						cells.$(i + k).$(j, newcell);
 					}
 					i += subvariable.length();
