@@ -183,11 +183,13 @@ public class QuestionImpl extends SerializableImpl implements QuestionInternal {
 			}
 			for (int i = 0; i < assertions.length(); i++) {
 				Assertion a = assertions.$(i);
-				if (!a.isEquivalence() || !a.hasAnswer(slot.id) || getCorrectAnswerById(a.getCorrectAnswer()) == null)
+				if (!a.isEquivalence() || !(a.hasAnswer(slot.id) || (force && a.getAnswers().length == 0)) || getCorrectAnswerById(a.getCorrectAnswer()) == null)
 					continue;
 				ComparisonAssertion comparison = a instanceof ComparisonAssertion ? (ComparisonAssertion) a : ComparisonAssertion.fromAssertion(a);
+				if (!comparison.hasAnswer(slot.id))
+					comparison.answer = slot.id;
 				assertions.$(i, comparison);
-				addAuthorAnswer(slot, comparison);
+				addAuthorAnswer(slot, comparison, force);
 			}
 		}
 		if (!force)
@@ -206,18 +208,19 @@ public class QuestionImpl extends SerializableImpl implements QuestionInternal {
 			ComparisonAssertion comparison = ComparisonAssertion.getDefaultComparison(first.syntax.getName());
 			assertionAdded(comparison, ca.id, first.id);
 			first.syntax.addCorrectAnswer(ca.id);
-			addAuthorAnswer(first, comparison);
+			addAuthorAnswer(first, comparison, true);
 		}
 	}
 
-	private void addAuthorAnswer(SlotImpl slot, ComparisonAssertion comparison) {
+	private void addAuthorAnswer(SlotImpl slot, ComparisonAssertion comparison, boolean force) {
 		AuthorAnswerImpl answer = AuthorAnswerImpl.newWithQuestionCallback(this, slot);
 		answer.id = comparison.getCorrectAnswer();
 		answer.value = getCorrectAnswerById(answer.id);
 		answer.comparison = comparison;
 		for (int j = 0; j < assertions.length(); j++) {
 			Assertion v = assertions.$(j);
-			if (v.isCheck() && v.hasCorrectAnswer(answer.id) && v.hasAnswer(slot.id)) {
+			if (v.isCheck() && v.hasCorrectAnswer(answer.id) && (v.hasAnswer(slot.id) || (force && v.getAnswers().length == 0))) {
+				v.addAnswer(slot.id);
 				ValidationAssertion validation = v instanceof ValidationAssertion ? (ValidationAssertion) v : ValidationAssertion.fromAssertion(v);
 				assertions.$(j, validation);
 				answer.validations.push(validation);
