@@ -287,11 +287,15 @@ public class QuestionInstanceImpl extends SerializableImpl implements QuestionIn
 	 */
 	private int parts(String correctId) {
 		int n = 0;
+		int prev = -1;
 		if (checks != null)
-			for (AssertionCheckImpl check : checks)
-				for (String c : check.getCorrectAnswers())
-					while (isPart(c, correctId, n))
-						n++;
+			while (prev != n) {
+				prev = n;
+				for (AssertionCheckImpl check : checks)
+					for (String c : check.getCorrectAnswers())
+						while (isPart(c, correctId, n))
+							n++;
+			}
 		return n;
 	}
 
