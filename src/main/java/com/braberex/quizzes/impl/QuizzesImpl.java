@@ -596,9 +596,9 @@ public  class QuizzesImpl  extends Quizzes{
 			for (int i = 0; i < newSpec.getCorrectAnswersLength(); i++) {
 				CorrectAnswer note = newSpec.correctAnswers.$(i);
 				String value = note.content;
-				boolean text  = oldSpec.getAnswerFieldType() == AnswerFieldType.TEXT_FIELD;
+				boolean text  = oldSpec != null && oldSpec.getAnswerFieldType() == AnswerFieldType.TEXT_FIELD;
 				boolean strSyntax = syntaxAssertion.name.equals("syntax_string");
-				if (oldSpec.slots != null) {
+				if (oldSpec != null && oldSpec.slots != null) {
 					Iterator<Slot> iterator;
 					for (iterator = oldSpec.slots.iterator(); iterator.hasNext();) {
 						SlotImpl slot = (SlotImpl) iterator.next();
