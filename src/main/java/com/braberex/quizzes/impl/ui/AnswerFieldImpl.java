@@ -258,7 +258,12 @@ public class AnswerFieldImpl extends FlowPanel implements ActionListener, Answer
 		if (this.getComponent() instanceof QuizzesCompoundTextField) {
 			((QuizzesCompoundTextField)this.getComponent()).updateFields(slot, questionInstance);
 		}
-		this.setInitialContent(0);
+		String savedAnswer = questionInstance.getSlotAnswer(slot);
+		if (savedAnswer == null || savedAnswer.equals("")) {
+			this.setInitialContent(0);
+		} else {
+			this.setValue(savedAnswer);
+		}
 	}
 
 	/**
