@@ -76,10 +76,12 @@ public class AnswerFeedbackComponent extends FlowPanel
 	 */
 	public void setPreviewAnswerFeedback(QuestionInstanceImpl question, Slot slot, AuthorAnswer answer)
 	{
-		// Clears all previous labels and lists, but answerFeedbackLabels and
-		// assertionFeedbackLists keep growing across calls, so getCompoundAnswerFeedback indexes
-		// stay right only on the first render.
+		// Clears all previous labels and lists, and starts answerFeedbackLabels and
+		// assertionFeedbackLists afresh, so getCompoundAnswerFeedback indexes stay right on
+		// every render.
 		this.removeAllComponents();
+		answerFeedbackLabels = new Array<Label>();
+		assertionFeedbackLists = new Array<List>();
 		boolean compound = slot.getProperty(PropertyName.COMPOUND_ANSWER).equals("true");
 		// The whole-answer feedback comes first, so answerFeedbackLabels[0] is the overall label.
 		// Its assertion list is skipped for compound answers because each part gets its own list.
