@@ -96,20 +96,22 @@ public class CalcMeInputComponent extends InputComponent implements CalcModelLis
     
     public void setCalcMe(CalcModel calcMe)
     {
+        boolean first = this.calcMe == null;
         this.calcMe = calcMe;
         if(this.calcMe != null)
         {
             this.calcMe.addCalcModelListener(this);
-            this.executePendingActions();
+            this.executePendingActions(first);
         }
         this.componentSet();
     }
 
     /**
      * Drains the queue. The current XML then becomes the baseline algorithm if none has been set,
-     * so a later setAlgorithm with the same string does not reload the model.
+     * so a later setAlgorithm with the same string does not reload the model. An algorithm set
+     * before the first model arrived is written into it; a rebuilt model keeps its own content.
      */
-    private synchronized void executePendingActions()
+    private synchronized void executePendingActions(boolean first)
     {
         while (this.pendingActions.length() > 0)
         {
@@ -118,6 +120,12 @@ public class CalcMeInputComponent extends InputComponent implements CalcModelLis
         }
         if (this.algorithm == null)
             this.algorithm = this.calcMe.getXml();
+        else if (first)
+        {
+            this.updating = true;
+            this.calcMe.setXml(this.algorithm);
+            this.updating = false;
+        }
     }
 
     public CalcModel getCalcMe()
