@@ -162,6 +162,7 @@ public class CompoundAnswerComponent extends FlowPanel implements ActionListener
 					}
 				}
 				Iterator<String> it = answers.iterator();
+				int i = 0;
 				double n = 1.0 / answers.length() * 100.0;
 				// The last answer gets whatever the others leave, so the defaults add up to 100:
 				// with 3 answers, first = 100 - 2 * 33.333… = 33.333….
@@ -187,7 +188,7 @@ public class CompoundAnswerComponent extends FlowPanel implements ActionListener
 							comp.setStatus(3);
 						}
 						if (ratios.length() > 0) {
-							comp.setValue(ratios.$(Arrays.indexOfElement(answers, ans)));
+							comp.setValue(ratios.$(i));
 						} else {
 							comp.setValue(sfirst);
 						}
@@ -203,7 +204,7 @@ public class CompoundAnswerComponent extends FlowPanel implements ActionListener
 							textField.setStatus(3);
 						}
 						if (ratios.length() > 0) {
-							textField.setValue(ratios.$(Arrays.indexOfElement(answers, ans)));
+							textField.setValue(ratios.$(i));
 						} else {
 							textField.setValue(sn);
 						}
@@ -225,6 +226,7 @@ public class CompoundAnswerComponent extends FlowPanel implements ActionListener
 						values.push(textField);
 					}
 					compoundAnswerDataTable.addRow(values);
+					i++;
 				}
 			}
 			performAction(new Action(COMPOUND_ANSWER_ID_RATIOS_CHANGED, null));
@@ -283,9 +285,10 @@ public class CompoundAnswerComponent extends FlowPanel implements ActionListener
 						fieldIt.next().setStatus(0);
 					}
 				}
-				// The read-only last field shows the remainder, cut to one decimal in the same way
-				// as the defaults.
-				compoundAnswerTextFields.$(compoundAnswerTextFields.length()-1).setValue((n + "").substring(0, n > 10 ? 4 : 3));
+				// The read-only last field shows the remainder, rounded to one decimal.
+				double rounded = Math.round(n * 10) / 10.0;
+				String remainder = rounded == Math.floor(rounded) ? ((long) rounded) + "" : rounded + "";
+				compoundAnswerTextFields.$(compoundAnswerTextFields.length()-1).setValue(remainder);
 				performAction(action);	
 		}
 	}
