@@ -383,15 +383,17 @@ public class OutputVariableOptionsComponent extends FlowPanel implements ActionL
             this.notationToggleButtonsPanel.getToggleButtonById(OUTPUT_VARIABLE_OPTIONS_ID_NOTATION_AUTO).setEnabled(false);
             this.notationToggleButtonsPanel.getToggleButtonById(OUTPUT_VARIABLE_OPTIONS_ID_NOTATION_SCIENTIFIC).setEnabled(false);
         } else if (question.getOption("float_format").equals("mr")) {
-            // Selects decimal notation but leaves the enabled state of the other buttons
-            // unchanged.
+            // Selects decimal notation and re-enables the buttons that the "f" branch disables.
+            this.notationToggleButtonsPanel.getToggleButtonById(OUTPUT_VARIABLE_OPTIONS_ID_NOTATION_AUTO).setEnabled(true);
+            this.notationToggleButtonsPanel.getToggleButtonById(OUTPUT_VARIABLE_OPTIONS_ID_NOTATION_SCIENTIFIC).setEnabled(true);
             this.notationToggleButtonsPanel.pickTogglebuttonWithId(OUTPUT_VARIABLE_OPTIONS_ID_NOTATION_DECIMAL);
         } else if (question.getOption("float_format").equals("me")) {
-            // Selects scientific notation but leaves the enabled state of the other buttons
-            // unchanged.
+            // Selects scientific notation and re-enables the buttons that the "f" branch disables.
+            this.notationToggleButtonsPanel.getToggleButtonById(OUTPUT_VARIABLE_OPTIONS_ID_NOTATION_AUTO).setEnabled(true);
+            this.notationToggleButtonsPanel.getToggleButtonById(OUTPUT_VARIABLE_OPTIONS_ID_NOTATION_SCIENTIFIC).setEnabled(true);
             this.notationToggleButtonsPanel.pickTogglebuttonWithId(OUTPUT_VARIABLE_OPTIONS_ID_NOTATION_SCIENTIFIC);
         } else {
-            // Only this fallback branch re-enables the buttons that the "f" branch disables.
+            // This fallback branch also re-enables the buttons that the "f" branch disables.
             this.notationToggleButtonsPanel.getToggleButtonById(OUTPUT_VARIABLE_OPTIONS_ID_NOTATION_AUTO).setEnabled(true);
             this.notationToggleButtonsPanel.getToggleButtonById(OUTPUT_VARIABLE_OPTIONS_ID_NOTATION_SCIENTIFIC).setEnabled(true);
             this.notationToggleButtonsPanel.pickTogglebuttonWithId(OUTPUT_VARIABLE_OPTIONS_ID_NOTATION_AUTO);
