@@ -279,7 +279,7 @@ public class QuizzesCompoundTextField extends FlowPanel implements ActionListene
     @Override
     public void setValue(String compound) {
         // This local shadows the field and holds the parts of the incoming sentence.
-        Array<String[]> compoundAnswers = getCompoundAnswers(compound);
+        Array<String[]> compoundAnswers = expandCompoundAnswerLabelVariables(getCompoundAnswers(compound), instance);
         for(int i = 0; i < compoundAnswers.length(); i++) {
             String[] answer = (String[])compoundAnswers.$(i);
 
