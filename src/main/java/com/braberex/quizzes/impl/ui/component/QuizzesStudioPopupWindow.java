@@ -6,6 +6,7 @@ import com.braberex.quizzes.impl.QuestionInternal;
 import com.braberex.quizzes.impl.QuizzesImpl;
 import com.braberex.quizzes.impl.ui.QuizzesStudioContext;
 import com.braberex.util.ui.Action;
+import com.braberex.util.ui.Style;
 import com.braberex.util.ui.component.Component;
 import com.braberex.util.ui.component.Dialog;
 import com.braberex.util.ui.component.FlowPanel;
@@ -101,11 +102,14 @@ public class QuizzesStudioPopupWindow extends PopupWindow {
 		// correspondent values
 		quizzesStudio.setContext(context);
 
-		// Without the open answer option, the window shrinks and loses its border. Nothing here
-		// restores those styles, so they stay for later opens of the shared window.
+		// Without the open answer option, the window shrinks and loses its border. With it, the
+		// minimum width and the border return for later opens of the shared window.
 		if (!context.isOptOpenAnswer()) {
 			getStyle().setMinWidth(50).
 			setBorderSize(0,0,0,0); // remove border
+		} else {
+			getStyle().setMinWidth(975).
+			setBorderSize(Style.SIZE_AUTO, Style.SIZE_AUTO, Style.SIZE_AUTO, Style.SIZE_AUTO);
 		}
 	}
 	
