@@ -640,8 +640,8 @@ class StudentAnswerComparisonComponent extends FlowPanel implements ActionListen
 		boolean showListFeatures = showListFeaturesOptions(context);
 
 		// The whole panel is hidden when none of the five comparison assertions is featured.
-		setVisible(featuredLiterallyEqual || featuredMathematicallyEquals || featuredEquivalentEquations
-				|| featuredAnyAnswer || featuredCustomGradingFunction);
+		setVisible(isVisible() && (featuredLiterallyEqual || featuredMathematicallyEquals || featuredEquivalentEquations
+				|| featuredAnyAnswer || featuredCustomGradingFunction));
 
 		literallyEqualRadioButton.setVisible(literallyEqualRadioButton.isVisible() && featuredLiterallyEqual);
 		mathematicallyEqualRadioButton.setVisible(mathematicallyEqualRadioButton.isVisible() && featuredMathematicallyEquals);
