@@ -546,21 +546,25 @@ public class QuizzesStudioController implements ActionListener, ChangeListener, 
 		spaceSeparator = "nothing";
 		if (decimalPlacesSeparators.contains$(".")) {
 			pointSeparator = "decimalPlaces";
-		} else if (decimalPlacesSeparators.contains$("\\,")) {
+		}
+		if (decimalPlacesSeparators.contains$("\\,")) {
 			commaSeparator = "decimalPlaces";
 		}
 
 		if (digitGroupsSeparators.contains$(".")) {
 			pointSeparator = "digitGroups";
-		} else if (digitGroupsSeparators.contains$("\\,")) {
+		}
+		if (digitGroupsSeparators.contains$("\\,")) {
 			commaSeparator = "digitGroups";
-		} else if (digitGroupsSeparators.contains$("\\s")) {
+		}
+		if (digitGroupsSeparators.contains$("\\s")) {
 			spaceSeparator = "digitGroups";
 		}
 
 		if (listItemsSeparators.contains$("\\,")) {
 			commaSeparator = "listItems";
-		} else if (listItemsSeparators.contains$("\\s")) {
+		}
+		if (listItemsSeparators.contains$("\\s")) {
 			spaceSeparator = "listItems";
 		}
 
