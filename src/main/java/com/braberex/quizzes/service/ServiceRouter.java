@@ -78,8 +78,12 @@ public class ServiceRouter {
 					url = "http://" + Std.substr(url, 8);
 			}
 					
-			// Same scheme: match by prefix
-			if (StringTools.startsWith(url, routerValue)) return url;
+			// Same scheme: match by prefix ending at a path boundary
+			if (StringTools.startsWith(url, routerValue)) {
+				if (url.length() == routerValue.length() || StringTools.endsWith(routerValue, "/")) return url;
+				char next = url.charAt(routerValue.length());
+				if (next == '/' || next == '?' || next == '#') return url;
+			}
 		}
 		
 		// Not in the router.
