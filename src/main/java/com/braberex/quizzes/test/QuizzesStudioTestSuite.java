@@ -158,6 +158,8 @@ public class QuizzesStudioTestSuite extends ComponentTestSuite {
 				public void setMainComponentBuilder(ComponentBuilder main) {}
 			}).newEmbeddedAnswersEditor(question, questionInstance);
 			editor.newEmbeddedAuthoringElement();
+			slot = question.getSlots()[0];
+			authorAnswer = slot.getAuthorAnswers()[0];
 			return field[0];
 		} else if(id.equals("auxiliaryCas")) {
 			// The auxiliary calculator of the current slot (a new question when there is none),
