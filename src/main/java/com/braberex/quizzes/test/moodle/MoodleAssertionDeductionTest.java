@@ -265,7 +265,7 @@ public class MoodleAssertionDeductionTest {
 	
 	private void fixAssertions(Question quizzesQuestion) {
 		QuestionImpl qi = ((QuestionInternal)quizzesQuestion).getImpl();
-		for (int i = 0; i < qi.getAssertionsLength(); i++)
+		for (int i = 0, n = qi.getAssertionsLength(); i < n; i++)
 		{
 			Assertion a = qi.getAssertion(i);
 			// Syntax expression and symbolic equivalence assertions without parameters are left as they are.
