@@ -358,7 +358,7 @@ public class MoodleAttemptTest implements Test {
 	
 	private void fixAssertions(Question q) {
 		QuestionImpl impl = ((QuestionInternal) q).getImpl();
-		for (int i=0; i < impl.getAssertionsLength(); i++) {
+		for (int i=0, n = impl.getAssertionsLength(); i < n; i++) {
 			Assertion assertion = impl.getAssertion(i);
 			// A syntax_expression or equivalent_symbolic assertion with no parameters is left as
 			// it is.
@@ -378,9 +378,9 @@ public class MoodleAttemptTest implements Test {
 					// Add this assertion for every correct answer it does not cover yet
 					for (int j = 0; j < impl.getCorrectAnswersLength();j++) {
 						if (!assertion.hasCorrectAnswer(""+j)) {
-							// Assertions added here increase getAssertionsLength, so the loop also
-							// visits them; they already cover their own index and add nothing
-							// more.
+							// Assertions added here increase getAssertionsLength, but the loop
+							// bound is fixed at the start, so they are not visited; they
+							// already cover their own index.
 							impl.addAssertion(assertion.name, j, j, null);
 						}
 					}
