@@ -105,7 +105,7 @@ public class BytesInput {
 	public String readString(int len) {
 		try {
 			Bytes b = Bytes.alloc(len);
-			readBytes(b, 0, len);
+			dis.readFully(b.getData(), 0, len);
 			String ret = new String(b.getData(), "UTF-8");
 			return ret;
 		} catch (IOException e) {
