@@ -33,6 +33,14 @@ public class Serializer {
 					serialize(array.$(i));
 				}
 			}
+			if (nulls > 0) {
+				if (nulls == 1) {
+					buf.add("n");
+				} else {
+					buf.add("u");
+					buf.add("" + nulls);
+				}
+			}
 			buf.add("h");
 		} else if (c.equals(Integer.class)) {
 			if (Integer.valueOf(0).equals(value)) {
