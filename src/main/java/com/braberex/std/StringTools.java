@@ -44,7 +44,7 @@ public class StringTools {
 		// Each %XX is one raw byte, and other chars are re-encoded as UTF-8, so escaped multi-byte
 		// sequences join up: "a%C3%A9" gives "aé". "+" stays as is.
 		Iterator<Integer> it = Utf8.getIterator(s);
-		Bytes bytes = Bytes.alloc(s.length());
+		Bytes bytes = Bytes.alloc(s.length() * 4);
 		int pos = 0;
 		while(it.hasNext()) {
 			int ch = it.next();
