@@ -33,7 +33,9 @@ public class Unserializer {
 					} else if (c == 'u') {
 						pos++;
 						int nulls = readDigits();
-						array.$(array.length() - nulls - 1, null);
+						for (int i = 0; i < nulls; i++) {
+							array.push(null);
+						}
 					} else {
 						array.push(unserialize());
 					}
