@@ -32,11 +32,11 @@ public class Xml
 {
 	private static final Logger LOGGER = Logger.getLogger(Xml.class.getName());
 	/**
-	 * Group 1 is "<!DOCTYPE" up to the first '[' or '>'. Group 2 is an optional bracketed internal
+	 * Group 1 is "<!DOCTYPE" up to the first '[' or '>' outside quotes. Group 2 is an optional bracketed internal
 	 * subset, which may itself contain '>'. The rest runs to the closing '>'. For example,
 	 * <!DOCTYPE math [<!ENTITY a "b">]> becomes <!DOCTYPE math >. Matching ignores case.
 	 */
-	private static final Pattern DOCTYPE_REGEX = Pattern.compile("(<!DOCTYPE[^\\[>]*)(\\[[^\\]]*\\])?[^>]*>", Pattern.CASE_INSENSITIVE);
+	private static final Pattern DOCTYPE_REGEX = Pattern.compile("(<!DOCTYPE(?:[^\\[>\"']|\"[^\"]*\"|'[^']*')*)(\\[[^\\]]*\\])?[^>]*>", Pattern.CASE_INSENSITIVE);
 	/**
 	 * Both factories are built during class initialization. LOGGER must stay declared above them
 	 * because getDocumentBuilderFactory logs. The two *_KEY strings below are compile-time
@@ -425,6 +425,10 @@ public class Xml
 	public boolean equals(java.lang.Object obj) { 
 		// Two wrappers around the same node are equal.
 		return (obj instanceof Xml)? ((Xml)obj).javaNode.equals(javaNode) : false;
+	}
+	
+	public int hashCode() {
+		return javaNode.hashCode();
 	}
 	
 	public Xml firstChild()
