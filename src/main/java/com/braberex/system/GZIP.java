@@ -12,7 +12,7 @@ public class GZIP
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		Inflater inflater = new Inflater();
 		// The whole input is handed over at once. Output is collected in 1024-byte steps until the
-		// inflater reports the end of the stream.
+		// inflater reports the end of the stream or runs out of input.
 		inflater.setInput(bytes.getData());
 		byte[] tmp = new byte[1024];
 		try
@@ -20,6 +20,10 @@ public class GZIP
 			while (! inflater.finished())
 			{
 				int size = inflater.inflate(tmp);
+				if (size == 0 && inflater.needsInput())
+				{
+					break;
+				}
 				outputStream.write(tmp, 0, size);
 			}
 		}
