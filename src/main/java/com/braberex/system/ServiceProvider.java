@@ -156,6 +156,11 @@ public class ServiceProvider
                     is = c.getErrorStream();
                 }
 
+                if (is == null) {
+                    listener.urlAnswerReceived(url, parameters, status, "");
+                    return;
+                }
+
                 Reader r = new BufferedReader(new InputStreamReader(is, detectEncoding(c)));
                 listener.urlAnswerReceived(url, parameters, status, read(r));
             }
