@@ -53,6 +53,7 @@ public class Storage {
     		s.file = new File(storage.file, fileName);
     	} else if (storage.type == TYPE_RESOURCE) {
     		s.resourceName = storage.resourceName;
+    		s.cls = storage.cls;
     		if (s.resourceName.length() > 0 && !s.resourceName.endsWith("/")) 
     			s.resourceName += "/";
     		s.resourceName += fileName;
@@ -246,6 +247,16 @@ public class Storage {
 	public boolean exists() {
 		if (type == TYPE_FILE) 
 			return file.exists();
+		else if (type == TYPE_URL) {
+			try {
+				InputStream is = new URL(url).openConnection().getInputStream();
+				is.close();
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		} else if (cls != null)
+			return cls.getResource(resourceName) != null;
 		else 
 			return getClass().getResource("/" + resourceName) != null;
 	}
@@ -262,7 +273,7 @@ public class Storage {
 	
 	public Storage getParent() {
     	if (type == TYPE_FILE) {
-    		return newStorage(file.getParent());
+    		return newStorage(file.getParent() != null ? file.getParent() : file.getAbsoluteFile().getParent());
     	} else {
     		String s = null;
     		if (type == TYPE_RESOURCE)
@@ -275,7 +286,11 @@ public class Storage {
     		if (StringTools.endsWith(s, "/"))
     			s = s.substring(0, s.length() - 1);
     		String aux = s.substring(0, s.lastIndexOf("/") + 1);
-       		if (type == TYPE_RESOURCE) return newResourceStorage(aux);
+       		if (type == TYPE_RESOURCE) {
+       			Storage p = newResourceStorage(aux);
+       			p.cls = cls;
+       			return p;
+       		}
        		if (type == TYPE_URL) return newUrlStorage(aux);
        	}
     	return null;
