@@ -17,7 +17,7 @@ public class TypeTools {
 		String result;
 		// Double.toString switches to exponent form below 1e-3, so this range is written in plain
 		// decimal with at most six fraction digits, e.g. 0.0005 gives "0.0005" not "5.0E-4".
-		if(value > 0.0000001 && value <= 0.001)
+		if(value > 0.000001 && value <= 0.001)
 		{
 			DecimalFormat df = new DecimalFormat("#.######");
 			DecimalFormatSymbols dfs = df.getDecimalFormatSymbols();
