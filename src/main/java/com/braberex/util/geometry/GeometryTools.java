@@ -155,7 +155,7 @@ public class GeometryTools {
 				if (rectangle != null) {
 					// j splits the +Q/2 side walked forward from the -Q/2 side walked back, so
 					// inserting at j keeps one closed outline.
-					result.insert(j++, rectangle.$(1));
+					result.insert(j++, rectangle.$(0));
 					result.insert(j++, rectangle.$(1));
 					result.insert(j, rectangle.$(3));
 					result.insert(j, rectangle.$(2));
