@@ -470,7 +470,14 @@ public class EPSClientGraphicsContext implements ClientGraphicsContext {
             if (i > 0 && i % maxLength == 0) {
                 result += "\r\n% ";
             }
-            result += input.charAt(i);
+            char c = input.charAt(i);
+            if (c == '\r' || c == '\n' || c == '\f') {
+                if (!(c == '\n' && i > 0 && input.charAt(i - 1) == '\r')) {
+                    result += "\r\n% ";
+                }
+                continue;
+            }
+            result += c;
         }
         return result;
     }
