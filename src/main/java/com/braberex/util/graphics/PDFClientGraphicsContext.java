@@ -926,8 +926,8 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
 	*/
 	private int codepointToPdfWinEncoding(int codepoint)
 	{
-		// Maps the code points whose WinAnsiEncoding byte differs from Unicode. Everything else
-		// passes through, which matches for ASCII and 0xA0-0xFF. The combining macron, diaeresis
+		// Maps the code points whose WinAnsiEncoding byte differs from Unicode. Other code points up
+		// to 0xFF pass through, which matches for ASCII and 0xA0-0xFF; higher ones become '?'. The combining macron, diaeresis
 		// and cedilla become their spacing forms.
 		if(codepoint == 0x20AC)
 		{
@@ -984,6 +984,38 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
 		else if(codepoint == 0x327)
 		{
 			return 0xB8;
+		}
+		else if(codepoint == 0x2014)
+		{
+			return 0x97; // emdash
+		}
+		else if(codepoint == 0x2018)
+		{
+			return 0x91; // quoteleft
+		}
+		else if(codepoint == 0x2019)
+		{
+			return 0x92; // quoteright
+		}
+		else if(codepoint == 0x201C)
+		{
+			return 0x93; // quotedblleft
+		}
+		else if(codepoint == 0x201D)
+		{
+			return 0x94; // quotedblright
+		}
+		else if(codepoint == 0x2022)
+		{
+			return 0x95; // bullet
+		}
+		else if(codepoint == 0x2026)
+		{
+			return 0x85; // ellipsis
+		}
+		else if(codepoint > 0xFF)
+		{
+			return 0x3F; // question mark, no single-byte code
 		}
 
 		return codepoint;
@@ -1042,7 +1074,7 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
 		header = new StringBuf();
 		header.add("%PDF-1.6" + newLine);
 		header.add("%Creator: BRABEREX" + newLine);
-		header.add("%MathML: " + mathml + newLine);
+		header.add("%MathML: " + (mathml == null ? null : mathml.replace('\r', ' ').replace('\n', ' ')) + newLine);
 	}
 
 	/**
@@ -1229,6 +1261,7 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
 			s.add(" /Type " + pdfFont.getTypeFont() + newLine);
 			s.add(">>");
 				updateObject(fontType0ObjectReference, s.toString());
+				indexObject--;
 
 			s = new StringBuf();
 			s.add("<<" + newLine);
@@ -1245,6 +1278,7 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
 			s.add(" /Type " + pdfFont.getTypeFont() + newLine);		
 			s.add(">>");
 				updateObject(pdfFont.getDescendantFontsReference(), s.toString());
+				indexObject--;
 
 			s = new StringBuf();
 			s.add("<<" + newLine);
@@ -1253,6 +1287,7 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
 			s.add(" /Supplement " + pdfFont.getSupplement() + newLine);		
 			s.add(">>");
 				updateObject(pdfFont.getCIDSystemInfoReference(), s.toString());
+				indexObject--;
 
 			s = new StringBuf();
 			s.add("<<" + newLine);
@@ -1272,6 +1307,7 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
 			s.add(" /Type " + pdfFont.getTypeFontDescriptor() + newLine);
 			s.add(">>");
 				updateObject(pdfFont.getFontDescriptor(), s.toString());
+				indexObject--;
 
 			s = new StringBuf();
 			s.add("<<" + newLine);
@@ -1477,7 +1513,7 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
 		// /Size equals the entry count n written by doXref.
 		trailer.add(newLine + "trailer << /Root 1 0 R /Size " + (indexObject - 1) + " >>" + newLine);
 		String str = header.toString() + body.toString() + xref.toString();
-		trailer.add("startxref " + str.indexOf("xref") + newLine);
+		trailer.add("startxref " + str.lastIndexOf("xref") + newLine);
 		trailer.add(newLine + "%%EOF");
 	}
    
