@@ -620,7 +620,7 @@ public class SVGClientGraphicsContext implements ClientGraphicsContext {
 
         // The background is inserted at child 0 after the watermark was inserted, so it ends up
         // beneath the watermark bands.
-        initBackgroundColor(leftCorrection/2, 0, w, h);
+        initBackgroundColor(-leftCorrection/2, 0, w, h);
 
         if(leftCorrection != 0 || rightCorrection != 0) {
             int actualLeftCorrection = - leftCorrection / 2;
