@@ -115,13 +115,13 @@ public class PDFTrueTypeFont {
 	}
 	
 	/**
-	 * The loop stops at length-1, so the last width is never written; for {500, 600, 700} the
-	 * output is "[ 500 600 ]".
+	 * widths are the glyph advance widths, glyph i + 1 for the i-th code from FirstChar; entry 0
+	 * (glyph 0, .notdef) has no code and is skipped: for {500, 600, 700} the output is "[ 600 700 ]".
 	 */
 	public void setWidths(int[] widths) {
 		StringBuf sb = new StringBuf();
 		sb.add("[ ");
-		for(int i=0; i<widths.length-1; i++) {
+		for(int i=1; i<widths.length; i++) {
 			sb.add(widths[i]+" ");
 		}
 		sb.add("]");
