@@ -36,9 +36,12 @@ public class TrueTypeFont {
 		int size = 0;
 		for (TableTTF table : tables) {
 			size += table.getBytes().length();
+			for (int j = 0; (j + table.getOffset() + table.getLen()) % 4 > 0; j++) {
+				size++;
+			}
 		}
 
-		return offsetSubtable.getSize() + size;
+		return offsetSubtable.getSize() + tables.length() * TABLE_RECORD_ENTRY_SIZE + size;
 	}
 
 	public Array<TableTTF> getTables() {
