@@ -40,13 +40,13 @@ public class TrueTypeTools {
 	}
 		
 	/**
-	 * Resets the counter. A writer gets a new buffer, but the new buffer is left in little-endian
-	 * mode because bigEndian is not set again.
+	 * Resets the counter. A writer gets a new buffer, set to big-endian mode like the first one.
 	 */
 	public void empty() {
 		this.bytesUsed = 0;
 		if (this.bo != null) {
 			this.bo = new BytesOutput();
+			this.bo.bigEndian = true;
 		}
 	}
 	
