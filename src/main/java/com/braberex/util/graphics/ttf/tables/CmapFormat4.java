@@ -125,7 +125,7 @@ public class CmapFormat4 {
 	}
 
 	/**
-	 * Like reconstruct, but the first pass over each char code also inserts a fixed segment for
+	 * Like reconstruct, but the first pass also inserts a single fixed segment for
 	 * 0xf066 whose range offset points into glyphIdArray.
 	 */
 	public void reconstructModePDF(ArrayInt charCodes, int[] gids) {
@@ -135,22 +135,25 @@ public class CmapFormat4 {
 				listA.push(charCodes.$(i));
 			}
 		}
-		int n = listA.length() + 1;
+		int n = listA.length() + 2;
 		int[] listEnd = Arrays.newIntArray(n, 0);
 		int[] listStart = Arrays.newIntArray(n, 0);
 		int[] listDelta = Arrays.newIntArray(n, 0);
 		int[] listOffset = Arrays.newIntArray(n, 0);
-		int[] listGlyphIdArray = Arrays.newIntArray(n - 1, 0);
+		int[] listGlyphIdArray = Arrays.newIntArray(listA.length(), 0);
 
 		int k = 0;
 		for (int i = 0; i < listA.length(); i++) {
 			int charCode = listA.$(i);
 			for (int j = 0; j < endCode.length; j++) {
+				if (j == 0 && i > 0) {
+					continue;
+				}
 				if (j == 0) {
 					listEnd[k] = 0xf066;
 					listStart[k] = 0xf066;
 					listDelta[k] = 0;
-					listOffset[k] = 4;
+					listOffset[k] = 2 * n;
 					listGlyphIdArray[k] = 1;
 					k++;
 					continue;
@@ -193,9 +196,11 @@ public class CmapFormat4 {
 	 */
 	public void reconstruct(ArrayInt charCodes, int[] gids) {
 		ArrayInt listA = new ArrayInt();
+		ArrayInt listG = new ArrayInt();
 		for (int i = 0; i < charCodes.length(); i++) {
 			if (charCodes.$(i) < 65535) {
 				listA.push(charCodes.$(i));
+				listG.push(gids[i]);
 			}
 		}
 		// One segment per kept char code plus the copied final segment; slots with no covering
@@ -213,7 +218,7 @@ public class CmapFormat4 {
 				if ((endCode[j] >= charCode && startCode[j] <= charCode)) {
 					listEnd[k] = charCode;
 					listStart[k] = charCode;
-					listDelta[k] = (0x10000 + gids[i] - charCode) % 0x10000;
+					listDelta[k] = (0x10000 + listG.$(i) - charCode) % 0x10000;
 					listOffset[k] = 0;
 					k++;
 				}
@@ -273,6 +278,11 @@ public class CmapFormat4 {
 		}
 		for (int i = 0; i < idRangeOffset.length; i++) {
 			tools.writeUInt16(idRangeOffset[i]);
+		}
+		if (glyphIdArray != null) {
+			for (int i = 0; i < glyphIdArray.length; i++) {
+				tools.writeUInt16(glyphIdArray[i]);
+			}
 		}
 	}
 
