@@ -31,6 +31,16 @@ public class MathGlyphInfoTable
 		return this.bytes.getData().length;
 	}
 	
+	private int subLength(int start)
+	{
+		int end = this.bytes.getData().length;
+		int[] offsets = {this.mathItalicsCorrectionInfo, this.mathTopAccentAttachment, this.extendedShapeCoverage, this.mathKernInfo};
+		for (int offset : offsets)
+			if (offset > start && offset < end)
+				end = offset;
+		return end - start;
+	}
+	
 	public MathGlyphInfoTable(Bytes bytes) 
 	{
 		this.bytes = bytes;
@@ -42,17 +52,16 @@ public class MathGlyphInfoTable
 		
 		if (this.mathItalicsCorrectionInfo != 0)
 		{
-			// The slice length is the next offset minus this one. This assumes the sub-tables are
-			// stored in header order; if the next offset is zero or smaller, the length comes out
-			// negative.
-			Bytes subBytes = this.bytes.sub(this.mathItalicsCorrectionInfo, this.mathTopAccentAttachment-this.mathItalicsCorrectionInfo);
+			// The slice runs up to the nearest larger non-zero offset, or to the end of the bytes
+			// when no sub-table follows.
+			Bytes subBytes = this.bytes.sub(this.mathItalicsCorrectionInfo, subLength(this.mathItalicsCorrectionInfo));
 			this.mathItalicsCorrectionInfoTable = new MathItalicsCorrectionInfoTable(subBytes);
 		}
 			
 		if(this.mathTopAccentAttachment != 0)
 		{
-			// Same sizing rule, taking the extended-shape offset as the end of this sub-table.
-			Bytes subBytes = this.bytes.sub(this.mathTopAccentAttachment, this.extendedShapeCoverage-this.mathTopAccentAttachment);
+			// Same sizing rule.
+			Bytes subBytes = this.bytes.sub(this.mathTopAccentAttachment, subLength(this.mathTopAccentAttachment));
 			this.mathTopAccentAttachmentTable = new MathTopAccentAttachmentTable(subBytes);
 		}
 
