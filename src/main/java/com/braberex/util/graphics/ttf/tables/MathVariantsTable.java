@@ -55,11 +55,21 @@ public class MathVariantsTable
 			// rejects.
 			mathGlyphConstructionTableArray.push(new MathGlyphConstructionTable(subBytes(bytes, vertGlyphConstruction[i], vertGlyphConstruction[i +1] - vertGlyphConstruction[i])));
 		}
-		// The last vertical table ends where the first horizontal one starts.
-		mathGlyphConstructionTableArray.push(new MathGlyphConstructionTable(subBytes(bytes, vertGlyphConstruction[vertGlyphConstruction.length - 1], horizGlyphConstruction[0] - vertGlyphConstruction[vertGlyphConstruction.length - 1])));
+		// The last vertical table ends where the first horizontal one starts, or at the end of
+		// bytes when there is no horizontal one.
+		int bodyEnd = bytes.getData().length;
+		if (vertGlyphCount > 0)
+		{
+			int vertEnd = horizGlyphCount > 0 ? horizGlyphConstruction[0] : bodyEnd;
+			mathGlyphConstructionTableArray.push(new MathGlyphConstructionTable(subBytes(bytes, vertGlyphConstruction[vertGlyphConstruction.length - 1], vertEnd - vertGlyphConstruction[vertGlyphConstruction.length - 1])));
+		}
 		for (int i = 0; i < horizGlyphCount - 1; i++)
 		{
 			mathGlyphConstructionTableArray.push(new MathGlyphConstructionTable(subBytes(bytes, horizGlyphConstruction[i], horizGlyphConstruction[i +1] - horizGlyphConstruction[i])));
+		}
+		if (horizGlyphCount > 0)
+		{
+			mathGlyphConstructionTableArray.push(new MathGlyphConstructionTable(subBytes(bytes, horizGlyphConstruction[horizGlyphCount - 1], bodyEnd - horizGlyphConstruction[horizGlyphCount - 1])));
 		}
 	}
 
