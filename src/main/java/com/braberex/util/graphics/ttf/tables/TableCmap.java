@@ -93,7 +93,7 @@ public class TableCmap extends TableTTF
 			// its position in cmapFormatSubtables.
 			if (format == 4 && !this.indexFormats.exists("4"))
 			{
-				short length = TrueTypeTools.readShortFrom2Bytes((byte)((int)Std.getByte$(this.bytes.getData(), (offsetSubtable + 2))), (byte)((int)Std.getByte$(this.bytes.getData(), (offsetSubtable + 3))));
+				int length = TrueTypeTools.readShortFrom2Bytes((byte)((int)Std.getByte$(this.bytes.getData(), (offsetSubtable + 2))), (byte)((int)Std.getByte$(this.bytes.getData(), (offsetSubtable + 3)))) & 0xFFFF;
 				// Subtable bytes
 				Bytes b = this.subBytes(offsetSubtable, length);
 					
@@ -198,19 +198,31 @@ public class TableCmap extends TableTTF
 	{
 		TrueTypeTools writer = TrueTypeTools.newWriter();
 		writer.writeUInt16(this.version);
-		// we will prepare a table with two subtables
-		this.numberSubtables = 2;
+		// one record per encoding record of platform 1 or 3, the only ones written below
+		this.numberSubtables = 0;
+		for (int i = 0; i < this.cmapEncodingSubtables.length(); i++)
+		{
+			int platformID = (this.cmapEncodingSubtables.$(i)).getPlatformID();
+			if (platformID == 1 || platformID == 3)
+			{
+				this.numberSubtables++;
+			}
+		}
 		writer.writeUInt16(this.numberSubtables);
 		
 		CmapFormat0 format0 = new CmapFormat0(null);
 		format0.reconstruct(charIndex);
-		// Inserting at 0 shifts the existing format 4 subtable to index 1, so both index entries
-		// are reset to match.
+		// Inserting at 0 shifts every existing subtable up by one, so the stored indices are
+		// moved to match.
 		this.cmapFormatSubtables.insert(0, format0);
+		this.indexFormats.set("4", this.indexFormats.get("4").intValue() + 1);
+		if (this.indexFormats.exists("12"))
+		{
+			this.indexFormats.set("12", this.indexFormats.get("12").intValue() + 1);
+		}
 		this.indexFormats.set("0", 0);
-		this.indexFormats.set("4", 1);
 		
-		CmapFormat4 format4 = ((CmapFormat4)this.cmapFormatSubtables.$(1));
+		CmapFormat4 format4 = ((CmapFormat4)this.cmapFormatSubtables.$(this.indexFormats.get("4").intValue()));
 		format4.reconstructModePDF(charIndex, glyphPos);
 		
 		for (int i = 0; i < this.cmapEncodingSubtables.length(); i++)
@@ -220,18 +232,18 @@ public class TableCmap extends TableTTF
 			int pos = 0;
 			if (platformID == 1)
 			{
-				// 20 = 4-byte header + 2 encoding records * 8 bytes, so format 0 starts right
-				// after the records.
-				pos = 20;
+				// 4-byte header + 8 bytes per encoding record, so format 0 starts right after the
+				// records.
+				pos = 4 + 8 * this.numberSubtables;
 				cmapSub.setOffset(pos);
 				cmapSub.setPlatformSpecificID(0);
 				cmapSub.reload(writer);
 			}
 			else if (platformID == 3)
 			{
-				// 282 = 20 + 262. The format 0 subtable is 6 header bytes plus 256 one-byte glyph
-				// indices, and format 4 is written right after it.
-				pos = 282;
+				// The format 0 subtable is 6 header bytes plus 256 one-byte glyph indices (262), and
+				// format 4 is written right after it.
+				pos = 4 + 8 * this.numberSubtables + 262;
 				cmapSub.setOffset(pos);
 				cmapSub.setPlatformSpecificID(0);
 				cmapSub.reload(writer);
@@ -263,13 +275,17 @@ public class TableCmap extends TableTTF
 			}
 		}
 
-		// Two subtables, plus two more when some code point is above 0xFFFF
-		this.numberSubtables = 2;
-		
-		if (isCmapFormat12)
+		// One record per encoding record kept: those with encoding ID 1 (format 4), plus those
+		// with encoding ID 10 (format 12) when some code point is above 0xFFFF
+		this.numberSubtables = 0;
+		for (int i = 0; i < this.cmapEncodingSubtables.length(); i++)
 		{
-			this.numberSubtables += 2;
-		}	
+			int encodingID = (this.cmapEncodingSubtables.$(i)).getPlatformSpecificID();
+			if (encodingID == 1 || (isCmapFormat12 && encodingID == 10))
+			{
+				this.numberSubtables++;
+			}
+		}
 		writer.writeUInt16(this.numberSubtables);
 			
 			
@@ -279,28 +295,30 @@ public class TableCmap extends TableTTF
 
 		if (isCmapFormat12)
 		{
-			// 36 = 4-byte header + 4 encoding records * 8 bytes. The format 12 subtable follows
-			// format 4, so it starts at 36 + format4.getLen().
-			int pos = 36 + format4.getLen();
-			for (int i = 0; i < this.numberSubtables; i++)
+			// start = 4-byte header + 8 bytes per encoding record. The format 12 subtable follows
+			// format 4, so it starts at start + format4.getLen().
+			int start = 4 + 8 * this.numberSubtables;
+			int pos = start + format4.getLen();
+			for (int i = 0; i < this.cmapEncodingSubtables.length(); i++)
 			{
 				CmapEncodingSubtable cmapSub = this.cmapEncodingSubtables.$(i);
 	
 				if ((this.cmapEncodingSubtables.$(i)).getPlatformSpecificID() == 1)
 				{
-					cmapSub.setOffset(36);
+					cmapSub.setOffset(start);
+					cmapSub.reload(writer);
 				}
 				else if (cmapSub.getPlatformSpecificID() == 10)
 				{
 					cmapSub.setOffset(pos);
+					cmapSub.reload(writer);
 				}
-				cmapSub.reload(writer);
 			}
 		}
 		else
 		{
 			// Modifying the existing encoding subtable
-			int pos = 20;
+			int pos = 4 + 8 * this.numberSubtables;
 			for (int i = 0; i < this.cmapEncodingSubtables.length(); i++)
 			{
 				CmapEncodingSubtable cmapSub = this.cmapEncodingSubtables.$(i);
@@ -310,22 +328,23 @@ public class TableCmap extends TableTTF
 					cmapSub.reload(writer);
 				}
 			}
-			
-			// Restart the scan after each removal
-			int i = 0;
-			// The records were already written above, so removal only shrinks the in-memory list
-			// that validate checks against numberSubtables.
-			while (i < this.cmapEncodingSubtables.length() && this.cmapEncodingSubtables.length() != 0)
+		}
+
+		// Restart the scan after each removal
+		int i = 0;
+		// The records were already written above, so removal only shrinks the in-memory list
+		// that validate checks against numberSubtables.
+		while (i < this.cmapEncodingSubtables.length() && this.cmapEncodingSubtables.length() != 0)
+		{
+			int encodingID = (this.cmapEncodingSubtables.$(i)).getPlatformSpecificID();
+			if (encodingID != 1 && !(isCmapFormat12 && encodingID == 10))
 			{
-				if ((this.cmapEncodingSubtables.$(i)).getPlatformSpecificID() != 1)
-				{
-					this.cmapEncodingSubtables.splice(i, 1);
-					i = 0;
-				}
-				else
-				{
-					i++;
-				}
+				this.cmapEncodingSubtables.splice(i, 1);
+				i = 0;
+			}
+			else
+			{
+				i++;
 			}
 		}
 		format4.reloadBytes(writer);
@@ -343,8 +362,13 @@ public class TableCmap extends TableTTF
 			else
 			{
 				// Delete format12 if it does not contain codepoints >0xFFFF
+				int index12 = this.indexFormats.get("12").intValue();
 				this.cmapFormatSubtables.remove(format12);
 				this.indexFormats.remove("12");
+				if (this.indexFormats.get("4").intValue() > index12)
+				{
+					this.indexFormats.set("4", this.indexFormats.get("4").intValue() - 1);
+				}
 			}
 		}
 
