@@ -33,7 +33,7 @@ public class TableLoca extends TableTTF {
 		TrueTypeTools tt = TrueTypeTools.newReader(bytes);
 		offsets = Arrays.newIntArray((nOffsets + 1), 0);
 		for (int i = 0; i < offsets.length; ++i) {
-			offsets[i] = (longFormat)?tt.readUInt32():tt.readUInt16();
+			offsets[i] = (longFormat)?tt.readUInt32():tt.readUInt16() * 2;
 		}
 	}
 
@@ -83,7 +83,7 @@ public class TableLoca extends TableTTF {
 		}
 		else {
 			for (int x : offsets) {
-				tt.writeUInt16(x);
+				tt.writeUInt16(x / 2);
 			}
 		}
 		super.reconstruct(tt.getBytes());
