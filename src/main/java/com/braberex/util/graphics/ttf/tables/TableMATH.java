@@ -38,7 +38,7 @@ public class TableMATH extends TableTTF {
 	}
 	
 	/**
-	 * The three subtable objects must be set before this runs; readTable does not assign them.
+	 * The three subtable entries are added only when set; readTable does not assign them.
 	 */
 	public Hash<Object> serialize() {
 		Hash<Object> h = new SortedHash<Object>();
@@ -48,9 +48,9 @@ public class TableMATH extends TableTTF {
 		h.set("mathConstants", mathConstants);
 		h.set("mathGlyphInfo", mathGlyphInfo);
 		h.set("mathVariants", mathVariants);
-		h.set("MathConstantsTable", mathConstantsTable.serialize());
-		h.set("MathGlyphInfoTable", mathGlyphInfoTable.serialize());
-		h.set("MathVariantsTable", mathVariantsTable.serialize());
+		if (mathConstantsTable != null) h.set("MathConstantsTable", mathConstantsTable.serialize());
+		if (mathGlyphInfoTable != null) h.set("MathGlyphInfoTable", mathGlyphInfoTable.serialize());
+		if (mathVariantsTable != null) h.set("MathVariantsTable", mathVariantsTable.serialize());
 		return h;
 	}
 	
