@@ -22,6 +22,7 @@ public class StringParser
 		str = string;
 		i = 0;
 		n = string.length();
+		c = 0;
 		nextToken();
 	}
 
