@@ -76,7 +76,11 @@ public class LargeInteger
 	{
 		LargeInteger res;
 		if (this.sign == 0)
-			return x;
+		{
+			res = x.cloneInteger();
+			res.sign = sign * x.sign;
+			return res;
+		}
 		if (x.sign == 0)
 			return this;
 		// Compares magnitudes only, to choose which operand drives addImpl and subImpl.
@@ -580,7 +584,7 @@ public class LargeInteger
 			res = mul;
 			i++;
 		}
-		return res;
+		return sign < 0 ? -res : res;
 	}
 
 	public double longValue()
@@ -590,10 +594,10 @@ public class LargeInteger
 		int max = 64;
 		while (i * bits < max && i < len)
 		{
-			res += (long) ( digits[i] << (i * bits));
+			res += ((long) digits[i] << (i * bits));
 			i++;
 		}
-		return res;
+		return sign < 0 ? -res : res;
 	}
 
 	public String toStringWithRadix(int radix)
