@@ -301,7 +301,10 @@ public class TelemetryServiceImpl implements TelemetryService, HttpConnectionLis
 		// entries.
 		if (status >= STATUS_SERVER_ERROR || status == STATUS_LIMIT_EXCEEDED )
 		{
-			this.logger.log(message, LoggingLevel.WARNING);
+			if (!this.carriesLogMessages(data))
+			{
+				this.logger.log(message, LoggingLevel.WARNING);
+			}
 			connection.request(true);
 		}
 		else if (status >= STATUS_CLIENT_ERROR)
@@ -326,7 +329,11 @@ public class TelemetryServiceImpl implements TelemetryService, HttpConnectionLis
 			this.pendingRequests.remove(request);
 			this.requestData.remove(request);
 
-			this.logger.log(message, LoggingLevel.ERROR);
+			// Failures of requests that carry logger messages are not logged again.
+			if (!this.carriesLogMessages(data))
+			{
+				this.logger.log(message, LoggingLevel.ERROR);
+			}
 		}
 		else if (status >= STATUS_SUCCESS && status < STATUS_REDIRECTION)
 		{
@@ -338,5 +345,24 @@ public class TelemetryServiceImpl implements TelemetryService, HttpConnectionLis
 
 	public Sender getSender(){
 		return this.sender;
+	}
+
+	private boolean carriesLogMessages(Hash<Object> data)
+	{
+		if (data == null)
+		{
+			return false;
+		}
+		Array<Object> messagesArray = JSon.getArray(data.get(BODY_MESSAGES_KEY));
+		Iterator<Object> iterator = messagesArray.iterator();
+		while (iterator.hasNext())
+		{
+			Hash<String> m = (Hash<String>) iterator.next();
+			if (Std.parseInt(m.get("topic")) == 0)
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 }
