@@ -27,6 +27,14 @@ public class XmlComparer {
 		equal = true;
 		doc = Xml.createDocument();
 		xml = compareImpl(xml0, xml1);
+		if (xml == null) {
+			// Roots that cannot be paired are reported whole, as left_ and right_ copies, in a TEXT
+			// wrapper (display prints no tag for it), since a document holds one element only.
+			equal = false;
+			xml = doc.createElement$("TEXT");
+			xml.addChild(cloneXml("left_", xml0));
+			xml.addChild(cloneXml("right_", xml1));
+		}
 		return equal;
 	}
 	
@@ -107,6 +115,12 @@ public class XmlComparer {
 					i1++;
 				}
 			} while (i0 < size0 && i1 < size1 && xml != null);
+		}
+		if (node == doc && (i0 < size0 || i1 < size1)) {
+			// Unpaired document roots go into a TEXT wrapper, as in compare.
+			Xml wrapper = doc.createElement$("TEXT");
+			doc.addChild(wrapper);
+			node = wrapper;
 		}
 		while (i0 < size0) {
 			// Unmatched left children are wrapped with the left_ prefix, which display shows in
