@@ -332,8 +332,8 @@ public class Arrays {
 	 * Returns whether two arrays of the same size have the same set of values.
 	 */
 	public static <T>boolean equalAsSets(Array<T> a1, Array<T> a2) {
-		// Only checks that every a2 value is in a1 and the lengths match, so duplicates can make
-		// unequal sets pass, e.g. [x,x,y] and [x,y,y].
+		// Checks that every a2 value is in a1 and every a1 value is in a2, so duplicates cannot
+		// make unequal sets pass.
 		if (a1 == null || a2 == null)
 			return a1 == a2;   // both of them null.
 		if (a1.length() != a2.length())
@@ -343,6 +343,11 @@ public class Arrays {
 		while (it.hasNext()) {
 			T val = it.next();
 			if (!a1.contains$(val))
+				return false;
+		}
+		it = a1.iterator();
+		while (it.hasNext()) {
+			if (!a2.contains$(it.next()))
 				return false;
 		}
 		return true;
