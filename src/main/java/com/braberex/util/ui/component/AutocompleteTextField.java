@@ -30,6 +30,7 @@ public class AutocompleteTextField extends TextField implements ActionListener, 
 	
 	// Internal variables.
 	private int focusedButton; 
+	private boolean hidingAfterBlur;
 
 	private FlowPanel contextPanel; 
 	private Array<String> values; 
@@ -125,7 +126,11 @@ public class AutocompleteTextField extends TextField implements ActionListener, 
 		{
 			this.getContextPanel().removeComponent(index);
 			this.buttons.remove(value);	
-			this.values.splice(Arrays.indexOfElement(this.values, value),1);
+			int valueIndex = Arrays.indexOfElement(this.values, value);
+			// A highlight on or after the removed option moves with it.
+			if(valueIndex < this.focusedButton) this.focusedButton--;
+			else if(valueIndex == this.focusedButton) this.focusedButton = -1;
+			this.values.splice(valueIndex,1);
 		}
 	}
 	
@@ -212,9 +217,11 @@ public class AutocompleteTextField extends TextField implements ActionListener, 
 			}
 			
 			this.removeClass(CLASS_AUTOCOMPLETE_TEXT_FIELD_PRESSED);
-			// Returns focus to the field after the panel closes. A later blur starts the hide
-			// timer again.
-			this.requestFocus();
+			// Returns focus to the field after the panel closes, unless it closed because the
+			// field lost focus. A later blur starts the hide timer again.
+			if(!this.hidingAfterBlur) {
+				this.requestFocus();
+			}
 		}
 	}
 
@@ -247,11 +254,10 @@ public class AutocompleteTextField extends TextField implements ActionListener, 
 			if(this.getContextPanel().isVisible())
 			{
 				int keyCode = e.getKeyCode();
-				if(38==keyCode) // Key Up pressed
+				if(38==keyCode && this.values.length() > 0) // Key Up pressed
 				{
 					// Up from no selection goes to the last option and wraps from the first to the
-					// last; Down mirrors this. With no options the index lookup has nothing to
-					// read.
+					// last; Down mirrors this. With no options the arrows do nothing.
 					if (this.focusedButton < 0)
 					{
 						this.focusedButton = this.values.length() - 1;
@@ -273,7 +279,7 @@ public class AutocompleteTextField extends TextField implements ActionListener, 
 					}
 					this.buttons.get(this.values.$(this.focusedButton)).addClass("focused");
 				}
-				else if(40==keyCode) // Key Down pressed
+				else if(40==keyCode && this.values.length() > 0) // Key Down pressed
 				{			
 					if (this.focusedButton < 0)
 					{
@@ -322,6 +328,8 @@ public class AutocompleteTextField extends TextField implements ActionListener, 
 	 */
 	public void run(TimerProxy timer)
 	{	
+		this.hidingAfterBlur = true;
 		this.getContextPanel().setVisible(false);
+		this.hidingAfterBlur = false;
 	}
 }
