@@ -281,9 +281,11 @@ public class CompositeLabel extends Label {
     }
 
     public void removeLabel(int index) {
-        // The removed label is detached and given index -1; labels after it keep their old
-        // indices.
+        // The removed label is detached and given index -1; labels after it shift down by one.
         Label removed = (Label) labels.splice(index, 1).$(0);
+        for(int i=index; i<labels.length(); i++){
+            labels.$(i).setChildIndex(i);
+        }
         removed.setParent(null);
         removed.setChildIndex(-1);
         fireEvent(GenericEvent.createComponentTreeEvent(this, "childRemoved", removed, index, -1));
