@@ -170,6 +170,11 @@ MouseListener {
         // In the options array we need to find the position
         for (int i = 0; i < ids.length(); i++) {
             if (((String) ids.$(i)).equals(id)) {
+                if (i < focusedOption) {
+                    focusedOption--;
+                } else if (i == focusedOption) {
+                    focusedOption = NONE;
+                }
                 // Uses the id's position in ids as the panel index, which matches only while
                 // dividers are not mixed into the panel before it.
                 getContextPanel().removeComponent(i);
@@ -181,7 +186,8 @@ MouseListener {
 
     public void removeAllOptions(){
         contextMenu.removeAllOptions();
-        // Fresh collections replace the old ones; focusedOption is left as it was.
+        // Fresh collections replace the old ones and no option stays focused.
+        focusedOption = NONE;
         ids = new Array<String>();
         options = new Hash<Button>();
     }
@@ -222,7 +228,8 @@ MouseListener {
 
     private void focusNextOption() {
         // With nothing focused, the first option gets focus; past the last it wraps to 0. With no
-        // options this fails.
+        // options nothing is focused.
+        if(ids.length() == 0) return;
         if(focusedOption < 0){
             focusedOption = 0;
         }else{
@@ -234,6 +241,7 @@ MouseListener {
 
     private void focusPreviousOption() {
         // With nothing focused, the last option gets focus; before the first it wraps to the last.
+        if(ids.length() == 0) return;
         if(focusedOption < 0){
             focusedOption = ids.length() - 1;
         }else{
