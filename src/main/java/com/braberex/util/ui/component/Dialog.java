@@ -235,8 +235,8 @@ public class Dialog extends Window implements ActionListener
 	public void endLoading()
 	{
 		progressBar.setVisible(false);
-		// Hides the progress bar but keeps children disabled.
-		setChildrenEnabled(false);
+		// Hides the progress bar and re-enables children.
+		setChildrenEnabled(true);
 	}
 
 	private Button addAction(String text, Action action, boolean prominent, FlowPanel panel, boolean async) 
