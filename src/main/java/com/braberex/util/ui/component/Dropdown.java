@@ -66,11 +66,13 @@ public class Dropdown extends ContextMenuButton implements Field
 	public void removeValue(String value)
 	{
 		removeOption(value);
+		if (value != null && value.equals(currentValue)) currentValue = null;
 	}
 
 	public void removeAllValues()
 	{
 		removeAllOptions();
+		currentValue = null;
 	}
 
 	public void enableValue(String value)
