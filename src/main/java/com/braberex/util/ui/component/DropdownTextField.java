@@ -119,9 +119,8 @@ public class DropdownTextField extends TextField implements ActionListener, Comp
             String v = it.next();
             Button b = buttons.get(v);
             String text = b.getText();
-            // A button is kept only when its text equals value exactly, so typing a prefix alone
-            // does not match.
-            if (StringTools.startsWith(text, value) && text.equals(value)) {
+            // A button is kept when its text starts with value, so typing a prefix matches.
+            if (StringTools.startsWith(text, value)) {
                 matchingButtons.push(b);
             }
         }
@@ -129,7 +128,7 @@ public class DropdownTextField extends TextField implements ActionListener, Comp
     }
 
     /**
-     * True when at least one option's text equals the current value.
+     * True when at least one option's text starts with the current value.
      */
     private boolean isOptionVisible() {
         Array<Button> matchingButtons = getMatchingButtons(getValue());
@@ -154,8 +153,13 @@ public class DropdownTextField extends TextField implements ActionListener, Comp
      */
     public void removeOption(String actionId) {
         contextMenu.removeOption(actionId);
-        // The returned index is not used.
-        Arrays.indexOfElement(values, actionId);
+        // A highlight on or after the removed option moves with it.
+        int index = Arrays.indexOfElement(values, actionId);
+        if (index < focusedOption) {
+            focusedOption--;
+        } else if (index == focusedOption) {
+            focusedOption = -1;
+        }
         values.remove(actionId);
         buttons.remove(actionId);
     }
@@ -169,6 +173,7 @@ public class DropdownTextField extends TextField implements ActionListener, Comp
         // its old contents.
         values = new Array<String>();
         buttons = new SortedHash<Button>();
+        focusedOption = -1;
     }
 
     /**
@@ -340,8 +345,8 @@ public class DropdownTextField extends TextField implements ActionListener, Comp
             if (38 == keyCode) {
 
                 // The loop below needs at least one visible button to stop; isOptionVisible checks
-                // for a button whose text equals the value and, with autocomplete on, such a
-                // button is the one left visible.
+                // for a button whose text starts with the value and, with autocomplete on, such
+                // buttons are the ones left visible.
                 if (isOptionVisible()) {
                     do {
                         if (focusedOption < 0) {
