@@ -48,6 +48,8 @@ public class ExpansionPanel extends FlowPanel implements MouseListener, KeyListe
         summary.addClass(CLASS_EXPANSION_PANEL_SUMMARY);
         content = new FlowPanel(2);
         content.addClass(CLASS_EXPANSION_PANEL_CONTENT);
+        super.addComponent(summary);
+        super.addComponent(content);
         primaryLabel = null;
         secondaryLabels = new Array<Component>();
 
