@@ -67,7 +67,7 @@ public class HyperlinkButton extends Button {
 	 */
 	public void setUrl(String url) {
 		// Setting the same URL again skips changeState.
-		if (this.url.equals(url)) {
+		if (this.url == null ? url == null : this.url.equals(url)) {
 			return;
 		}
 		this.url = url;
