@@ -215,6 +215,9 @@ public class Panel  extends Component  {
 		// The removed child is detached and its index set to -1 before listeners hear of it.
 		component.setParent(null);
 		component.setChildIndex(-1);
+		for (int j = i; j < components.length(); j++) {
+			components.$(j).setChildIndex(j);
+		}
 		fireEvent(GenericEvent.createComponentTreeEvent(
 			this,
 			"childRemoved",
