@@ -198,7 +198,8 @@ public class Slider extends Component implements Field, ChangeListener, KeyListe
 			// Typed values snap to the nearest step multiple counted from 0, not from min.
 			newValue = Math.round(newValue/step)*step;
 		}
-		setValue(""+newValue);
+		if (newValue == value) textField.setValue(""+value);
+		else setValue(""+newValue);
 	}
 
 	@Override
