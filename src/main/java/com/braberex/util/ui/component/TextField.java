@@ -24,7 +24,7 @@ public class TextField extends TextComponent
 		this.required = false;
 		this.errorText = "";
 		this.helperText = "";
-		// NO_SIZE (-1) is the default, so usesSize starts out true.
+		// NO_SIZE (-1) is the default, so usesSize starts out false.
 		size = NO_SIZE;
 	}
 	
@@ -73,9 +73,9 @@ public class TextField extends TextComponent
 		// Status 3 marks the field as having an error, status 0 clears it.
 		if( errorText != null)
 		{
-			// Setting an error while status is already 3 is ignored, so the first error text is
-			// kept and a later message does not replace it.
-			if( getStatus() != 3)
+			// Setting an error while status is already 3 only acts when the message differs,
+			// so a later message replaces the shown error text.
+			if( getStatus() != 3 || !errorText.equals(this.errorText))
 			{
 				setStatus( 3);
 				this.errorText = errorText;
@@ -117,9 +117,9 @@ public class TextField extends TextComponent
 	
 	public boolean usesSize()
 	{
-		// Returns true when no size has been set, not when one has; a field built by the
-		// constructor reports true until setSize is called with a value other than NO_SIZE.
-		return this.size == NO_SIZE;
+		// Returns true when a size has been set; a field built by the
+		// constructor reports false until setSize is called with a value other than NO_SIZE.
+		return this.size != NO_SIZE;
 	}
 	
 	public void setSize(int size)
