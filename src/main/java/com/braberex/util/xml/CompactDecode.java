@@ -35,6 +35,7 @@ public class CompactDecode
 
 		boolean lastWasMi = false;
 		strPos = 0;
+		c = 0;
 		this.str = str;
 		strLength = this.str.length();
 		// Reads the first character; c is -1 on empty input, so the loop is skipped and an empty
