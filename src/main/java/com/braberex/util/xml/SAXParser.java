@@ -335,8 +335,7 @@ public class SAXParser
 			{
 				if (searchString("?>"))
 				{
-					state = IGNORE_SPACES;
-					return_state = BEGIN;
+					state = return_state == BEGIN ? IGNORE_SPACES : return_state;
 				}
 				else
 				{
@@ -345,10 +344,11 @@ public class SAXParser
 			}
 			else if (state == ATTRIB)
 			{
-				// On success current is '=' and the name is the text from start up to it.
+				// On success current is '=' and the name is the text from start up to it, without
+				// surrounding blanks.
 				if (searchString("="))
 				{
-					s = Std.substr(xml, start, index - start - 1);
+					s = Std.substr(xml, start, index - start - 1).trim();
 					nextChar();
 					ignoreSpaces();
 					start = index;
@@ -533,6 +533,9 @@ public class SAXParser
 				p2 = inString.indexOf(';', p1);
 			}
 		}
+		// An '&' with no later ';' is kept as plain text.
+		if (p2 == -1)
+			b.add(Std.substr(inString, p1));
 		return b.toString();
 	}
 
