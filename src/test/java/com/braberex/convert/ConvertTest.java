@@ -109,4 +109,20 @@ public class ConvertTest {
 		String bag = read(out, "shop/Bag.rb");
 		assertTrue(bag, bag.contains("def initialize()\n            @size = 3\n            super()\n"));
 	}
+
+	@Test
+	public void compoundAssignmentsKeepTheirOperator() throws IOException {
+		File src = tmp.newFolder("src");
+		writeSource(src, "calc/Bits.java",
+				"package calc;",
+				"public class Bits {",
+				"  public int mix(int a) { a *= 2; a |= 8; return a; }",
+				"}");
+		File out = new File(tmp.getRoot(), "out");
+
+		Main.main(new String[] {"--list", src.getPath(), "--output", out.getPath()});
+
+		String bits = read(out, "calc/Bits.rb");
+		assertTrue(bits, bits.contains("a *= 2\n") && bits.contains("a |= 8\n"));
+	}
 }
