@@ -45,6 +45,14 @@ public class JSonTest
 	}
 
 	@Test
+	public void writesSmallDoublesThatReadBack()
+	{
+		Array<Object> a = new Array<Object>();
+		a.push(2e-7);
+		assertEquals(2e-7, JSon.getArray(JSon.decode(JSon.encode(a))).$(0));
+	}
+
+	@Test
 	public void writesIntegerFormatAsHexThatReadsBack()
 	{
 		Hash<Object> h = new Hash<Object>();
