@@ -187,6 +187,19 @@ public class QuizzesModelTest {
 	}
 
 	@Test
+	public void compoundPartsCountWhenChecksNameALaterPartFirst() {
+		Question q = Quizzes.getInstance().newQuestion();
+		Slot slot = q.addNewSlot();
+		slot.setProperty(PropertyName.COMPOUND_ANSWER, "true");
+		AuthorAnswer answer = slot.addNewAuthorAnswer("x = 1\ny = 2");
+		QuestionInstance qi = quizzes().newQuestionInstance(q);
+		qi.update(quizzes().newResponseFromXml(response("<getCheckAssertionsResult><checks>"
+				+ check("equivalent_symbolic", "0_c1", "0_c1", 0) + check("equivalent_symbolic", "0_c0", "0_c0", 1)
+				+ "</checks></getCheckAssertionsResult>")));
+		assertEquals(0.0, qi.getGrade(slot, answer), 0);
+	}
+
+	@Test
 	public void unexpectedXmlIsRejected() {
 		Question q = Quizzes.getInstance().newQuestion();
 		try {
