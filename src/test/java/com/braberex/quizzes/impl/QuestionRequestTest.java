@@ -53,4 +53,14 @@ public class QuestionRequestTest {
 		multiple.questionRequests.push((QuestionRequestImpl) requests[6]);
 		assertEquals(((SerializableImpl) requests[5]).serialize(), impl.newRequestFromXml(multiple.serialize()).serialize());
 	}
+
+	@Test
+	public void gradeRequestWithoutQuestionPutsTheInstanceVariables() {
+		QuizzesImpl impl = (QuizzesImpl) Quizzes.getInstance();
+		QuestionInstance instance = impl.newQuestionInstance(impl.newQuestion());
+		instance.update(impl.newResponseFromXml("<processQuestionResult><results><getVariablesResult><variables>"
+				+ "<variable name=\"a\">2</variable></variables></getVariablesResult></results></processQuestionResult>"));
+		QuestionRequestImpl request = (QuestionRequestImpl) impl.newEvalMultipleAnswersRequest(new String[] { "#a" }, new String[] { "2" }, null, instance);
+		assertEquals("2", request.question.getCorrectAnswer(0));
+	}
 }
