@@ -96,7 +96,7 @@ public class MoodleProgramsTest {
 		}
 		String syntax = report("syntax-report");
 		String assertions = report("assertions-report");
-		for (String q : new String[] { "1.1 Sum of variables", "1.2 One half", "2.1 Cloze" }) {
+		for (String q : new String[] { "1.1 Sum of variables", "1.2 One half", "1.3 Grey or gray", "2.1 Cloze" }) {
 			assertTrue(syntax, syntax.contains("Question " + q + ": Took"));
 			assertTrue(assertions, assertions.contains("Question " + q + ": Took"));
 		}
