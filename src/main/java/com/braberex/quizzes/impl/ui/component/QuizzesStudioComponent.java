@@ -459,21 +459,25 @@ public class QuizzesStudioComponent extends BorderPanel implements KeyListener, 
 			// listItems.
 			if (decimalSeparators.contains$(".")) {
 				pointSeparator = "decimalPlaces";
-			} else if (decimalSeparators.contains$("\\,")) {
+			}
+			if (decimalSeparators.contains$("\\,")) {
 				commaSeparator = "decimalPlaces";
 			}
 
 			if (digitGroupSeparators.contains$(".")) {
 				pointSeparator = "digitGroups";
-			} else if (digitGroupSeparators.contains$("\\,")) {
+			}
+			if (digitGroupSeparators.contains$("\\,")) {
 				commaSeparator = "digitGroups";
-			} else if (digitGroupSeparators.contains$("\\s")) {
+			}
+			if (digitGroupSeparators.contains$("\\s")) {
 				spaceSeparator = "digitGroups";
 			}
 
 			if (itemSeparators.contains$("\\,")) {
 				commaSeparator = "listItems";
-			} else if (itemSeparators.contains$("\\s")) {
+			}
+			if (itemSeparators.contains$("\\s")) {
 				spaceSeparator = "listItems";
 			}
 			
