@@ -12,8 +12,11 @@ import com.braberex.quizzes.api.Question;
 import com.braberex.quizzes.api.QuestionInstance;
 import com.braberex.quizzes.api.Slot;
 import com.braberex.quizzes.api.ui.AnswerFieldType;
+import com.braberex.quizzes.impl.QuestionInstanceImpl;
 import com.braberex.quizzes.impl.QuizzesImpl;
+import com.braberex.quizzes.impl.ui.component.QuizzesCompoundTextField;
 import com.braberex.quizzes.test.QuizzesStudioTestSuite;
+import com.braberex.std.Hash;
 import com.braberex.util.ui.component.ComponentBuilder;
 import com.braberex.util.ui.interaction.GenericEvent;
 
@@ -54,6 +57,23 @@ public class QuizzesWidgetsTest
 		assertFalse(field.getContextPanel().isVisible());
 		field.mouseEnter(GenericEvent.createMouseEvent(field.getComponent().getChildren().$(0), "mouseEnter", 0, 0, 0, 0, 0));
 		assertEquals(1, field.getContextPanel().getComponents().length());
+	}
+
+	@Test
+	public void compoundFieldWithVariableLabelLoadsSavedAnswer()
+	{
+		Question question = QuizzesImpl.getInstance().newQuestion();
+		QuestionInstanceImpl instance = (QuestionInstanceImpl) QuizzesImpl.getInstance().newQuestionInstance(question);
+		Hash<String> values = new Hash<String>();
+		values.set("a", "<math><mi>y</mi></math>");
+		instance.variables.set("mathml", values);
+		Slot slot = question.addNewSlot();
+		slot.setProperty(PropertyName.COMPOUND_ANSWER, "true");
+		slot.setAnswerFieldType(AnswerFieldType.TEXT_FIELD);
+		instance.setSlotAnswer(slot, "<math><mi>#a</mi><mo>=</mo><mn>1</mn></math>");
+		AnswerFieldImpl field = new AnswerFieldImpl(instance, slot, builder);
+		field.getElement();
+		assertEquals("1", ((QuizzesCompoundTextField) field.getComponent()).getTextFields().$(0).getValue());
 	}
 
 	@Test
