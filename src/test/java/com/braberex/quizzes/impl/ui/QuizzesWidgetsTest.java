@@ -77,6 +77,18 @@ public class QuizzesWidgetsTest
 	}
 
 	@Test
+	public void auxiliaryCasShowsSavedSession()
+	{
+		Question question = QuizzesImpl.getInstance().newQuestion();
+		Slot slot = question.addNewSlot();
+		String session = "<session version=\"3.0\" lang=\"en\"><math>a=2</math></session>";
+		slot.setProperty(PropertyName.CAS_SESSION, session);
+		AuxiliaryCalcInputImpl cas = new AuxiliaryCalcInputImpl(QuizzesImpl.getInstance().newQuestionInstance(question), slot, builder);
+		cas.getElement();
+		assertEquals(session, cas.getValue());
+	}
+
+	@Test
 	public void quizzesCreatesItsOwnTracker()
 	{
 		assertNotNull(new QuizzesImpl() {}.getTracker());
