@@ -18,4 +18,15 @@ public class GeometryFileTest
 		assertFalse(GeometryFile.isGeometryFile("{\"other\":1}"));
 		assertFalse(GeometryFile.isGeometryFile("{elements"));
 	}
+
+	@Test
+	public void outlinesAPolylineFromBothCornersOfItsStart()
+	{
+		com.braberex.std.Array<double[]> line = new com.braberex.std.Array<double[]>();
+		line.push(new double[] {0, 0});
+		line.push(new double[] {2, 0});
+		com.braberex.std.Array<double[]> polygon = GeometryTools.polyineToPolygon(line, 1);
+		assertEquals("[0.0, 0.5]", java.util.Arrays.toString(polygon.$(0)));
+		assertTrue(GeometryTools.pointInsidePolygon(new double[] {0.2, 0.2}, polygon));
+	}
 }
