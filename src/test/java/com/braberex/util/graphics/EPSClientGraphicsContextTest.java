@@ -39,4 +39,10 @@ public class EPSClientGraphicsContextTest {
 		eps.drawArc(0, 0, 21, 21, 0, 180);
 		assertTrue(eps.getEPS(40, 40, 20).contains("1 setlinewidth\r\ngsave\r\n0 21 translate\r\n1 -1 scale\r\nnewpath 10.5 10.5 10 0 180 arc s\r\n"));
 	}
+
+	@Test
+	public void keepsEveryLineOfPrettyPrintedMathMLInComments() {
+		EPSClientGraphicsContext eps = new EPSClientGraphicsContext(new GraphicsExample.Metrics(), null, "<math>\n <mi>x</mi>\n</math>", false, null);
+		assertTrue(eps.getEPS(40, 40, 20).endsWith("%MathML:\r\n% <math>\r\n%  <mi>x</mi>\r\n% </math>\r\n%EOF\r\n"));
+	}
 }
