@@ -56,4 +56,13 @@ public class PDFClientGraphicsContextTest {
 		pdf.drawArc(0, 0, 21, 21, 0, 180);
 		assertTrue(has(pdf.getPDF(), "0 0 0 RG\r\n1 w [^\r]* m [^\r]* c\r\n[^\r]* c\r\nS\r\n"));
 	}
+
+	@Test
+	public void keepsPrettyPrintedMathMLInTheHeaderComment() {
+		PDFClientGraphicsContext pdf = new PDFClientGraphicsContext(new GraphicsExample.Metrics(), "<math>\n<mi xref=\"a\">x</mi>\n</math>", null, -1);
+		pdf.setWidthHeightBaseline(40, 40, 20);
+		String out = pdf.getPDF();
+		assertTrue(out.startsWith("%PDF-1.6\r\n%Creator: BRABEREX\r\n%MathML: <math> <mi xref=\"a\">x</mi> </math>\r\n"));
+		assertTrue(out.startsWith("xref\r\n", Integer.parseInt(out.replaceAll("(?s).*startxref (\\d+).*", "$1"))));
+	}
 }
