@@ -1,5 +1,6 @@
 package com.braberex.util.telemetry;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -54,5 +55,15 @@ public class TelemetryServiceImplTest
 		connections.$(0).onStatus(413);
 		// The one message goes again alone, in the same body.
 		assertTrue(JSon.compare(JSon.decode(posts.$(0)), JSon.decode(posts.$(1)), 0));
+	}
+
+	@Test
+	public void failedLogRequestIsNotLoggedAgain()
+	{
+		sendMessage();
+		connections.$(0).onStatus(400);
+		// The error log of the first request fails too, and is not logged in turn.
+		connections.$(1).onStatus(400);
+		assertEquals(2, posts.length());
 	}
 }
