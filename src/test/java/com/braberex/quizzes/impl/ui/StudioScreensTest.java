@@ -1,6 +1,7 @@
 package com.braberex.quizzes.impl.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
@@ -133,10 +134,14 @@ public class StudioScreensTest
 		assertTrue(feedback, feedback.startsWith("Correct answer."));
 	}
 
+	/**
+	 * The toolbar tree items hold their checkboxes as children, so those get built too.
+	 */
 	@Test
 	public void graphInputOptions()
 	{
 		runScript("studio-graph-input-options");
+		assertNotNull(QuizzesStudioPopupWindow.getInstance().getComponentById("curves_cb").getElement());
 	}
 
 	@Test
