@@ -177,7 +177,7 @@ public class Assertion extends SerializableImpl {
 	public String getParam(String name) {
 		if (parameters != null)
 			for (AssertionParam p : parameters)
-				if (p.name.equals(name))
+				if (name.equals(p.name))
 					return p.content;
 		return getParameterDefaultValue(this.name, name);
 	}
@@ -186,7 +186,7 @@ public class Assertion extends SerializableImpl {
 		if (parameters == null)
 			parameters = new Array<AssertionParam>();
 		for (AssertionParam p : parameters)
-			if (p.name.equals(name)) {
+			if (name.equals(p.name)) {
 				p.set(value);
 				return;
 			}
@@ -200,7 +200,7 @@ public class Assertion extends SerializableImpl {
 		if (parameters == null)
 			return;
 		for (int i = parameters.length() - 1; i >= 0; i--)
-			if (parameters.$(i).name.equals(name))
+			if (name.equals(parameters.$(i).name))
 				parameters.remove$(i);
 	}
 
