@@ -282,7 +282,7 @@ public class CompositeLabel extends Label {
 
     public void removeLabel(int index) {
         // The removed label is detached and given index -1; labels after it shift down by one.
-        Label removed = (Label) labels.splice(index, 1).$(0);
+        Label removed = labels.splice(index, 1).$(0);
         for(int i=index; i<labels.length(); i++){
             labels.$(i).setChildIndex(i);
         }

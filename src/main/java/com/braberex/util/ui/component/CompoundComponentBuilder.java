@@ -14,7 +14,7 @@ public class CompoundComponentBuilder implements ComponentBuilder {
     public CompoundComponentBuilder(){
         builders = new Array<ComponentBuilder>();
         // Standing alone, this builder is its own main builder.
-        mainBuilder = (ComponentBuilder)this;
+        mainBuilder = this;
     }
     
     public void addComponentBuilder(ComponentBuilder builder) {

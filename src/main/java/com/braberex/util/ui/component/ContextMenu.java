@@ -73,7 +73,7 @@ public class ContextMenu extends ContextPanel implements ActionListener {
 
     public void removeOption(String id){
         // Uses the button's child index, so an unknown id fails here.
-        content.removeComponent(((Button)buttons.get(id)).getChildIndex());
+        content.removeComponent(buttons.get(id).getChildIndex());
         buttons.remove(id);
     }
 

@@ -71,7 +71,7 @@ MouseListener {
      */
     public Component getFocusedOption() {
         // focusedOption indexes ids, which runs in the same order as options were added.
-        return (focusedOption == NONE) ? null : (Component)options.get(ids.$(focusedOption));
+        return (focusedOption == NONE) ? null : options.get(ids.$(focusedOption));
     }
 
     public boolean isOpenOnHover() {
@@ -163,13 +163,13 @@ MouseListener {
     }
 
     protected Button getOption(String id) {
-        return (Button)options.get(id);
+        return options.get(id);
     }
 
     public void removeOption(String id) {
         // In the options array we need to find the position
         for (int i = 0; i < ids.length(); i++) {
-            if (((String) ids.$(i)).equals(id)) {
+            if (ids.$(i).equals(id)) {
                 if (i < focusedOption) {
                     focusedOption--;
                 } else if (i == focusedOption) {

@@ -536,7 +536,7 @@ public class DrawingPanel extends BorderPanel implements MouseListener, MouseMot
 
 		startStroke();
 
-		Touch touch = (Touch)(e.getTouches().$(0));
+		Touch touch = e.getTouches().$(0);
 		addPoint(new double[] {touch.getX(), touch.getY()});
 		painting = true;
 	}
@@ -555,7 +555,7 @@ public class DrawingPanel extends BorderPanel implements MouseListener, MouseMot
 		if (painting)
 		{
 			e.preventDefault(); // So touch screenscrolling is not triggered
-			Touch touch = (Touch)(e.getTouches().$(0));
+			Touch touch = e.getTouches().$(0);
 			addPoint(new double[] {touch.getX(), touch.getY()});
 		}
 	}

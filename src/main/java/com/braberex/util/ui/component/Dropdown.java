@@ -77,13 +77,13 @@ public class Dropdown extends ContextMenuButton implements Field
 
 	public void enableValue(String value)
 	{
-		Button option = (Button)options.get(value);
+		Button option = options.get(value);
 		if (option != null) option.setEnabled(true);
 	}
 
 	public void disableValue(String value)
 	{
-		Button option = (Button)options.get(value);
+		Button option = options.get(value);
 		if (option != null) option.setEnabled(false);
 	}
 
@@ -106,7 +106,7 @@ public class Dropdown extends ContextMenuButton implements Field
 
 	public Button getCurrentOption()
 	{
-		return (Button)getOption(currentValue);
+		return getOption(currentValue);
 	}
 
 	public void setTitle(String text)
@@ -210,8 +210,8 @@ public class Dropdown extends ContextMenuButton implements Field
 
 	private void updateVisibleValue()
 	{
-		if (visibleSelectionText) setText(((Button)options.get(currentValue)).getText());
-		if (visibleSelectionIcon) setNormalIcon(((Button)options.get(currentValue)).getNormalIcon());
+		if (visibleSelectionText) setText(options.get(currentValue).getText());
+		if (visibleSelectionIcon) setNormalIcon(options.get(currentValue).getNormalIcon());
 	}
 
 	// Interface Field

@@ -125,11 +125,11 @@ public class Panel  extends Component  {
 			String type = cte.getComponentTreeEventType();
 			Iterator<ComponentTreeListener> it = componentTreeListeners.iterator();
 			while (it.hasNext() && e.isPropagating()) {
-				fireComponentTreeEvent((ComponentTreeListener) it.next(), cte, type);
+				fireComponentTreeEvent(it.next(), cte, type);
 			}
 			it = defaultComponentTreeListeners.iterator();
 			while (it.hasNext() && ! e.defaultIsPrevented()) {
-				fireComponentTreeEvent((ComponentTreeListener) it.next(), cte, type);
+				fireComponentTreeEvent(it.next(), cte, type);
 			}
 		}
 		else {
@@ -190,7 +190,7 @@ public class Panel  extends Component  {
 		}
 		// Removing the component shifts the later indices down by one, so when
 		// moving forward it is inserted before the element originally at newIndex.
-		Component component = (Component) components.splice(oldIndex, 1).$(0);
+		Component component = components.splice(oldIndex, 1).$(0);
 		int indexToAdd = oldIndex < newIndex ? newIndex - 1 : newIndex;
 		components.insert(indexToAdd, component);
 		// Only the range between the two indices changes position, so only those children are
@@ -211,7 +211,7 @@ public class Panel  extends Component  {
 	}
 
 	public void removeComponent(int i) {
-		Component component = (Component) components.splice(i, 1).$(0);
+		Component component = components.splice(i, 1).$(0);
 		// The removed child is detached and its index set to -1 before listeners hear of it.
 		component.setParent(null);
 		component.setChildIndex(-1);

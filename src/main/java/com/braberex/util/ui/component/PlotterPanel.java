@@ -170,7 +170,7 @@ public class PlotterPanel  extends BorderPanel  implements MouseListener, MouseM
 
 	@Override
 	public void touchPress(TouchEvent e) {
-		Touch touch = (Touch) e.getTouches().$(0);
+		Touch touch = e.getTouches().$(0);
 		// Only the first touch point is used. Pointer position and enter are sent before
 		// pointerDown because touch has no hover phase to supply them.
 		firstTouch = new int[]{touch.getX(),touch.getY()};
@@ -208,7 +208,7 @@ public class PlotterPanel  extends BorderPanel  implements MouseListener, MouseM
 	@Override
 	public void touchMove(TouchEvent e) {
 		if (touchWasPressed) {
-			Touch touch = (Touch) e.getTouches().$(0);
+			Touch touch = e.getTouches().$(0);
 			
 			// Same threshold rule as the mouse; moves are only forwarded once dragging has
 			// started.
