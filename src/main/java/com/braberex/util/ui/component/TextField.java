@@ -70,25 +70,24 @@ public class TextField extends TextComponent
 	
 	public void setError(String errorText)
 	{		
-		// Status 3 marks the field as having an error, status 0 clears it.
 		if( errorText != null)
 		{
-			// Setting an error while status is already 3 only acts when the message differs,
+			// Setting an error while status is already STATUS_ERROR only acts when the message differs,
 			// so a later message replaces the shown error text.
-			if( getStatus() != 3 || !errorText.equals(this.errorText))
+			if( getStatus() != STATUS_ERROR || !errorText.equals(this.errorText))
 			{
-				setStatus( 3);
+				setStatus( STATUS_ERROR);
 				this.errorText = errorText;
 				changeState();
 			}
 		}
 		else
 		{	
-			// Clearing only acts when status is 3, so a null error leaves any other status
+			// Clearing only acts when status is STATUS_ERROR, so a null error leaves any other status
 			// untouched and fires no state change.
-			if( getStatus() == 3)
+			if( getStatus() == STATUS_ERROR)
 			{
-				setStatus( 0);
+				setStatus( STATUS_INDETERMINATE);
 				this.errorText = "";
 				changeState();
 			}
