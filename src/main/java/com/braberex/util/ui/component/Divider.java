@@ -1,5 +1,7 @@
 package com.braberex.util.ui.component;
 
+import com.braberex.util.ui.Style;
+
 public class Divider extends Panel
 {	
 	public static final String CLASS_DIVIDER = "divider";
@@ -13,12 +15,12 @@ public class Divider extends Panel
 		if (vertical)
 		{
 			addClass(CLASS_DIVIDER_VERTICAL);
-			// The -2 size applies to the long axis: height for vertical, width for horizontal.
-			getStyle().setHeight(-2);
+			// SIZE_FULL applies to the long axis: height for vertical, width for horizontal.
+			getStyle().setHeight(Style.SIZE_FULL);
 		}
 		else
 		{
-			getStyle().setWidth(-2);
+			getStyle().setWidth(Style.SIZE_FULL);
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.braberex.util.ui.component;
 
 import com.braberex.util.ui.Action;
 import com.braberex.util.ui.Icon;
+import com.braberex.util.ui.Style;
 import com.braberex.util.ui.interaction.ActionEvent;
 
 public class Dropdown extends ContextMenuButton implements Field
@@ -25,10 +26,9 @@ public class Dropdown extends ContextMenuButton implements Field
 	{
 		super();
 		addClass(CLASS_DROPDOWN);
-		// Width -2 and alignment 0 are style values passed through unchanged.
 		getStyle()
-			.setWidth(-2)
-			.setHorizontalAlignment(0);
+			.setWidth(Style.SIZE_FULL)
+			.setHorizontalAlignment(Style.HORIZONTAL_ALIGNMENT_LEFT);
 		getContextPanel().addClass(CLASS_DROPDOWN_DIALOG);
 		getContextPanel().addClass(CLASS_DROPDOWN_TICKABLE);
 		currentValue = null;

@@ -10,8 +10,8 @@ public class ProgressBar  extends Component  {
 		super();
 		addClass(CLASS_PROGRESS_BAR);
 		Style style = getStyle();
-		// Sets the width through the style to -2 and adds a CSS class; there is no other state.
-		style.setWidth(-2);
+		// Sets the width through the style to SIZE_FULL and adds a CSS class; there is no other state.
+		style.setWidth(Style.SIZE_FULL);
 	}
 
 }

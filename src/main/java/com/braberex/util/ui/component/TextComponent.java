@@ -1,6 +1,7 @@
 package com.braberex.util.ui.component;
 
 import com.braberex.util.ui.Action;
+import com.braberex.util.ui.Style;
 
 /**
  * Text field whose CSS classes track empty, label, prefix, suffix and disabled state.
@@ -25,8 +26,7 @@ public class TextComponent extends InputComponent implements Field {
 	
 	protected TextComponent() {
 		this.addClass(CLASS_TEXT_COMPONENT).addClass(CLASS_TEXT_COMPONENT_EMPTY);	
-		// Width -2 is passed as is to the style.
-		getStyle().setWidth(-2);
+		getStyle().setWidth(Style.SIZE_FULL);
 		text = "";
 		placeholder = "";
 		label = "";
