@@ -8,6 +8,7 @@ import com.braberex.util.graphics.Color;
 import com.braberex.util.ui.interaction.ChangeEvent;
 import com.braberex.util.ui.interaction.ChangeListener;
 import com.braberex.util.ui.interaction.DrawingListener;
+import com.braberex.util.ui.interaction.MouseButtonCode;
 import com.braberex.util.ui.interaction.MouseEvent;
 import com.braberex.util.ui.interaction.MouseListener;
 import com.braberex.util.ui.interaction.MouseMotionEvent;
@@ -468,7 +469,7 @@ public class DrawingPanel extends BorderPanel implements MouseListener, MouseMot
 
 	public void mousePress(MouseEvent e)
 	{
-		if (e.getButton() != 1) return;
+		if (e.getButton() != MouseButtonCode.LEFT_BUTTON) return;
 		e.preventDefault(); // So touch screenscrolling is not triggered
 
 		startStroke();

@@ -2,6 +2,7 @@ package com.braberex.util.ui.component;
 
 import com.braberex.util.graphics.Display;
 import com.braberex.util.graphics.DisplayListener;
+import com.braberex.util.ui.interaction.MouseButtonCode;
 import com.braberex.util.ui.interaction.MouseEvent;
 import com.braberex.util.ui.interaction.MouseListener;
 import com.braberex.util.ui.interaction.MouseMotionEvent;
@@ -80,9 +81,9 @@ public class PlotterPanel  extends BorderPanel  implements MouseListener, MouseM
 
 	@Override
 	public void mousePress(MouseEvent e) {
-		// Only button 1 starts a press; other buttons leave firstClick and the pressed state
+		// Only the left button starts a press; other buttons leave firstClick and the pressed state
 		// unchanged.
-		if (e.getButton() != 1) {
+		if (e.getButton() != MouseButtonCode.LEFT_BUTTON) {
 			return;
 		}
 		firstClick = new int[]{e.getX(),e.getY()};
