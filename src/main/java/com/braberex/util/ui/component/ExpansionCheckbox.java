@@ -144,14 +144,14 @@ public class ExpansionCheckbox extends ExpansionPanel implements ActionListener 
         // The tri-state is drawn with CSS classes on the checkbox; values other than 0, 1 and 2
         // change nothing.
         listening = false;
-        if (state == 0) {
+        if (state == ExpansionCheckboxController.STATE_UNSELECTED) {
             checkBox.setSelected(false);
             checkBox.removeClass(CLASS_UNDETERMINED);
-        } else if (state == 1) {
+        } else if (state == ExpansionCheckboxController.STATE_UNDETERMINED) {
             // The undetermined state adds the selected class instead of calling setSelected.
             checkBox.addClass("selected");
             checkBox.addClass(CLASS_UNDETERMINED);
-        } else if (state == 2) {
+        } else if (state == ExpansionCheckboxController.STATE_SELECTED) {
             checkBox.removeClass(CLASS_UNDETERMINED);
             checkBox.setSelected(true);
         }

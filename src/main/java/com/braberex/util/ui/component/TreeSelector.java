@@ -4,6 +4,7 @@ import com.braberex.std.Array;
 import com.braberex.util.type.Arrays;
 import com.braberex.util.ui.Action;
 import com.braberex.util.ui.Icon;
+import com.braberex.util.ui.controller.ExpansionCheckboxController;
 import com.braberex.util.ui.interaction.ActionEvent;
 import com.braberex.util.ui.interaction.ActionListener;
 
@@ -57,8 +58,7 @@ public class TreeSelector extends FlowPanel implements ActionListener
 		{
 			// Every child must be an ExpansionCheckbox, otherwise the cast throws.
 			ExpansionCheckbox currentCheckbox = (ExpansionCheckbox)comp;
-			// State 0 means the checkbox is not selected
-			if( currentCheckbox.getController().getState() == 0)
+			if( currentCheckbox.getController().getState() == ExpansionCheckboxController.STATE_UNSELECTED)
 			{
 				result.push( currentCheckbox.getId());
 			}
