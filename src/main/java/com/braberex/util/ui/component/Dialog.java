@@ -144,10 +144,10 @@ public class Dialog extends Window implements ActionListener
 
 		primarySlot = new FlowPanel(4);
 		primarySlot.addClass(CLASS_DIALOG_PRIMARY_BUTTONS);
-		footer.addComponent(primarySlot, 7);
+		footer.addComponent(primarySlot, BorderPanel.POSITION_SOUTH_EAST);
 		secondarySlot = new FlowPanel(1);
 		secondarySlot.addClass(CLASS_DIALOG_SECONDARY_BUTTONS);
-		footer.addComponent(secondarySlot, 8);
+		footer.addComponent(secondarySlot, BorderPanel.POSITION_SOUTH_WEST);
 		addComponent(footer);
 		
 		progressBar = new ProgressBar();

@@ -49,9 +49,9 @@ public class ResponsiveToolbar extends ToolBar implements ActionListener {
 		contextPanelButton.setTooltip(TOOLTIP_RESPONSIVE_TOOLBAR_CONTEXT_PANEL);
 		contextPanelButton.getContextPanel().addClass("toolBar").addClass("toolBarCompact").addClass(CLASS_RESPONSIVE_TOOLBAR_CONTEXT_PANEL).addClass("panelSolid");
 		contextPanelButton.setParent(this);
-		// Direction 2 is treated as vertical; any other value gets the horizontal panel class and
+		// Top to bottom is treated as vertical; any other value gets the horizontal panel class and
 		// icon.
-		boolean vertical = responsiveDirection == 2;
+		boolean vertical = responsiveDirection == DIRECTION_TOP_TO_BOTTOM;
 		contextPanelButton.getContextPanel().setPanelDirection(responsiveDirection);
 		contextPanelButton.getContextPanel().addClass(vertical?CLASS_RESPONSIVE_TOOLBAR_VERTICAL_CONTEXT_PANEL:CLASS_RESPONSIVE_TOOLBAR_HORIZONTAL_CONTEXT_PANEL);
 		contextPanelButton.setNormalIcon(new MaterialIcon(vertical ? "more_vert" : "more_horiz"));
