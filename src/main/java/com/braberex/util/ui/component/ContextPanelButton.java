@@ -40,12 +40,12 @@ public class ContextPanelButton extends Button implements FocusListener
 	@Override
 	public Component getHoveredComponent()
 	{
-		Component cdh;
+		Component hovered;
 
-		cdh = getContextPanel().getHoveredComponent();
-		if (cdh != null)
+		hovered = getContextPanel().getHoveredComponent();
+		if (hovered != null)
 		{
-			return cdh;
+			return hovered;
 		}
 
 		return super.getHoveredComponent();
