@@ -110,8 +110,8 @@ public class BorderPanel extends Panel {
 		// therefore inserts at 3.
 		if (fromIndex != toIndex) {
 			int fromPosition = positions.splice(fromIndex, 1).$(0);
-			int expectedFromIndex = (fromIndex < toIndex) ? (toIndex - 1) : toIndex;
-			positions.insert(expectedFromIndex, fromPosition);
+			int insertIndex = (fromIndex < toIndex) ? (toIndex - 1) : toIndex;
+			positions.insert(insertIndex, fromPosition);
 		}
 		super.moveComponent(fromIndex, toIndex);
 	}
