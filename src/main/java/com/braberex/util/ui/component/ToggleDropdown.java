@@ -42,16 +42,16 @@ public class ToggleDropdown extends Dropdown implements Selectable
 	
 	/**
 	 * Sets this dropdown's selection controller.
-	 * @param controllable The new selection controller.
+	 * @param controller The new selection controller.
 	 */
-	public void setSelectionController(SelectionController controllable)
+	public void setSelectionController(SelectionController controller)
 	{
 		// Reads the current selection before detaching so the dropdown keeps its toggled state in
 		// the new controller.
 		boolean wasSelected = this.selectionController.isSelected( this.selectableId);
 		if( this.selectionController != null)
 			this.selectionController.removeSelectable( this.selectableId);
-		this.selectionController = controllable;
+		this.selectionController = controller;
 		this.selectionController.addSelectable(this, wasSelected);
 	}
 	
