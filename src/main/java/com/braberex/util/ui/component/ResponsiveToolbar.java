@@ -191,22 +191,22 @@ public class ResponsiveToolbar extends ToolBar implements ActionListener {
 		return super.getComponentById(id);
 	}
 
-	public void addResponsiveToolbarListener(ResponsiveToolbarListener list) {
+	public void addResponsiveToolbarListener(ResponsiveToolbarListener listener) {
 		// A listener already registered is not added twice.
-		if(!listeners.contains$(list)) {
-			listeners.push(list);
+		if(!listeners.contains$(listener)) {
+			listeners.push(listener);
 		}
 	}
 	
-	public void removeResponsiveToolbarListener(ResponsiveToolbarListener list) {
-		listeners.remove(list);
+	public void removeResponsiveToolbarListener(ResponsiveToolbarListener listener) {
+		listeners.remove(listener);
 	}
 	
 	private void firePanelVisibilityChangedEvent(Panel panel, boolean visible) {
 		Iterator<ResponsiveToolbarListener> it = listeners.iterator();
 		while(it.hasNext()) {
-			ResponsiveToolbarListener list = it.next();
-			list.panelInResponsiveSectionVisibilityChanged(panel, visible);
+			ResponsiveToolbarListener listener = it.next();
+			listener.panelInResponsiveSectionVisibilityChanged(panel, visible);
 		}
 	}
 
