@@ -93,10 +93,10 @@ public class ToolBar extends FlowPanel
 	public void hideAllElements()
 	{
 		// Get all the widgets displayed by this toolbar
-		Array<Component> sections1 = this.sections.getChildren();
-		Array<Component> sections2 = this.sectionsAtEnd.getChildren();
+		Array<Component> startSections = this.sections.getChildren();
+		Array<Component> endSections = this.sectionsAtEnd.getChildren();
 		
-		for( Component section : sections1 )
+		for( Component section : startSections )
 		{
 			// Get the children of each section of the toolbar
 			Array<Component> children = section.getChildren();
@@ -106,7 +106,7 @@ public class ToolBar extends FlowPanel
 				child.setVisible(false);
 			}
 		}
-		for( Component section : sections2 )
+		for( Component section : endSections )
 		{
 			// Get the children of each section of the toolbar
 			Array<Component> children = section.getChildren();
