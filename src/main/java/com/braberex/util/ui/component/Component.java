@@ -916,10 +916,10 @@ public class Component {
 				this.fireFocusEvent(focusListener, focusEvent, focusEventType);
 			}
 
-			Iterator<FocusListener> defaultFocusListeners = this.defaultFocusListeners.iterator();
-			while (defaultFocusListeners.hasNext() && !e.defaultIsPrevented())
+			Iterator<FocusListener> defaultFocusListenersIt = this.defaultFocusListeners.iterator();
+			while (defaultFocusListenersIt.hasNext() && !e.defaultIsPrevented())
 			{
-				FocusListener focusListener = defaultFocusListeners.next();
+				FocusListener focusListener = defaultFocusListenersIt.next();
 				this.fireFocusEvent(focusListener, focusEvent, focusEventType);
 			}
 		}
