@@ -32,8 +32,8 @@ public class AssertionParam extends MathContent
 
 		serializer.endTag();
 
-		// Mode 1: the content has just been read.
-		if (serializer.getMode() == 1)
+		// The content has just been read.
+		if (serializer.getMode() == XmlSerializer.MODE_READ)
 			this.normalizeContent();
 	}
 

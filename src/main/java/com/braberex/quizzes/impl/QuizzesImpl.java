@@ -1249,7 +1249,7 @@ public  class QuizzesImpl  extends Quizzes{
 				if (configReferer != null && !configReferer.trim().equals(""))
 					resolver.setHeader("Referer", configReferer);
 				else
-					Logger.log(900, "'quizzes.referer.url' configuration item is not set "
+					Logger.log(Logger.WARNING, "'quizzes.referer.url' configuration item is not set "
 							+ "so requests to the service can not be identified. "
 							+ "Unidentified requests may be blocked by the server and "
 							+ "will certainly be blocked in future releases.\n"
