@@ -70,7 +70,7 @@ public class UserData extends SerializableImpl
 			// Put it into <math> tag
 			value = new HTMLTools().textToMathML(value);
 		}
-		((String[])compoundAnswer.$(j))[1] = value;			
+		compoundAnswer.$(j)[1] = value;			
 		MathContent mathContent = CompoundAnswerParser.joinCompoundAnswer(compoundAnswer);
 		answer.type = mathContent.type;
 		answer.content = mathContent.content;
@@ -82,8 +82,7 @@ public class UserData extends SerializableImpl
 	 */
 	public String getUserCompoundAnswer(int i, int j)
 	{
-		@SuppressWarnings("unchecked")
-		String[] subAnswer = (String[]) CompoundAnswerParser.parseCompoundAnswer((Answer)answers.$(i)).$(j);
+		String[] subAnswer = CompoundAnswerParser.parseCompoundAnswer(answers.$(i)).$(j);
 		return subAnswer[1];
 	}
 	

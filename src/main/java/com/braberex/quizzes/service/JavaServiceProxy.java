@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
-import java.util.List;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
@@ -82,7 +81,7 @@ public class JavaServiceProxy extends HttpServlet {
 				DiskFileItemFactory fileFactory = new DiskFileItemFactory();
 				ServletFileUpload uploadHandler = new ServletFileUpload(fileFactory);
 				
-				for (FileItem item : (List<FileItem>)uploadHandler.parseRequest(req)) {
+				for (FileItem item : uploadHandler.parseRequest(req)) {
 					if (item.isFormField()) {
 						httpReq.setParameter(item.getFieldName(), item.getString("utf-8"));
 					} else {
