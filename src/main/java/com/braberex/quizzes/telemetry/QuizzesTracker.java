@@ -54,10 +54,10 @@ public class QuizzesTracker extends Tracker {
 		if (this.studioTimestamp != -1) {
 			// Milliseconds; an open at 1000 and a close at 4500 send "3500.0", since a double is
 			// concatenated.
-			double currentTime = Date.now().getTime() - this.studioTimestamp;
+			double elapsed = Date.now().getTime() - this.studioTimestamp;
 			this.studioTimestamp = -1;
 			this.activityTimestamp = -1;
-			information.set(QuizzesTracker.KEY_SESSION_TIME, currentTime + "");
+			information.set(QuizzesTracker.KEY_SESSION_TIME, elapsed + "");
 		}
 		sendInformation(QuizzesTrackingTopic.STUDIO_CLOSED, information);
 	}
@@ -77,9 +77,9 @@ public class QuizzesTracker extends Tracker {
 		// Each switch reports the time spent in the activity being left and restarts the clock for
 		// the next one.
 		if (this.activityTimestamp != -1) {
-			double currentTime = Date.now().getTime() - this.activityTimestamp;
+			double elapsed = Date.now().getTime() - this.activityTimestamp;
 			this.activityTimestamp = Date.now().getTime();
-			information.set(QuizzesTracker.KEY_ACTIVITY_TIME, currentTime + "");
+			information.set(QuizzesTracker.KEY_ACTIVITY_TIME, elapsed + "");
 		}
 		sendInformation(QuizzesTrackingTopic.ACTIVITY_SWITCH, information);
 	}
