@@ -558,16 +558,16 @@ public class HTMLTableTools
 	private String expand2d(Array<String> rows, Array<Array<String>> cells, Hash<Hash<String>> variables)
 	{
 		// The order is vertical 2D, then horizontal 2D, then mixed.
-		String newrow = expandVertical2d(rows, cells, variables);
-		if (newrow == null)
+		String newtable = expandVertical2d(rows, cells, variables);
+		if (newtable == null)
 		{
-			newrow = expandHorizontal2d(rows, cells, variables);
-			if (newrow == null)
+			newtable = expandHorizontal2d(rows, cells, variables);
+			if (newtable == null)
 			{
-				newrow = expandBoth(rows, cells, variables);
+				newtable = expandBoth(rows, cells, variables);
 			}
 		}
-		return newrow;
+		return newtable;
 	}
 
 	/**
@@ -718,10 +718,10 @@ public class HTMLTableTools
 					int a = model.indexOf(trimmed);
 					prefix[j] = Std.substr(model, 0, a);
 					postfix[j] = Std.substr(model, a + trimmed.length());
-					Array<String> var2 = parseTabularVariable(Std.substr(trimmed, 1), variables);
-					var.push(var2);
-					if (var2.length() > dim)
-						dim = var2.length();
+					Array<String> values = parseTabularVariable(Std.substr(trimmed, 1), variables);
+					var.push(values);
+					if (values.length() > dim)
+						dim = values.length();
 				}
 				// Reconstruct the table HTML code.
 				String[] bounds = rowBounds(rows.$(2 * i + 1));
