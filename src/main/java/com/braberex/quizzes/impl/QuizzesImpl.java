@@ -594,8 +594,8 @@ public  class QuizzesImpl  extends Quizzes{
 		// Replace local data variables in correctAnswers if any.
 		if (questionInstanceImpl != null && questionInstanceImpl.hasVariables()) {
 			for (int i = 0; i < newSpec.getCorrectAnswersLength(); i++) {
-				CorrectAnswer note = newSpec.correctAnswers.$(i);
-				String value = note.content;
+				CorrectAnswer correctAnswer = newSpec.correctAnswers.$(i);
+				String value = correctAnswer.content;
 				boolean text  = oldSpec != null && oldSpec.getAnswerFieldType() == AnswerFieldType.TEXT_FIELD;
 				boolean strSyntax = syntaxAssertion.name.equals("syntax_string");
 				if (oldSpec != null && oldSpec.slots != null) {
@@ -606,7 +606,7 @@ public  class QuizzesImpl  extends Quizzes{
 						Iterator<AuthorAnswer> iterator2;
 						for (iterator2 = answers.iterator(); iterator2.hasNext();) {
 							AuthorAnswerImpl authorAnswer = (AuthorAnswerImpl) iterator2.next();
-							if (authorAnswer.id.equals(note.id)) {
+							if (authorAnswer.id.equals(correctAnswer.id)) {
 								text = slot.getAnswerFieldType() == AnswerFieldType.TEXT_FIELD;
 								strSyntax = slot.getSyntax().getName() == SyntaxName.STRING;
 							}
@@ -1059,15 +1059,15 @@ public  class QuizzesImpl  extends Quizzes{
 
 
 	/**
-	 * Collects variable names across all languages into a sorted array, so names that appear in
-	 * several languages are gathered together.
+	 * Collects variable names across all formats into a sorted array, so names that appear in
+	 * several formats are gathered together.
 	 */
 	private static String[] extractQuestionInstanceVariableNames(QuestionInstanceImpl questionInstance) {
 		Array<String> ret = new Array<>();
-		com.braberex.std.Iterator<String> language = questionInstance.variables.keys();
-		while (language.hasNext()) {
-			String key = language.next();
-			com.braberex.std.Iterator<String> variables = questionInstance.variables.get(key).keys();
+		com.braberex.std.Iterator<String> formats = questionInstance.variables.keys();
+		while (formats.hasNext()) {
+			String format = formats.next();
+			com.braberex.std.Iterator<String> variables = questionInstance.variables.get(format).keys();
 			while(variables.hasNext()) {
 				String variable = variables.next();
 				HTMLTools.insertStringInSortedArray(variable, ret);
@@ -1157,14 +1157,14 @@ public  class QuizzesImpl  extends Quizzes{
 	 */
 	public QuestionRequestImpl newRequestFromXml(String xml) {
 		XmlSerializer xmlSerializer = getSerializer();
-		SerializableImpl question = xmlSerializer.read(xml);
-		String tag = xmlSerializer.getTagName(question);
+		SerializableImpl root = xmlSerializer.read(xml);
+		String tag = xmlSerializer.getTagName(root);
 		QuestionRequestImpl req;
 		// For a multiple request, only the first contained request is returned.
 		if (tag.equals(QuestionRequestImpl.tagName))
-			req = (QuestionRequestImpl) question;
+			req = (QuestionRequestImpl) root;
 		else if (tag.equals(MultipleQuestionRequest.tagName))
-			req = ((MultipleQuestionRequest) question).questionRequests.$(0);
+			req = ((MultipleQuestionRequest) root).questionRequests.$(0);
 		else
 			throw new Error("Unexpected XML root tag " + tag + ".");
 		return req;
@@ -1176,18 +1176,18 @@ public  class QuizzesImpl  extends Quizzes{
 	
 	public MultipleQuestionResponse newMultipleResponseFromXml(String xml) {
 		XmlSerializer xmlSerializer = getSerializer();
-		SerializableImpl question = xmlSerializer.read(xml);
-		String tag = xmlSerializer.getTagName(question);
+		SerializableImpl root = xmlSerializer.read(xml);
+		String tag = xmlSerializer.getTagName(root);
 		MultipleQuestionResponse response;
 		// A single-result root is wrapped so that callers always receive a
 		// MultipleQuestionResponse.
 		if (tag.equals("processQuestionResult")) {
-			QuestionResponseImpl resp = (QuestionResponseImpl) question;
+			QuestionResponseImpl resp = (QuestionResponseImpl) root;
 			response = new MultipleQuestionResponse();
 			response.questionResponses = new Array<>();
 			response.questionResponses.push(resp);
 		} else if (tag.equals("processQuestionsResult")) {
-			response = (MultipleQuestionResponse) question;
+			response = (MultipleQuestionResponse) root;
 		} else {
 			throw new Error("Unexpected XML root tag " + tag + ".");
 		}
