@@ -87,9 +87,7 @@ public class AuthorAnswerImpl extends SerializableImpl implements AuthorAnswer
 		if (source.validations != null)
 			for (ValidationAssertion assertion : source.validations)
 			{
-				ValidationAssertion copy = ValidationAssertion
-						.fromAssertion(assertion);
-				validations.push(copy);
+				validations.push(ValidationAssertion.fromAssertion(assertion));
 			}
 	}
 

@@ -138,8 +138,7 @@ public  class QuizzesImpl  extends Quizzes{
 	public QuestionRequest newGradeRequest(QuestionInstance questionInstance) {
 		if (questionInstance == null)
 			throw new Error("The question instance cannot be null!");
-		QuestionRequest questionRequest = newEvalMultipleAnswersRequest(null, null, ((QuestionInstanceImpl) questionInstance).question, questionInstance);
-		return questionRequest;
+		return newEvalMultipleAnswersRequest(null, null, ((QuestionInstanceImpl) questionInstance).question, questionInstance);
 	}
 	
 	public QuestionRequest newFeedbackRequest(String text, QuestionInstance questionInstance) {
@@ -1354,8 +1353,7 @@ public  class QuizzesImpl  extends Quizzes{
 		if(mathContent.type.equals("construction")) {
 			Quizzes qzz = getInstance();
 			String placeholderSrc = qzz.getResourceUrl("plotter_loading.png");
-			String placeholderTag = "<img src=\"" + placeholderSrc + "\" alt=\"Plotter\" class=\"wirisconstruction wirisgraphanimate\" data-wirisconstruction=\"" + WXmlUtils.htmlEscape(mathContent.content) + "\"/>";
-			return placeholderTag;
+			return "<img src=\"" + placeholderSrc + "\" alt=\"Plotter\" class=\"wirisconstruction wirisgraphanimate\" data-wirisconstruction=\"" + WXmlUtils.htmlEscape(mathContent.content) + "\"/>";
 		}
 		else {
 			return mathContent.content; 
