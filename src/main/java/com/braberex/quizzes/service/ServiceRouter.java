@@ -191,7 +191,7 @@ public class ServiceRouter {
 		} else {
 			String url = null;
 			String postType = "application/x-www-form-urlencoded";
-			HttpImpl service2 = null;
+			HttpImpl http = null;
 			boolean isQuizzesService = true;
 			
 			if (service.equals("url")) {
@@ -201,7 +201,7 @@ public class ServiceRouter {
 					res.sendError(400, "URL not allowed.");
 					return;
 				}
-				service2 = new MaxConnectionsHttpImpl(url, new ServiceRouterListener(res));
+				http = new MaxConnectionsHttpImpl(url, new ServiceRouterListener(res));
 				res.setHeader("Content-Type", getUrlMime(url));
 				isQuizzesService = false;
 			} else {
@@ -218,31 +218,31 @@ public class ServiceRouter {
 				boolean rawpostdata = req.getParameter("rawpostdata") != null &&
 					req.getParameter("rawpostdata").equals("true");				
 				
-				service2 = new MaxConnectionsHttpImpl(url, new ServiceRouterListener(res));
+				http = new MaxConnectionsHttpImpl(url, new ServiceRouterListener(res));
 				res.setHeader("Content-Type", serviceMimes.get(service));
 				
 				if (rawpostdata) {
-					service2.setPostData(req.getParameter("postdata"));
+					http.setPostData(req.getParameter("postdata"));
 					postType = "text/plain";
 				} else {
 					for (String p : req.getParameterNames()) {
 						String v = req.getParameter(p);
 						if (!p.equals("service") && !p.equals("rawpostdata") && !p.equals("path")){
-							service2.setParameter(p, v);
+							http.setParameter(p, v);
 						}
 					}
 				}
 				
 				if (StringTools.endsWith(service, "base64")) {
-					service2.setHeader("Accept", "text/plain");
+					http.setHeader("Accept", "text/plain");
 				}
 			} 
 			
 			Configuration config = QuizzesImpl.getInstance().getConfiguration();
-			service2.setHeader("Referer", config.get("quizzes.referer.url"));
-			service2.setHeader("Accept-Charset", "utf-8");
-			if (isQuizzesService) service2.setHeader("Content-Type", postType + ";charset=utf-8");
-			service2.request(isQuizzesService);
+			http.setHeader("Referer", config.get("quizzes.referer.url"));
+			http.setHeader("Accept-Charset", "utf-8");
+			if (isQuizzesService) http.setHeader("Content-Type", postType + ";charset=utf-8");
+			http.request(isQuizzesService);
 		}
 	}
  
