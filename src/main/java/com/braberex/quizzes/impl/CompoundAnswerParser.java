@@ -92,13 +92,13 @@ public class CompoundAnswerParser
 		content = MathMLUtils.stripRootTag(content, "mrow");
 
 		int pos = 0;
-		int value = 0;
+		int lineEnd = 0;
 		Array<String> rowsContent = new Array<String>();
 		do
 		{
-			value = content.indexOf(linebreak, pos);
-			String line = (value > -1)
-				? Std.substr(content, pos, value-pos)
+			lineEnd = content.indexOf(linebreak, pos);
+			String line = (lineEnd > -1)
+				? Std.substr(content, pos, lineEnd-pos)
 				: Std.substr(content, pos);
 						
 			// A line without "<mo>=</mo>" continues the previous row and is joined back with the
@@ -114,9 +114,9 @@ public class CompoundAnswerParser
 			}
 			
 			// next line
-			pos = value + linebreak.length();
+			pos = lineEnd + linebreak.length();
 			
-		} while (value != -1);
+		} while (lineEnd != -1);
 
 		for (int i = 0; i < rowsContent.length(); i++)
 		{
@@ -181,13 +181,13 @@ public class CompoundAnswerParser
 					chunk.add(sep);
 				}
 
-				String[] label = pieces.$(i);
+				String[] pair = pieces.$(i);
 
-				String[] tags = MathMLUtils.splitRootTag(label[0], "math");
+				String[] tags = MathMLUtils.splitRootTag(pair[0], "math");
 				chunk.add(tags[1]);
 				accTagAtts = combineTagAtts(accTagAtts, tags[0]);
 
-				tags = MathMLUtils.splitRootTag(label[1],"math");
+				tags = MathMLUtils.splitRootTag(pair[1],"math");
 				chunk.add(tags[1]);
 				
 				accTagAtts = combineTagAtts(accTagAtts, tags[0]);
