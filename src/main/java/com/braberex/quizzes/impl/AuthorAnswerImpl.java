@@ -97,7 +97,7 @@ public class AuthorAnswerImpl extends SerializableImpl implements AuthorAnswer
 		// The id is written with "0" as its default value.
 		id = serializer.attributeString(ATTRIBUTE_ID, id, "0");
 		value = serializer.serializeChildName(value, CorrectAnswer.TAGNAME);
-		comparison = serializer.serializeChildName(comparison, "comparisonAssertion");
+		comparison = serializer.serializeChildName(comparison, ComparisonAssertion.TAGNAME);
 		validations = serializer.serializeArrayName(validations, VALIDATIONS_TAGNAME);
 		serializer.endTag();
 	}

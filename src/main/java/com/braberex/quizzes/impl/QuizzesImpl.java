@@ -83,7 +83,7 @@ public  class QuizzesImpl  extends Quizzes{
 		String tag = xmlSerializer.getTagName(ser);
 		// Only a questionInstance root is accepted. A question passed in replaces the one stored
 		// in the XML.
-		if (!tag.equals("questionInstance"))
+		if (!tag.equals(QuestionInstanceImpl.TAGNAME))
 			throw new Error("Unexpected root tag " + tag + ". Expected questionInstance.");
 		if (question != null)
 			((QuestionInstanceImpl) ser).question = (QuestionInternal) question;
@@ -1180,12 +1180,12 @@ public  class QuizzesImpl  extends Quizzes{
 		MultipleQuestionResponse response;
 		// A single-result root is wrapped so that callers always receive a
 		// MultipleQuestionResponse.
-		if (tag.equals("processQuestionResult")) {
+		if (tag.equals(QuestionResponseImpl.tagName)) {
 			QuestionResponseImpl resp = (QuestionResponseImpl) root;
 			response = new MultipleQuestionResponse();
 			response.questionResponses = new Array<>();
 			response.questionResponses.push(resp);
-		} else if (tag.equals("processQuestionsResult")) {
+		} else if (tag.equals(MultipleQuestionResponse.tagName)) {
 			response = (MultipleQuestionResponse) root;
 		} else {
 			throw new Error("Unexpected XML root tag " + tag + ".");
