@@ -149,13 +149,13 @@ public class AnswerFieldImpl extends FlowPanel implements ActionListener, Answer
 	 */
 	private void decorateInputComponent(double grade, InputComponent component) {
 		if (grade == 1.0){
-			component.setStatus(1);
+			component.setStatus(InputComponent.STATUS_CORRECT);
 		} else if (grade == 0.0) {
-			component.setStatus(3);
+			component.setStatus(InputComponent.STATUS_ERROR);
 		} else if (grade == -1.0) {
-			component.setStatus(0);
+			component.setStatus(InputComponent.STATUS_INDETERMINATE);
 		} else {
-			component.setStatus(2);
+			component.setStatus(InputComponent.STATUS_WARNING);
 		}	
 	}
 

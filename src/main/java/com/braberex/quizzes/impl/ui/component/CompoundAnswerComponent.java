@@ -9,6 +9,7 @@ import com.braberex.util.ui.Action;
 import com.braberex.util.ui.component.CheckBox;
 import com.braberex.util.ui.component.DataTable;
 import com.braberex.util.ui.component.FlowPanel;
+import com.braberex.util.ui.component.InputComponent;
 import com.braberex.util.ui.component.Label;
 import com.braberex.util.ui.component.NumberDropdownTextField;
 import com.braberex.util.ui.component.TextField;
@@ -185,7 +186,7 @@ public class CompoundAnswerComponent extends FlowPanel implements ActionListener
 						comp.getStyle().setWidth(100);
 						comp.setReadOnly(true);
 						if (isLarger100) {
-							comp.setStatus(3);
+							comp.setStatus(InputComponent.STATUS_ERROR);
 						}
 						if (ratios.length() > 0) {
 							comp.setValue(ratios.$(i));
@@ -201,7 +202,7 @@ public class CompoundAnswerComponent extends FlowPanel implements ActionListener
 						textField.setChangeAction(new Action(COMPOUND_ANSWER_ID_RATIOS_CHANGED, null));
 						textField.getStyle().setWidth(100);
 						if (isLarger100) {
-							textField.setStatus(3);
+							textField.setStatus(InputComponent.STATUS_ERROR);
 						}
 						if (ratios.length() > 0) {
 							textField.setValue(ratios.$(i));
@@ -277,12 +278,12 @@ public class CompoundAnswerComponent extends FlowPanel implements ActionListener
 					n = 0;
 					Iterator<TextField> fieldIt = compoundAnswerTextFields.iterator();
 					while (fieldIt.hasNext()) {
-						fieldIt.next().setStatus(3);
+						fieldIt.next().setStatus(InputComponent.STATUS_ERROR);
 					}
 				} else {
 					Iterator<TextField> fieldIt = compoundAnswerTextFields.iterator();
 					while (fieldIt.hasNext()) {
-						fieldIt.next().setStatus(0);
+						fieldIt.next().setStatus(InputComponent.STATUS_INDETERMINATE);
 					}
 				}
 				// The read-only last field shows the remainder, rounded to one decimal.

@@ -5,6 +5,7 @@ import com.braberex.util.ui.Action;
 import com.braberex.util.ui.component.CheckBox;
 import com.braberex.util.ui.component.Divider;
 import com.braberex.util.ui.component.FlowPanel;
+import com.braberex.util.ui.component.InputComponent;
 import com.braberex.util.ui.component.NumberDropdownTextField;
 import com.braberex.util.ui.interaction.ActionEvent;
 import com.braberex.util.ui.interaction.ActionListener;
@@ -100,8 +101,8 @@ public class GraphValidationElement extends FlowPanel implements ActionListener 
     public void setInvalid(boolean invalid) {
         textField.setStatus(
             invalid
-                ? 3
-                : 0
+                ? InputComponent.STATUS_ERROR
+                : InputComponent.STATUS_INDETERMINATE
         );
     }
 
