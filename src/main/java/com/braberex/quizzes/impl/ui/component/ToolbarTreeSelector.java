@@ -8,6 +8,7 @@ import com.braberex.util.ui.Icon;
 import com.braberex.util.ui.component.Component;
 import com.braberex.util.ui.component.ExpansionCheckbox;
 import com.braberex.util.ui.component.TreeSelector;
+import com.braberex.util.ui.controller.ExpansionCheckboxController;
 import com.braberex.util.ui.controller.ToolbarDefinition;
 
 import java.util.Iterator;
@@ -77,11 +78,10 @@ public class ToolbarTreeSelector extends TreeSelector {
 				updateExpansionCheckbox((ExpansionCheckbox) iterator.next(), def);
 			}
 		} else {
-			// 2 = checked, 0 = unchecked
 			if (def.getItemById(cb.getId()) != null)
-				cb.getController().setState(2, true, false);
+				cb.getController().setState(ExpansionCheckboxController.STATE_SELECTED, true, false);
 			else
-				cb.getController().setState(0, true, false);
+				cb.getController().setState(ExpansionCheckboxController.STATE_UNSELECTED, true, false);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class ToolbarTreeSelector extends TreeSelector {
 	private ExpansionCheckbox generateItemFromDefinition(ToolbarDefinition def, int level) {
 		ExpansionCheckbox res = new ExpansionCheckbox();
 		res.addActionListener(this);
-		res.setState(2);
+		res.setState(ExpansionCheckboxController.STATE_SELECTED);
 		Array children = def.getItems();
 		for (int i=0;i<children.length();i++) {
 			ExpansionCheckbox cb = generateItemFromDefinition((ToolbarDefinition) children.$(i), level + 1);
