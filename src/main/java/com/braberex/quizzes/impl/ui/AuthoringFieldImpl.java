@@ -353,7 +353,7 @@ public class AuthoringFieldImpl extends FlowPanel implements AuthoringField, Act
 			
 			// Load the summary of the popup field
 			if (context.isQuizzesStudio() && 
-				!this.getComponent().getApplicationClass().equals("quizzesEmbeddedAuthoringField"))
+				!this.getComponent().getApplicationClass().equals(EmbeddedAuthoringField.CLASS_QUIZZES_EMBEDDED_AUTHORING_FIELD))
 			{
 				new LoadSummaryTask(this, ((QuizzesStudioPopupTextField)component).getSummary());
 			}
