@@ -280,21 +280,19 @@ public class CorrectAnswerComponent extends FlowPanel implements MouseListener {
     /**
      * Sets all the needed math type field parameters and values.
      *
-     * @param mathCorrectAnswer     Initial value.
-     * @param graphCorrectAnswer    Correct answer of the math field.
-     * @param quizzesUrl            Grammar URL.
-     * @param editorAutoContinue    Editor parameters.
+     * @param initialContentValue   Initial value.
+     * @param correctAnswerValue    Correct answer of the math field.
+     * @param grammarUrl            Grammar URL.
+     * @param parameters            Editor parameters.
      */
-    public void setMathTypeParameters(String mathCorrectAnswer, String graphCorrectAnswer, String quizzesUrl, Hash<String> editorAutoContinue) {
-        // Despite the parameter names, the first value fills the initial content editor and the
-        // second fills the correct answer editor. Both editors share the same parameters and
-        // grammar URL.
-        initialContent.setValue(mathCorrectAnswer);
-        initialContent.setParameters(editorAutoContinue);
-        initialContent.setGrammarUrl(quizzesUrl, false);
-        correctAnswer.setValue(graphCorrectAnswer);
-        correctAnswer.setParameters(editorAutoContinue);
-        correctAnswer.setGrammarUrl(quizzesUrl, false);
+    public void setMathTypeParameters(String initialContentValue, String correctAnswerValue, String grammarUrl, Hash<String> parameters) {
+        // Both editors share the same parameters and grammar URL.
+        initialContent.setValue(initialContentValue);
+        initialContent.setParameters(parameters);
+        initialContent.setGrammarUrl(grammarUrl, false);
+        correctAnswer.setValue(correctAnswerValue);
+        correctAnswer.setParameters(parameters);
+        correctAnswer.setGrammarUrl(grammarUrl, false);
 
     }
 

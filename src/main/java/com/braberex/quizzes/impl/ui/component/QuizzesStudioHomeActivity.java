@@ -94,8 +94,8 @@ public class QuizzesStudioHomeActivity extends ActivityPanel {
     /**
      * Applies only to math syntax and is ignored otherwise.
      */
-    public void setMathTypeParameters(String initialContentType, String correctAnswerType, String defaultVariable, Hash<String> domain) {
-        if(syntaxAssertion == SyntaxName.MATH) correctAnswerContainer.setMathTypeParameters(initialContentType, correctAnswerType, defaultVariable, domain);
+    public void setMathTypeParameters(String initialContent, String correctAnswer, String grammarUrl, Hash<String> mathTypeParameters) {
+        if(syntaxAssertion == SyntaxName.MATH) correctAnswerContainer.setMathTypeParameters(initialContent, correctAnswer, grammarUrl, mathTypeParameters);
     }
 
     /**
