@@ -158,12 +158,12 @@ public class QuizzesStudioPopupWindow extends PopupWindow {
     protected void easyModalClose() {
     	// Check if there are changes in content from initial values
     	QuestionImpl initValues = ((QuestionInternal) getContext().getInputQuestion()).getImpl();
-    	// Compares the serialized original question with the serialized input question; unsaved
+    	// Compares the serialized edited question with the serialized input question; unsaved
     	// edits are those that change the serialized form.
-    	String initValuesSerialized = ((QuestionInternal) getContext().getQuestion()).getImpl().serialize();
-    	String currentValuesSerialized = initValues.serialize();
+    	String currentValuesSerialized = ((QuestionInternal) getContext().getQuestion()).getImpl().serialize();
+    	String initValuesSerialized = initValues.serialize();
     	
-    	if (initValuesSerialized.equals(currentValuesSerialized)) {
+    	if (currentValuesSerialized.equals(initValuesSerialized)) {
     		close();
     	} else {
     		confirmDialog.open();
