@@ -208,8 +208,8 @@ public class PopupTextField extends MathTextField implements ActionListener, Com
 	}
 
 	@Override
-	protected void setGraphicValue(String snuggleTeXValue) {
-		super.setGraphicValue(snuggleTeXValue);
+	protected void setGraphicValue(String graphicValue) {
+		super.setGraphicValue(graphicValue);
 		addClass(CLASS_POPUP_TEXT_FIELD_CLICKABLE);
 	}
 
