@@ -235,11 +235,11 @@ class InputMethodComponent  extends FlowPanel implements ActionListener {
         Slot slot = context.getSlot();
         // A compound answer is detected only when the property string is exactly "true".
         boolean isCompoundAnswer = "true".equals(slot.getProperty(PropertyName.COMPOUND_ANSWER));
-        boolean isGraphicSynxtax = slot.getSyntax().getName() == SyntaxName.GRAPHIC;
+        boolean isGraphicSyntax = slot.getSyntax().getName() == SyntaxName.GRAPHIC;
         
         // The whole answer field chooser is hidden for graphic syntax, even when the configuration
         // key enables it.
-        inputFieldContainer.setVisible(controller.getConfigurationKey("inputOptions/answerInputMethod/answerInputField") && !isGraphicSynxtax);
+        inputFieldContainer.setVisible(controller.getConfigurationKey("inputOptions/answerInputMethod/answerInputField") && !isGraphicSyntax);
         // The embedded editor option is never offered for compound answers, whatever the context
         // allows.
         mathEditorEmbeddedRadioButton.setVisible(!isCompoundAnswer && controller.getContext().isOptAnswerFieldInlineEditor());
