@@ -1218,9 +1218,9 @@ public class QuizzesStudioController implements ActionListener, ChangeListener, 
 		}
 		
 		if (MathContent.getMathType(correctAnswer).equals("mathml")) {
-			HTMLTools HTMLTools = new HTMLTools();
-			if (HTMLTools.isTokensMathML(correctAnswer)) {
-				correctAnswer = HTMLTools.mathMLToText(correctAnswer);
+			HTMLTools htmlTools = new HTMLTools();
+			if (htmlTools.isTokensMathML(correctAnswer)) {
+				correctAnswer = htmlTools.mathMLToText(correctAnswer);
 			}
 		}
 
