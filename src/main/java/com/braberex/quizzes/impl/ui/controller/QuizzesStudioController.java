@@ -951,27 +951,27 @@ public class QuizzesStudioController implements ActionListener, ChangeListener, 
 	 * figures set RELATIVE_TOLERANCE to "true". The digit kinds put the amount in TOLERANCE_DIGITS
 	 * and set TOLERANCE to "false"; the error kinds do the reverse.
 	 */
-	private void setComparisonTolerance(int param, String param2) {
-		String relative = param == TOLERANCE_PERCENT_ERROR || param == TOLERANCE_SIGNIFICANT_FIGURES ? "true"
+	private void setComparisonTolerance(int kind, String amount) {
+		String relative = kind == TOLERANCE_PERCENT_ERROR || kind == TOLERANCE_SIGNIFICANT_FIGURES ? "true"
 				: "false";
 		setComparisonAssertionParameter(ComparisonParameterName.RELATIVE_TOLERANCE,
 				relative);
 
-		if (param == TOLERANCE_SIGNIFICANT_FIGURES || param == TOLERANCE_DECIMAL_PLACES) {
+		if (kind == TOLERANCE_SIGNIFICANT_FIGURES || kind == TOLERANCE_DECIMAL_PLACES) {
 			setComparisonAssertionParameter(ComparisonParameterName.TOLERANCE, "false");
 			setComparisonAssertionParameter(ComparisonParameterName.TOLERANCE_DIGITS,
-					param2);
+					amount);
 
 		} else {
 			// The UI holds a percent error as a percentage, while the comparison stores a
 			// fraction, so "5" is written as 0.05. getToleranceFromComparison multiplies by 100 on
 			// load to undo this.
 			if (relative.equals("true")) {
-				param2 = TypeTools.floatToString(Std.parseFloat(param2) / 100);
+				amount = TypeTools.floatToString(Std.parseFloat(amount) / 100);
 			}
 			setComparisonAssertionParameter(ComparisonParameterName.TOLERANCE_DIGITS,
 					"false");
-			setComparisonAssertionParameter(ComparisonParameterName.TOLERANCE, param2);
+			setComparisonAssertionParameter(ComparisonParameterName.TOLERANCE, amount);
 		}
 	}
 
