@@ -216,7 +216,7 @@ public class MoodleAssertionDeductionTest {
 		String type, answer;
 		Iterator <Integer> c;
 		StringBuf buffer;
-		boolean found;
+		boolean escaped;
 
 		// Parse subquestion
 		it = xmlSubquestions.elements();
@@ -236,16 +236,16 @@ public class MoodleAssertionDeductionTest {
 				c = Utf8.getIterator(Std.substr(subquestion, to + 1));
 				// Parse answer:				
 				buffer = new StringBuf();
-				found = false;		
+				escaped = false;		
 				answer = null;
 				while (c.hasNext()) {
-					if (found) {
+					if (escaped) {
 						buffer.addChar(c.next());
-						found = false;
+						escaped = false;
 					} else {
 						to = c.next();
 						if (to == '\\') {
-							found = true;
+							escaped = true;
 						} else if (to == '}' || to == '~') {
 							// End of the string.
 							break;
@@ -340,15 +340,15 @@ public class MoodleAssertionDeductionTest {
 				ResultGetFeaturedAssertions results = (ResultGetFeaturedAssertions)result;
 				
 				for (int j = 0; j < correct.getAssertionsLength(); j++) {
-					Assertion proposed = correct.getAssertion(j);
-					if (!proposed.isSyntactic()) {
+					Assertion expected = correct.getAssertion(j);
+					if (!expected.isSyntactic()) {
 						found = false;
 						for (int k = 0; !found && k < results.assertions.length(); k++) {
 							Assertion a = results.assertions.$(k);
-							found = (a.name.equals(proposed.name) && a.getCorrectAnswer().equals(proposed.getCorrectAnswer()));
+							found = (a.name.equals(expected.name) && a.getCorrectAnswer().equals(expected.getCorrectAnswer()));
 						}
 						if (!found) {
-							write("Question " + qName + ": Mismatched assertion " + proposed.name + ".", 1);
+							write("Question " + qName + ": Mismatched assertion " + expected.name + ".", 1);
 						}
 					}
 				}
