@@ -435,9 +435,9 @@ public class AnswerFieldImpl extends FlowPanel implements ActionListener, Answer
 				new ReservedWordsRequestController(this).update();
 				((MathTypeInputComponent)this.component).setChangeAction(new Action(STUDENT_ANSWER_CHANGED_ACTION_ID, null));
 			}				
-			((Component)this.component).addActionListener(this);
-			((Component)this.component).addChangeListener(this);
-			((Component)this.component).addMouseListener(this);
+			this.component.addActionListener(this);
+			this.component.addChangeListener(this);
+			this.component.addMouseListener(this);
 
 			if(questionInstance.getSlotAnswer(slot) == null || questionInstance.getSlotAnswer(slot).equals("")){
 				setInitialContent(0);
@@ -445,7 +445,7 @@ public class AnswerFieldImpl extends FlowPanel implements ActionListener, Answer
 				setValue(questionInstance.getSlotAnswer(slot));
 			}
 		}
-		return (Component) this.component;
+		return this.component;
 	}
 
 	/**

@@ -200,13 +200,13 @@ public class MoodleAttemptTest implements Test {
 				String text = WXmlUtils.getInnerText(subanswer).trim();
 				// An index beyond the number of parts is dropped without notice.
 				if (index < solutionparts.length()) {
-					((String[])solutionparts.$(index))[1] = text;
+					solutionparts.$(index)[1] = text;
 					filled[index] = true;
 				}
 			}
 			for (int i = 0; i < solutionparts.length(); i++) {
 				if (!filled[i]) {
-					((String[])solutionparts.$(i))[1] =  "<math></math>";
+					solutionparts.$(i)[1] =  "<math></math>";
 				}
 			}
 			String answer = CompoundAnswerParser.joinCompoundAnswer(solutionparts).content;

@@ -18,7 +18,6 @@ import com.braberex.std.Array;
 import com.braberex.std.Std;
 import com.braberex.std.StringBuf;
 import com.braberex.system.TypeTools;
-import com.braberex.util.ui.component.Component;
 import com.braberex.util.ui.component.FlowPanel;
 import com.braberex.util.ui.component.Label;
 import com.braberex.util.ui.component.List;
@@ -99,7 +98,7 @@ public class AuthoringFieldSummaryComponent extends FlowPanel
         Label l2 = Label.newWithText(text);
         FlowPanel panel = summaryFields.addCustomItem(l1, l2, null, 0);
         panel.getStyle().setVerticalAlignment(0);
-        ((Component)panel.getComponents().$(0)).getStyle().setHorizontalAlignment(2);
+        panel.getComponents().$(0).getStyle().setHorizontalAlignment(2);
         panel.changeStyle();
     }
 

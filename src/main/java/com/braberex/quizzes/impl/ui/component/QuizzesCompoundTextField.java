@@ -281,7 +281,7 @@ public class QuizzesCompoundTextField extends FlowPanel implements ActionListene
         // This local shadows the field and holds the parts of the incoming sentence.
         Array<String[]> compoundAnswers = expandCompoundAnswerLabelVariables(getCompoundAnswers(compound), instance);
         for(int i = 0; i < compoundAnswers.length(); i++) {
-            String[] answer = (String[])compoundAnswers.$(i);
+            String[] answer = compoundAnswers.$(i);
 
             boolean rebuild = true;
             // Rows are matched by label text. A matching value is shown as text in that row's

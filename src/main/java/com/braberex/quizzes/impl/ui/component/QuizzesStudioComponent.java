@@ -345,7 +345,7 @@ public class QuizzesStudioComponent extends BorderPanel implements KeyListener, 
 		if (activityContainer.getHistory().length() > 0) {
 			// The last history entry is the activity that a return would reach. With an empty
 			// history, or an entry that is not registered, this method gives null.
-			ActivityPanel previousActivity = (ActivityPanel) activityContainer.getHistory().$(activityContainer.getHistory().length() - 1);
+			ActivityPanel previousActivity = activityContainer.getHistory().$(activityContainer.getHistory().length() - 1);
 
 			Hash<ActivityPanel> activities = activityContainer.getRegisteredActivities();
 			Iterator<String> it = activities.keys();

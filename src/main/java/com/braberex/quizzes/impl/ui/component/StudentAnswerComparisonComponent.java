@@ -498,7 +498,7 @@ class StudentAnswerComparisonComponent extends FlowPanel implements ActionListen
 			Iterator<String> iter = gradingFunctions.iterator();
 
 			while (iter.hasNext()) {
-				String functionName = (String) iter.next();
+				String functionName = iter.next();
 				functionNameDropdown.addValue(functionName, functionName);
 			}
 
@@ -614,7 +614,7 @@ class StudentAnswerComparisonComponent extends FlowPanel implements ActionListen
 		String answer = context.getAuthorAnswer().getValue();
 		Iterator<String> iter = (Std.split(context.getSlot().getSyntax().getParameter(SyntaxParameterName.LIST_OPERATORS), ",")).iterator();
 		while (iter.hasNext()) {
-			String operator = (String) iter.next();
+			String operator = iter.next();
 			// Empty entries, such as those from a trailing comma, are skipped. An empty operator
 			// would match any answer containing open=" or <mo>.
 			if (!operator.equals("") && (answer.indexOf("open=\"" + operator) != -1 || answer.indexOf("<mo>" + operator) != -1)) {
