@@ -173,8 +173,7 @@ public class MoodleQuestionTest implements Test{
 		String ret = text.toString();
 		if(ret.startsWith("<![CDATA[")){
 			int start = "<![CDATA[".length();
-			String code = Std.substr(ret, start, ret.indexOf("]]>", start) - start);
-			return code;
+			return Std.substr(ret, start, ret.indexOf("]]>", start) - start);
 		}
 		return unHtmlEntities(ret);
 	}

@@ -275,8 +275,7 @@ public class MoodleAttemptTest implements Test {
 				}
 			}
 		}
-		String variablesLabelsStr = variablesLabels.toString();
-		return variablesLabelsStr;
+		return variablesLabels.toString();
 	}
 
 	/**

@@ -403,10 +403,8 @@ public class AnswerFeedbackComponent extends FlowPanel
 			Iterator<AssertionParam> it = assertion.parameters.iterator();
 			while(it.hasNext())
 			{
-				AssertionParam param = (AssertionParam)it.next();
-				String name2 = param.name;
-				String content2 = param.content;
-				text = StringTools.replace(text, "${"+name2+"}", content2);
+				AssertionParam param = it.next();
+				text = StringTools.replace(text, "${"+param.name+"}", param.content);
 			}
 		}
 		return text;

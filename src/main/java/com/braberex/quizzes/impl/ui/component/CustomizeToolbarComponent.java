@@ -91,8 +91,7 @@ public class CustomizeToolbarComponent extends FlowPanel {
         Object config = JSon.decode(jsonConfig);
 
         Hash<Object> definition = (Hash<Object>) config;
-        ToolbarDefinition newToolbarDefinition = ToolbarDefinition.newToolbarDefinitionFromJson(JSon.getHashArray(actions), definition);
-        return newToolbarDefinition;
+        return ToolbarDefinition.newToolbarDefinitionFromJson(JSon.getHashArray(actions), definition);
     }
 
     /**
