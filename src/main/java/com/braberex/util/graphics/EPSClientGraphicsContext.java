@@ -183,7 +183,7 @@ public class EPSClientGraphicsContext implements ClientGraphicsContext {
 
 
     @Override
-    public void drawText(int res, String font, String s, int x, int y, int advance) {
+    public void drawText(int res, String font, String s, int x, int y, int baseline) {
         int nLength = Utf8.getLength(s);
         String character;
         int charCode;
@@ -212,11 +212,11 @@ public class EPSClientGraphicsContext implements ClientGraphicsContext {
                     lastFontSizeUsed = currentTotalFontSize;
                 }
                 epsSetColor();
-                drawTextSupport(charCode, character, font, this.x + x, this.y + y + advance, switchFont);
+                drawTextSupport(charCode, character, font, this.x + x, this.y + y + baseline, switchFont);
                 if (currentBold) {
                     double diffx = this.x + x;
                     diffx += 0.3;
-                    drawTextSupport(charCode, character, font, diffx, this.y + y + advance, switchFont);
+                    drawTextSupport(charCode, character, font, diffx, this.y + y + baseline, switchFont);
                 }
             }
             x += getMetrics(font, character)[0];

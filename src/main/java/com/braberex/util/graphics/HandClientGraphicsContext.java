@@ -112,7 +112,7 @@ public class HandClientGraphicsContext implements ClientGraphicsContext {
     }
 
     @Override
-    public void drawText(int font, String text, String name, int textStyle, int yPlusHalfHeight, int anchorStyle) {
+    public void drawText(int availableWidth, String font, String text, int x, int y, int baseline) {
         throw new Error(NOT_IMPLEMENTED);
     }
 
