@@ -607,31 +607,31 @@ public class EPSClientGraphicsContext implements ClientGraphicsContext {
 
     @Override
     public void setStyle(BoxStyleInterface refbox, BoxStyleInterface box) {
-        if (box.isFlagMask(128)) {
+        if (box.isFlagMask(BoxStyle.PROPORTIONAL_SIZE_FLAG)) {
             currentP = box.getP();
         }
-        if (box.isFlagMask(32)) {
+        if (box.isFlagMask(BoxStyle.PIXELS_SIZE_FLAG)) {
             currentFontSize = box.getFontSize();
         }
-        if (box.isFlagMask(1024)) {
+        if (box.isFlagMask(BoxStyle.ZOOM_FLAG)) {
             currentZoom = box.getZoom();
         }
-        if (box.isFlagMask(256)) {
+        if (box.isFlagMask(BoxStyle.COLOR_FLAG)) {
             currentColor = box.getColor();
         }
         currentTotalFontSize = (int) (currentFontSize * currentZoom * currentP / 100.0);
-        if (box.isFlagMask(512) || box.isFlagMask(1024)) {
+        if (box.isFlagMask(BoxStyle.LINE_WIDTH_FLAG) || box.isFlagMask(BoxStyle.ZOOM_FLAG)) {
             strokeWidth = (int) Math.max(refbox.getLineWidth() * currentZoom, 1.0);
         }
         BoxStyle s = new BoxStyle();
 
 
 
-        currentBold = refbox.isFlag(16);
-        s.setFlag(16, currentBold);
-        currentItalic = refbox.isFlag(8);
-        s.setFlag(8, currentItalic);
-        if (box.isFlagMask(4)) {
+        currentBold = refbox.isFlag(BoxStyle.BOLD_FLAG);
+        s.setFlag(BoxStyle.BOLD_FLAG, currentBold);
+        currentItalic = refbox.isFlag(BoxStyle.ITALIC_FLAG);
+        s.setFlag(BoxStyle.ITALIC_FLAG, currentItalic);
+        if (box.isFlagMask(BoxStyle.FONT_FAMILY_FLAG)) {
             currentFontFamily = box.getFontFamily();
             currentFontFamily = getActualFont(currentFontFamily);
             s.setFontFamily(currentFontFamily);

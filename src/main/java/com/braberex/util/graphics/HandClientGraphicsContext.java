@@ -165,11 +165,11 @@ public class HandClientGraphicsContext implements ClientGraphicsContext {
     @Override
     public void setStyle(BoxStyleInterface style, BoxStyleInterface changes) {
         // Flags for P, font size and zoom.
-        if (changes.isFlagMask(128))
+        if (changes.isFlagMask(BoxStyle.PROPORTIONAL_SIZE_FLAG))
             currentP = changes.getP();
-        if (changes.isFlagMask(32))
+        if (changes.isFlagMask(BoxStyle.PIXELS_SIZE_FLAG))
             currentFontSize = changes.getFontSize();
-        if (changes.isFlagMask(1024))
+        if (changes.isFlagMask(BoxStyle.ZOOM_FLAG))
             currentZoom = changes.getZoom();
         // Effective size is font size times zoom times P percent, e.g. 16 * 1.0 * 100 / 100 = 16.
         currentTotalFontSize = (int) (currentFontSize * currentZoom * currentP / 100.0);

@@ -432,19 +432,19 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
 
 	public void setStyle(BoxStyleInterface s, BoxStyleInterface c)
 	{
-		if (c.isFlagMask(128))
+		if (c.isFlagMask(BoxStyle.PROPORTIONAL_SIZE_FLAG))
 		{
 			currentP = c.getP();
 		}
-		if (c.isFlagMask(32))
+		if (c.isFlagMask(BoxStyle.PIXELS_SIZE_FLAG))
 		{
 			currentFontSize = c.getFontSize();
 		}
-		if (c.isFlagMask(1024))
+		if (c.isFlagMask(BoxStyle.ZOOM_FLAG))
 		{
 			currentZoom = c.getZoom();
 		}
-		if (c.isFlagMask(256))
+		if (c.isFlagMask(BoxStyle.COLOR_FLAG))
 		{
 			currentColor = c.getColor();
 		}
@@ -452,20 +452,20 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
 		// Font size is fontSize * zoom * p / 100, truncated: size 16, zoom 1, p 100 gives 16.
 		currentTotalFontSize = (int) ((currentFontSize * currentZoom * currentP) / 100.0);
 
-		if (c.isFlagMask(512) || c.isFlagMask(1024))
+		if (c.isFlagMask(BoxStyle.LINE_WIDTH_FLAG) || c.isFlagMask(BoxStyle.ZOOM_FLAG))
 		{
 			// Stroke width scales with zoom and never drops below 1.
 			strokeWidth = (int) Math.max(s.getLineWidth() * currentZoom, 1.0);
 		}
 		BoxStyle b = new BoxStyle();
 
-		currentBold = s.isFlag(16);
-		b.setFlag(16, currentBold);
+		currentBold = s.isFlag(BoxStyle.BOLD_FLAG);
+		b.setFlag(BoxStyle.BOLD_FLAG, currentBold);
 
-		currentItalic = s.isFlag(8);
-		b.setFlag(8, currentItalic);
+		currentItalic = s.isFlag(BoxStyle.ITALIC_FLAG);
+		b.setFlag(BoxStyle.ITALIC_FLAG, currentItalic);
 
-		if (c.isFlagMask(4)) 
+		if (c.isFlagMask(BoxStyle.FONT_FAMILY_FLAG)) 
 		{
 			currentFontFamily = getActualFont(c.getFontFamily());
 

@@ -425,29 +425,29 @@ public class SVGClientGraphicsContext implements ClientGraphicsContext {
 
     public void setStyle(BoxStyleInterface computedStyle,BoxStyleInterface changedStyle) {
         //currentP
-        if (changedStyle.isFlagMask(128)) {
+        if (changedStyle.isFlagMask(BoxStyle.PROPORTIONAL_SIZE_FLAG)) {
             currentP= changedStyle.getP();
         }
 
         //currentFontSize
-        if (changedStyle.isFlagMask(32)) {
+        if (changedStyle.isFlagMask(BoxStyle.PIXELS_SIZE_FLAG)) {
             currentFontSize= changedStyle.getFontSize();
         }
 
         //currentZoom
-        if (changedStyle.isFlagMask(1024)) {
+        if (changedStyle.isFlagMask(BoxStyle.ZOOM_FLAG)) {
             currentZoom= changedStyle.getZoom();
         }
 
         //currentColor
-        if (changedStyle.isFlagMask(256)) {
+        if (changedStyle.isFlagMask(BoxStyle.COLOR_FLAG)) {
             currentColor= changedStyle.getColor();
         }
 
         //currentTotalFontSize
         currentTotalFontSize= (int)(currentFontSize * currentZoom * currentP / 100.0);
 
-        if (changedStyle.isFlagMask(512) || changedStyle.isFlagMask(1024)) {
+        if (changedStyle.isFlagMask(BoxStyle.LINE_WIDTH_FLAG) || changedStyle.isFlagMask(BoxStyle.ZOOM_FLAG)) {
             // The stroke is never thinner than 1 pixel, whatever the zoom.
             strokeWidth= (int)Math.max(computedStyle.getLineWidth() * currentZoom, 1);
         }
@@ -457,15 +457,15 @@ public class SVGClientGraphicsContext implements ClientGraphicsContext {
         // *** BOLD, ITALIC AND FONT FAMILY ***
 
         // bold
-        currentBold= computedStyle.isFlag(16);
-        style.setFlag(16, currentBold);
+        currentBold= computedStyle.isFlag(BoxStyle.BOLD_FLAG);
+        style.setFlag(BoxStyle.BOLD_FLAG, currentBold);
 
         // italic
-        currentItalic= computedStyle.isFlag(8);
-        style.setFlag(8, currentItalic);
+        currentItalic= computedStyle.isFlag(BoxStyle.ITALIC_FLAG);
+        style.setFlag(BoxStyle.ITALIC_FLAG, currentItalic);
 
         // font family
-        if (changedStyle.isFlagMask(4)) {
+        if (changedStyle.isFlagMask(BoxStyle.FONT_FAMILY_FLAG)) {
             currentFontFamily = getActualFont(changedStyle.getFontFamily());
             style.setFontFamily(currentFontFamily);
         }
