@@ -108,7 +108,7 @@ public class CSSUtils {
 	}
 	
 	public static Hash<String> cssToHash(String css) {
-		String[]inputcss = (String[]) css.split(";");
+		String[]inputcss = css.split(";");
 		
 		Hash<String> h = new Hash<String>();
 		for (int i = 0; i < inputcss.length; i++) {

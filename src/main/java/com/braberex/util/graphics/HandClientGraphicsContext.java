@@ -69,13 +69,13 @@ public class HandClientGraphicsContext implements ClientGraphicsContext {
         // Joins strokes whose end point touches the start point of another one.
         for (int i = 0; i < strokes.length(); i++) {
             Array<int[]> stroke1 = strokes.$(i);
-            int[] p1 = (int[]) Arrays.lastElement(stroke1);
+            int[] p1 = Arrays.lastElement(stroke1);
             for (int j = 0; j < strokes.length(); j++) {
                 if (i == j)
                     continue;
 
                 Array<int[]> stroke2 = strokes.$(j);
-                int[] p2 = (int[]) Arrays.firstElement(stroke2);
+                int[] p2 = Arrays.firstElement(stroke2);
                 if (samePoint(p1[0], p1[1], p2[0], p2[1])) {
                     // The shared point would be duplicated, so the end of the first stroke is
                     // dropped before concatenating.
@@ -91,7 +91,7 @@ public class HandClientGraphicsContext implements ClientGraphicsContext {
                         strokes.splice(j, 1);
                     }
                     stroke1 = strokes.$(i);
-                    p1 = (int[]) Arrays.lastElement(stroke1);
+                    p1 = Arrays.lastElement(stroke1);
                     // Continues with index i + 1 after the loop increment.
                     j = i;
                 }

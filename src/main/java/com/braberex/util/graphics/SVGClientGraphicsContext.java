@@ -166,7 +166,7 @@ public class SVGClientGraphicsContext implements ClientGraphicsContext {
 
     private void updateCharacterCodes(int charCode, String font) {
         if (characterCodes.exists(font)) {
-            ArrayInt codes = (ArrayInt) characterCodes.get(font);
+            ArrayInt codes = characterCodes.get(font);
             if (!codes.contains(charCode))
                 codes.push(charCode);
         } else {
@@ -182,7 +182,7 @@ public class SVGClientGraphicsContext implements ClientGraphicsContext {
         while (iterator.hasNext())
         {	
             String key= iterator.next();
-            ArrayInt codes = (ArrayInt) characterCodes.get(key);
+            ArrayInt codes = characterCodes.get(key);
             codes.sort(null);
             for (int i=0;i<codes.length();i++)
                 Std.trace(codes.$(i) + " ");

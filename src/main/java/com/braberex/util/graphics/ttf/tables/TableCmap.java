@@ -87,13 +87,13 @@ public class TableCmap extends TableTTF
 			this.addCmapEncodingSubtables(new CmapEncodingSubtable(platformID, encodingID, offsetSubtable));
 		
 			// Format subtable
-			short format = (short)((((int)Std.getByte$(this.bytes.getData(), offsetSubtable + 0))&0xFF) << 8 | ((int)Std.getByte$(this.bytes.getData(), offsetSubtable + 1))&0xFF);
+			short format = (short)(((Std.getByte$(this.bytes.getData(), offsetSubtable + 0))&0xFF) << 8 | (Std.getByte$(this.bytes.getData(), offsetSubtable + 1))&0xFF);
 					
 			// Only the first subtable of each format is kept. indexFormats maps the format key to
 			// its position in cmapFormatSubtables.
 			if (format == 4 && !this.indexFormats.exists("4"))
 			{
-				int length = TrueTypeTools.readShortFrom2Bytes((byte)((int)Std.getByte$(this.bytes.getData(), (offsetSubtable + 2))), (byte)((int)Std.getByte$(this.bytes.getData(), (offsetSubtable + 3)))) & 0xFFFF;
+				int length = TrueTypeTools.readShortFrom2Bytes((byte)(Std.getByte$(this.bytes.getData(), (offsetSubtable + 2))), (byte)(Std.getByte$(this.bytes.getData(), (offsetSubtable + 3)))) & 0xFFFF;
 				// Subtable bytes
 				Bytes b = this.subBytes(offsetSubtable, length);
 					
@@ -105,8 +105,8 @@ public class TableCmap extends TableTTF
 			{
 				// Format 12 has a reserved uint16 after its format, so its length is the uint32 at
 				// bytes 4 to 7.
-				int len = TrueTypeTools.readIntFrom4Bytes((byte)((int)Std.getByte$(this.bytes.getData(), (offsetSubtable + 4))), (byte)((int)Std.getByte$(this.bytes.getData(), (offsetSubtable + 5))), 
-						(byte)((int)Std.getByte$(this.bytes.getData(), (offsetSubtable + 6))), (byte)((int)Std.getByte$(this.bytes.getData(), (offsetSubtable + 7))));		
+				int len = TrueTypeTools.readIntFrom4Bytes((byte)(Std.getByte$(this.bytes.getData(), (offsetSubtable + 4))), (byte)(Std.getByte$(this.bytes.getData(), (offsetSubtable + 5))), 
+						(byte)(Std.getByte$(this.bytes.getData(), (offsetSubtable + 6))), (byte)(Std.getByte$(this.bytes.getData(), (offsetSubtable + 7))));		
 				// Subtable bytes
 				Bytes b = this.subBytes(offsetSubtable, len);
 					
