@@ -82,16 +82,16 @@ public class TableHmtx extends TableTTF {
 	}
 
 	/**
-	 * The entries of advanceWidth are indexes into the current hMetrics, not widths. Entry 0 is
+	 * The entries of newGlyphIndices are indexes into the current hMetrics. Entry 0 is
 	 * always kept first. For example, [5, 2] gives [old0, old5, old2], a length of
-	 * advanceWidth.length + 1. Each index must be below the current length. leftSideBearing is
+	 * newGlyphIndices.length + 1. Each index must be below the current length. leftSideBearing is
 	 * left unchanged.
 	 */
-	public void reconstructTable(int[] advanceWidth) {
+	public void reconstructTable(int[] newGlyphIndices) {
 		Array<LongHorMetric> a = new Array<LongHorMetric>();
 		a.push(hMetrics.$(0));
-		for (int i = 0; i < advanceWidth.length; i++) {
-			a.push(hMetrics.$(advanceWidth[i]));
+		for (int i = 0; i < newGlyphIndices.length; i++) {
+			a.push(hMetrics.$(newGlyphIndices[i]));
 		}
 		hMetrics = a;
 		reloadBytes();

@@ -58,12 +58,12 @@ public class TableLoca extends TableTTF {
 	 * Builds running sums starting at 0. For example, lengths [10, 0, 6] give [0, 10, 10, 16]. A
 	 * zero length yields two equal offsets in a row.
 	 */
-	public void reconstructTable(int[] newGlyphWidths, int indexToLocFormat) {
-		int[] newOffsets = Arrays.newIntArray(newGlyphWidths.length + 1, 0);
+	public void reconstructTable(int[] newGlyphLengths, int indexToLocFormat) {
+		int[] newOffsets = Arrays.newIntArray(newGlyphLengths.length + 1, 0);
 		int sum = 0;
 		for (int i = 0; i < newOffsets.length - 1; i++) {
 			newOffsets[i] = sum;
-			sum += newGlyphWidths[i];
+			sum += newGlyphLengths[i];
 		}
 		newOffsets[newOffsets.length - 1] = sum;
 		this.offsets = newOffsets;
