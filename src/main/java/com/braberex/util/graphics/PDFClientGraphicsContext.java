@@ -423,7 +423,7 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
 
 		// Metrics are treated as per-1000 units and scaled to the current size: width 500 at size
 		// 16 becomes 8.
-		double factor = (double) (currentTotalFontSize) / 1000;
+		double factor = (double) (currentTotalFontSize) / BASE_FONT_SIZE;
 		m[0] = (int) Math.round(m[0] * factor);
 		m[1] = (int) Math.round(m[1] * factor);
 		m[2] = (int) Math.round(m[2] * factor);
