@@ -840,9 +840,9 @@ public class TrueTypeFont {
 
 		// The encoding vector covers only codes below 256. Higher characters still get CharStrings
 		// entries below.
-		int[] charsFont7Bits = getChars();
+		int[] chars = getChars();
 
-		for (int charCode : charsFont7Bits) {
+		for (int charCode : chars) {
 			if (charCode < 256) {
 				addSbLine(encodingSb, "    dup " + charCode + "/uni" + StringTools.hex(charCode, 4).toUpperCase() + " put");
 			}
@@ -854,9 +854,9 @@ public class TrueTypeFont {
 
 		// Glyph indexes must be looked up before removeTablesForType42, because that call drops
 		// cmap and getGlyphIndex would fail afterwards.
-		int[] gs = Arrays.newIntArray(charsFont7Bits.length, 0);
+		int[] gs = Arrays.newIntArray(chars.length, 0);
 		for (int i = 0; i < gs.length; i++) {
-			gs[i] = getGlyphIndex(charsFont7Bits[i]);
+			gs[i] = getGlyphIndex(chars[i]);
 		}
 
 		removeTablesForType42();
@@ -917,10 +917,10 @@ public class TrueTypeFont {
 		addSbLine(encodingSb, "  /CharStrings " + getNumGlyphs() + " dict dup begin");
 		addSbLine(encodingSb, "    /.notdef 0 def");
 
-		for (int i = 0 ; i < charsFont7Bits.length; i++) {
+		for (int i = 0 ; i < chars.length; i++) {
 			// 65535 is skipped here, matching the sentinel entry that cmap may report.
-			if (charsFont7Bits[i] != 65535) {
-				addSbLine(encodingSb, "    /uni" + StringTools.hex(charsFont7Bits[i], 4).toUpperCase() + " " + (gs[i]) + " def");
+			if (chars[i] != 65535) {
+				addSbLine(encodingSb, "    /uni" + StringTools.hex(chars[i], 4).toUpperCase() + " " + (gs[i]) + " def");
 			}
 		}
 
