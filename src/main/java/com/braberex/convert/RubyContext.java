@@ -505,13 +505,13 @@ public class RubyContext implements ContextInterface {
 		}
 	}
 
-	public void writeUnitTestClass(String end) {
+	public void writeUnitTestClass(String name) {
 		try {
 			write("require \"test/unit\"");
 			newLine();
     		
     		//class extention
-    		writeWithIndent("class " + end);
+    		writeWithIndent("class " + name);
     		write("< Test::Unit::TestCase");
 			newLine();
 			newLine();
@@ -830,7 +830,7 @@ public class RubyContext implements ContextInterface {
 	    	byte[] raw = code.getBytes(StandardCharsets.ISO_8859_1);
 	    	code = new String(raw);
 	    	// Count size of it
-	    	int offseto = raw.length;
+	    	int lineLength = raw.length;
 	    	// Restore pointer to normal
 	    	out_accessor.seek(fp);
 	    
@@ -840,9 +840,9 @@ public class RubyContext implements ContextInterface {
 	    	// Remove the code that we moved to fields initialization
 	    	out_accessor.seek(fp);
 	    	// Blanking keeps byte count, not characters; since readLine decodes bytes one to one,
-	    	// offseto matches the bytes actually on disk. For example, a 12-byte line at fp=200
+	    	// lineLength matches the bytes actually on disk. For example, a 12-byte line at fp=200
 	    	// becomes 12 spaces at 200..211.
-	    	for (int i=0; i<offseto; i++) out_accessor.write(" ".getBytes());
+	    	for (int i=0; i<lineLength; i++) out_accessor.write(" ".getBytes());
 
 	    	// Restore pointer to normal
 	    	out_accessor.seek(fp);
