@@ -34,7 +34,7 @@ public class Date {
 	 */
 	public static Date fromString(String s) {
 		try {
-			return new Date((java.util.Date) DateFormat.getDateInstance().parse(s));
+			return new Date(DateFormat.getDateInstance().parse(s));
 		} catch (ParseException e) {
 			return null;
 		}

@@ -15,7 +15,7 @@ public class Serializer {
 		Class c = Type.getClass(value);
 		if (c.equals(Array.class)) {
 			buf.add("a");
-			Array array = (Array) (Array) value;
+			Array array = (Array) value;
 			int nulls = 0;
 			for (int i = 0, len = array.length(); i < len; i++) {
 				if (array.$(i) == null) {
@@ -47,7 +47,7 @@ public class Serializer {
 				buf.add("z");
 			} else {
 				buf.add("i");
-				Integer val = (Integer) (Integer) value; 
+				Integer val = (Integer) value; 
 				buf.add("" + val);
 			}
 		} else {

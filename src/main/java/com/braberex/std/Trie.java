@@ -24,7 +24,7 @@ public class Trie<T> {
 		char[] clauarray = clau.toCharArray();
 		int i = 0;
 		while (i < clauarray.length && n.teFill(clauarray[i])) {
-			n = (node<T>)n.getFill(clauarray[i]);
+			n = n.getFill(clauarray[i]);
 			i++;
 		}
 		if (i == clauarray.length) {
@@ -39,10 +39,10 @@ public class Trie<T> {
 		for (int k = 0; k < clauarray.length; k++) {
 			char actual = clauarray[k];
 			if (n.teFill(actual)) {
-				n = (node<T>)n.getFill(actual);
+				n = n.getFill(actual);
 			}
 			else {
-				n = (node<T>)n.afegeixFill(actual);
+				n = n.afegeixFill(actual);
 			}
 		}
 		// Overwrites any earlier value for the key.
@@ -57,10 +57,10 @@ public class Trie<T> {
 			if (!n.teFill(actual)) {
 				return null; // ja no el trobaré.
 			}
-			n = (node<T>)n.getFill(actual);
+			n = n.getFill(actual);
 		}
 		// Returns null both for a missing key and for a stored null.
-		return (T)n.getInfo();
+		return n.getInfo();
 	}
 	
 	/** Esborra un informació d'una clau i l'apuntador a la informació es la
@@ -76,7 +76,7 @@ public class Trie<T> {
 			if (!n.teFill(actual)) {
 				return null; // ja no el trobaré.
 			}
-			n = (node<T>)n.getFill(actual);      
+			n = n.getFill(actual);      
 		}
 		T info = n.treuInfo();
 		// Walks upward, removing each node left with no children and no value, and stops at the
