@@ -120,7 +120,7 @@ public class TypeTools {
 	public static double intBitsToFloat(int bb)
 	{
         int sign = bb >> 31 == 0 ? 1 : -1;
-        int e = (int) ((bb >> 23) & 0xff);
+        int e = (bb >> 23) & 0xff;
         double m = (e == 0) ? (bb & 0x7fffff) << 1 : (bb & 0x7fffff) | 0x800000;
         // 150 is the bias 127 plus 23 fraction bits; 0x3f800000 gives e = 127, m = 2^23, so 1.0.
         return sign * m * Math.pow(2, e - 150);
