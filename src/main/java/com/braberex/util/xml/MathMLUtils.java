@@ -58,14 +58,14 @@ public class MathMLUtils {
      * Depth-first search for any tag in the list. Annotation subtrees are skipped entirely, so
      * markup inside them never counts. The parameter holds either tag list.
      */
-    private static boolean isMathMLTypeImpl(Xml node, Array<String> contentTags){
+    private static boolean isMathMLTypeImpl(Xml node, Array<String> tags){
         if (node.nodeType == Xml.Element){
             if (node.nodeName.equals("annotation-xml")
                 || node.nodeName.equals("annotation")
             ){
                 return false;
             }
-            Iterator<String> i = contentTags.iterator();
+            Iterator<String> i = tags.iterator();
             while (i.hasNext()){
                 if (node.nodeName.equals(i.next())){
                     return true;
@@ -74,7 +74,7 @@ public class MathMLUtils {
         }
         Iterator<Xml> j = node.elements();
         while (j.hasNext()){
-            if (isMathMLTypeImpl(j.next(), contentTags)){
+            if (isMathMLTypeImpl(j.next(), tags)){
                 return true;
             }
         }

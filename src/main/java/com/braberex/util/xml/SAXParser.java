@@ -503,17 +503,17 @@ public class SAXParser
 			{
 				// Other named entities are resolved by the registered resolvers.
 				int a = 0;
-				int b1 = -1;
+				int resolved = -1;
 				// Resolvers are asked in the order they were added; the first result other than -1
 				// wins.
-				while (a < this.entityResolvers.length() && b1 == -1)
+				while (a < this.entityResolvers.length() && resolved == -1)
 				{
-					b1 = this.entityResolvers.$(a).resolveEntity(code);
+					resolved = this.entityResolvers.$(a).resolveEntity(code);
 					a++;
 				}
 				
-				if (b1 != -1)
-					b.add(Utf8.uchr(b1));
+				if (resolved != -1)
+					b.add(Utf8.uchr(resolved));
 				else
 					/* 
 					 * An unknown entity is kept as `&entity;' instead of stopping the parsing.
