@@ -260,8 +260,8 @@ public class TelemetryServiceImpl implements TelemetryService, HttpConnectionLis
 		
 		Hash<HttpConnection> connections = this.newHttpConnection();
 		Array<String> connectionKeys = HashUtils.getKeys(connections);
-		String connectionHash = connectionKeys.$(0);
-		HttpConnection connection = connections.get(connectionHash);
+		String requestId = connectionKeys.$(0);
+		HttpConnection connection = connections.get(requestId);
 		
 		String postData = JSon.encode(bodyHash);
 		
@@ -269,8 +269,8 @@ public class TelemetryServiceImpl implements TelemetryService, HttpConnectionLis
 		
 		// The body and connection are kept per request id so the status callback can resend or
 		// resubmit them.
-		this.requestData.set(connectionHash, bodyHash);
-		this.pendingRequests.set(connectionHash, connection);
+		this.requestData.set(requestId, bodyHash);
+		this.pendingRequests.set(requestId, connection);
 	}
 	
 	public void makeRequestImpl(HttpConnection connection, String postData)
@@ -284,9 +284,9 @@ public class TelemetryServiceImpl implements TelemetryService, HttpConnectionLis
 	 * Response bodies and transport errors are ignored; only the status drives retries and
 	 * cleanup.
 	 */
-	public void onHTTPData(String request, String data){}
+	public void onHTTPData(String data, String request){}
 
-	public void onHTTPError(String request, String error){}
+	public void onHTTPError(String error, String request){}
 	
 	public void onHTTPStatus(int status, String request)
 	{
