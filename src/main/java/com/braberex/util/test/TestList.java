@@ -87,7 +87,7 @@ public class TestList
 	protected ConfigurationManager cm;
 	protected String debugTest;
 	protected String qualifiedName;
-	protected boolean boolLoadCofigs;
+	protected boolean configsLoaded;
 	protected boolean onlyFailed = false;
 	private Array<String> parametrizableElements = null;
 	
@@ -116,7 +116,7 @@ public class TestList
 		tests = new Array<Test>();
 		results = new Array<TestResult>();
 		configs = new Array<Test>();
-		boolLoadCofigs=false;
+		configsLoaded=false;
 	}
 	
 	public void addParametrizableElement(String element) {
@@ -197,7 +197,7 @@ public class TestList
 	 */
 	public void loadConfigs()
 	{
-		boolLoadCofigs=true;
+		configsLoaded=true;
 		for( int i = 0; i < configs.length(); i++ )
 		{
 			Test conf = configs.$(i);
@@ -227,7 +227,7 @@ public class TestList
 		int nerrorstotal = 0;
 		double timetotal = 0.0;
 		
-		if (!boolLoadCofigs) 
+		if (!configsLoaded) 
 		{
 			// Not manually called before, so configuration is loaded now
 			loadConfigs();
@@ -511,12 +511,12 @@ public class TestList
 	public void readXMLResult()
 	{		
 		String path = output + "/" + qualifiedName + ".xml";
-		Store canvas = Store.newStore( path );
-		if ( !canvas.exists() )
+		Store resultsFile = Store.newStore( path );
+		if ( !resultsFile.exists() )
 			return;
 		try
 		{
-			Xml xml = Xml.parse( canvas.read() ).firstElement();
+			Xml xml = Xml.parse( resultsFile.read() ).firstElement();
 			// Starts at -1 so the test-results root is level -1, top-level entries 0 and TestFile
 			// children 1.
 			readXml( xml, -1 );
