@@ -106,8 +106,7 @@ public class BytesInput {
 		try {
 			Bytes b = Bytes.alloc(len);
 			dis.readFully(b.getData(), 0, len);
-			String ret = new String(b.getData(), "UTF-8");
-			return ret;
+			return new String(b.getData(), "UTF-8");
 		} catch (IOException e) {
 			throw new Error(e);
 		}

@@ -40,9 +40,7 @@ public class File
     if (!binary)
       throw new Error("Only binary files allowed!");
     
-    FileOutput out = new FileOutput(path, true);
-    
-    return out;
+    return new FileOutput(path, true);
   }
   
   public static FileOutput write(String path, boolean binary)
@@ -50,9 +48,7 @@ public class File
     if (!binary)
       throw new Error("Only binary files allowed!");
     
-    FileOutput out = new FileOutput(path, false);
-    
-    return out;
+    return new FileOutput(path, false);
   }
   
   public static String getContent(String path)
