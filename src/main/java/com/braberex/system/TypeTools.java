@@ -113,8 +113,7 @@ public class TypeTools {
                   : (bb & 0xfffffffffffffL) | 0x10000000000000L;
 		// Decodes IEEE 754 bits: 1075 is the bias 1023 plus 52 fraction bits; subnormals (e == 0)
 		// get no hidden bit.
-		double res = sign * m * Math.pow(2, e - 1075);
-		return res;	
+		return sign * m * Math.pow(2, e - 1075);
 	}
 	
 	public static double intBitsToFloat(int bb)
