@@ -87,8 +87,7 @@ public class TelemetryLoggerImpl implements TelemetryLogger
 	
 	public static int loggingLevelToInt(LoggingLevel loggingLevelValue)
 	{
-		int result = Arrays.indexOfElementArray(LEVELS, levelToString(loggingLevelValue));
-		return result;
+		return Arrays.indexOfElementArray(LEVELS, levelToString(loggingLevelValue));
 	}
 	
 	public static String levelToString(LoggingLevel level)
