@@ -86,8 +86,7 @@ public class Store {
 
 	public static String getCurrentPath()
 	{
-		String result = FileSystem.fullPath(".");
-		return result;
+		return FileSystem.fullPath(".");
 	}
 
 	public Store getParent()
