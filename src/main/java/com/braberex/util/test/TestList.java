@@ -436,20 +436,20 @@ public class TestList
 	{
 		this.name = name;
 		this.qualifiedName = name;
-		String platform = PropertiesTools.getSystemProperty("com.braberex.util.test.qualifyPlatform");
-		if ( platform != null && platform.length() > 0 )
+		String qualifier = PropertiesTools.getSystemProperty("com.braberex.util.test.qualifyPlatform");
+		if ( qualifier != null && qualifier.length() > 0 )
 		{
-			qualifiedName = qualifiedName + "-" + platform;
+			qualifiedName = qualifiedName + "-" + qualifier;
 		}
-		platform = PropertiesTools.getSystemProperty("com.braberex.util.test.qualifyName");
-		if ( platform != null && platform.length() > 0 )
+		qualifier = PropertiesTools.getSystemProperty("com.braberex.util.test.qualifyName");
+		if ( qualifier != null && qualifier.length() > 0 )
 		{
-			qualifiedName = qualifiedName + "." + platform;
+			qualifiedName = qualifiedName + "." + qualifier;
 		}
-		platform = PropertiesTools.getSystemProperty("com.braberex.util.test.qualifyNameSuffix");
-		if ( platform != null && platform.length() > 0 )
+		qualifier = PropertiesTools.getSystemProperty("com.braberex.util.test.qualifyNameSuffix");
+		if ( qualifier != null && qualifier.length() > 0 )
 		{
-			qualifiedName = qualifiedName + "-" + platform;
+			qualifiedName = qualifiedName + "-" + qualifier;
 		}
 	}
 	
