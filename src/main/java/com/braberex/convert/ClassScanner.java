@@ -24,6 +24,6 @@ public class ClassScanner extends TreePathScanner<RubyContext,RubyContext> {
 	 * Runs the scan for its side effects on ct; the returned context is not used.
 	 */
 	public void scan(RubyContext ct, TreePath tp){
-        RubyContext p=scan(tp, ct);
+        scan(tp, ct);
     }
 }

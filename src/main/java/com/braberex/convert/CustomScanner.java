@@ -168,7 +168,7 @@ public class CustomScanner  extends TreePathScanner<ContextInterface, ContextInt
 
 
   public void scan(ContextInterface ci, TreePath path) {
-    ContextInterface ci2 = this.scan(path, ci);
+    this.scan(path, ci);
   }
 
     @Override
