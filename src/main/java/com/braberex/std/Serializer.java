@@ -7,6 +7,15 @@ public class Serializer {
 		this.buf = new StringBuf();
 	}
 	
+	private void addNulls(int nulls) {
+		if (nulls == 1) {
+			buf.add("n");
+		} else if (nulls > 1) {
+			buf.add("u");
+			buf.add("" + nulls);
+		}
+	}
+
 	/**
 	 * Arrays are "a", items, "h". One null is "n", and a run of k nulls is "u" plus k. Zero is
 	 * "z", other ints "i" plus digits. Example: [1, null, null, 0] gives "ai1u2zh".
@@ -21,26 +30,12 @@ public class Serializer {
 				if (array.$(i) == null) {
 					nulls++;
 				} else {
-					if (nulls > 0) {
-						if (nulls == 1) {
-							buf.add("n");
-						} else {
-							buf.add("u");
-							buf.add("" + nulls);
-						}
-						nulls = 0;
-					}
+					addNulls(nulls);
+					nulls = 0;
 					serialize(array.$(i));
 				}
 			}
-			if (nulls > 0) {
-				if (nulls == 1) {
-					buf.add("n");
-				} else {
-					buf.add("u");
-					buf.add("" + nulls);
-				}
-			}
+			addNulls(nulls);
 			buf.add("h");
 		} else if (c.equals(Integer.class)) {
 			if (Integer.valueOf(0).equals(value)) {
