@@ -4,8 +4,6 @@ import com.braberex.std.Array;
 import com.braberex.std.Hash;
 import com.braberex.std.Iterator;
 
-import java.util.Objects;
-
 /**
  * Hash that keeps at most maxSize keys, evicting in insertion order. Keys are tracked in
  * arraySortedKeys, which iteration follows.
@@ -45,11 +43,9 @@ public class HashCache<T> extends Hash<T> {
 
 	public void set(String key, T value) {
 		// An existing key keeps its position and only its value is replaced
-		for (int i = 0; i < arraySortedKeys.length(); i++) {
-			if (Objects.equals(arraySortedKeys.$(i), key)) {
-				super.set(key, value);
-				return;
-			}
+		if (arraySortedKeys.contains$(key)) {
+			super.set(key, value);
+			return;
 		}
 		// Evict the oldest key when the cache is full
 		if (arraySortedKeys != null && arraySortedKeys.length() >= maxSize) {
