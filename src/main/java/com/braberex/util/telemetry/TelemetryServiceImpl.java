@@ -53,8 +53,14 @@ public class TelemetryServiceImpl implements TelemetryService, HttpConnectionLis
 	 */
 	public static final int BATCH_MAX_SIZE = 1000000;
 
+	/**
+	 * A request answered with 429 or a status from 500 up is sent again at most this many times.
+	 */
+	public static final int MAX_RETRIES = 3;
+
 	private Hash<HttpConnection> pendingRequests;
 	private Hash<Hash<Object>> requestData;
+	private Hash<Integer> requestRetries;
 	private Hash<String> requestMessages;
 
 	private Array<Message> messages;
@@ -87,6 +93,7 @@ public class TelemetryServiceImpl implements TelemetryService, HttpConnectionLis
 		this.messages = new Array<Message>();
 		this.pendingRequests = new Hash<HttpConnection>();
 		this.requestData = new Hash<Hash<Object>>();
+		this.requestRetries = new Hash<Integer>();
 		this.requestMessages = populateRequestErrors();
 		// The sender id is the user id kept in LocalStorage, so it stays the same across
 		// instances; the session id is new for each instance.
@@ -298,9 +305,12 @@ public class TelemetryServiceImpl implements TelemetryService, HttpConnectionLis
 		message = (message == null ? MESSAGE_UNKNOWN : message);
 
 		// Status 500 and above, and 429, are retried on the same connection and keep their stored
-		// entries.
-		if (status >= STATUS_SERVER_ERROR || status == STATUS_LIMIT_EXCEEDED )
+		// entries, up to MAX_RETRIES times; then the request ends like the failures below.
+		Integer retries = this.requestRetries.get(request);
+		retries = (retries == null ? 0 : retries);
+		if ((status >= STATUS_SERVER_ERROR || status == STATUS_LIMIT_EXCEEDED) && retries < MAX_RETRIES)
 		{
+			this.requestRetries.set(request, retries + 1);
 			if (!this.carriesLogMessages(data))
 			{
 				this.logger.log(message, LoggingLevel.WARNING);
@@ -328,6 +338,7 @@ public class TelemetryServiceImpl implements TelemetryService, HttpConnectionLis
 			// is logged.
 			this.pendingRequests.remove(request);
 			this.requestData.remove(request);
+			this.requestRetries.remove(request);
 
 			// Failures of requests that carry logger messages are not logged again.
 			if (!this.carriesLogMessages(data))
@@ -340,6 +351,7 @@ public class TelemetryServiceImpl implements TelemetryService, HttpConnectionLis
 			//we could log this.
 			this.pendingRequests.remove(request);
 			this.requestData.remove(request);
+			this.requestRetries.remove(request);
 		}
 	}	
 

@@ -1,6 +1,7 @@
 package com.braberex.util.telemetry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -38,14 +39,28 @@ public class TelemetryServiceImplTest
 		service.sendMessage(new Message(3, parameters));
 	}
 
+	private Hash<?> pendingRequests() throws Exception
+	{
+		Field pending = TelemetryServiceImpl.class.getDeclaredField("pendingRequests");
+		pending.setAccessible(true);
+		return (Hash<?>) pending.get(service);
+	}
+
 	@Test
 	public void successEndsTheRequest() throws Exception
 	{
 		sendMessage();
 		connections.$(0).onStatus(200);
-		Field pending = TelemetryServiceImpl.class.getDeclaredField("pendingRequests");
-		pending.setAccessible(true);
-		assertTrue(((Hash<?>) pending.get(service)).isEmpty$());
+		assertTrue(pendingRequests().isEmpty$());
+	}
+
+	@Test
+	public void serverErrorEndsTheRequestAfterItsRetries() throws Exception
+	{
+		sendMessage();
+		for (int i = 0; i <= TelemetryServiceImpl.MAX_RETRIES; i++)
+			connections.$(0).onStatus(500);
+		assertFalse(pendingRequests().getJavaHashtable().contains(connections.$(0)));
 	}
 
 	@Test
