@@ -191,8 +191,9 @@ public class Color {
      */
     public void setText(String text) {
         if (literals.exists(text)) {
-            // Shares the table's array, and alpha is left unchanged on this path.
-            rgb = literals.get(text);
+            // Copies the table's array, so setInt cannot change the named colour; alpha is left
+            // unchanged on this path.
+            rgb = literals.get(text).clone();
         } else if (Std.charCodeAt(text, 0) == '#' && (text.length() == 7 || text.length() == 9)) {
             rgb = new int[3];
             rgb[0] = Std.parseInt("0x" + Std.substr(text, 1, 2));
