@@ -22,6 +22,11 @@ public class CompactDecode
 	int c; // current char code
 	String str;
 
+	public CompactDecode()
+	{
+		CompactCommon.staticInit();
+	}
+
 	public Xml compactDecode(String str)
 	{
 		return compactDecodeImpl(str);

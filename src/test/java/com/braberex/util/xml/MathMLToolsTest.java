@@ -19,6 +19,14 @@ public class MathMLToolsTest
 	}
 
 	@Test
+	public void compactCodeDecodesBeforeAnyEncoderBuiltTheTables()
+	{
+		CompactCommon.initialized = false;
+		CompactCommon.tag2encode = CompactCommon.encode2tag = CompactCommon.tag2args = null;
+		assertEquals(FRACTION, WXmlUtils.serializeXML(new CompactDecode().compactDecode("\\Fa2+\\S{x}")));
+	}
+
+	@Test
 	public void prettyPrintShowsEscapedTags()
 	{
 		String html = new PrettyMathml().toHtml("<math><mi>x</mi></math>");
