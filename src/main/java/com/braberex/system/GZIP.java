@@ -12,7 +12,7 @@ public class GZIP
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		Inflater inflater = new Inflater();
 		// The whole input is handed over at once. Output is collected in 1024-byte steps until the
-		// inflater reports the end of the stream or runs out of input.
+		// inflater reports the end of the stream; input that is corrupt or ends too soon throws.
 		inflater.setInput(bytes.getData());
 		byte[] tmp = new byte[1024];
 		try
@@ -22,13 +22,14 @@ public class GZIP
 				int size = inflater.inflate(tmp);
 				if (size == 0 && inflater.needsInput())
 				{
-					break;
+					throw new Error("Compressed data ends before its stream does");
 				}
 				outputStream.write(tmp, 0, size);
 			}
 		}
 		catch (Exception ex)
 		{
+			throw new Error(ex);
 		}		
 		finally
 		{
@@ -43,7 +44,6 @@ public class GZIP
 			{
 			}
 		}
-		// Returns whatever was inflated before the loop ended, possibly nothing.
 		return Bytes.ofData(outputStream.toByteArray());
 	}
 }
