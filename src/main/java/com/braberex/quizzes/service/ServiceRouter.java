@@ -1,10 +1,12 @@
 package com.braberex.quizzes.service;
 
 import com.braberex.quizzes.api.Configuration;
+import com.braberex.quizzes.impl.ConfigurationImpl;
 import com.braberex.quizzes.impl.HttpImpl;
 import com.braberex.quizzes.impl.MaxConnectionsHttpImpl;
 import com.braberex.quizzes.impl.QuizzesImpl;
 import com.braberex.std.Bytes;
+import com.braberex.std.EReg;
 import com.braberex.std.Hash;
 import com.braberex.std.Iterator;
 import com.braberex.std.Std;
@@ -147,6 +149,13 @@ public class ServiceRouter {
 				return;
 			}
 			String name = req.getParameter("name");
+			// Only plain file names, such as the preprocessor writes, not starting with a dot, so a
+			// name stays at the classpath root or in the cache folder; the settings file at the root
+			// is not sent.
+			if (!new EReg("[a-zA-Z0-9\\-\\_][a-zA-Z0-9\\.\\-\\_]*", "").match(name) || name.equals(ConfigurationImpl.SETTINGS_RESOURCE)) {
+				res.sendError(404, "Resource \"" + name + "\" not found.");
+				return;
+			}
 			
 			String mime = ServiceTools.getContentType(name);
 			res.setHeader("Content-Type",  mime);

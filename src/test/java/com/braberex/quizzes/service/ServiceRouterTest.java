@@ -284,6 +284,15 @@ public class ServiceRouterTest {
 	}
 
 	@Test
+	public void resourceOutsideTheServedFilesIsNotFound() {
+		for (String name : new String[] { "com/braberex/quizzes/impl/defaults.ini", "configuration.ini", ".." }) {
+			Sent sent = route("service", "resource", "name", name);
+			assertEquals(name + ": " + sent.text(), 404, sent.status);
+		}
+		assertEquals(404, route("service", "cache", "name", "../pom.xml").status);
+	}
+
+	@Test
 	public void missingOrUnknownServiceIsABadRequest() {
 		Sent sent = route("data", "x");
 		assertEquals(400, sent.status);
