@@ -135,10 +135,11 @@ public class CustomScanner  extends TreePathScanner<ContextInterface, ContextInt
 
     @Override
   public ContextInterface visitArrayAccess(ArrayAccessTree tree, ContextInterface ci) {
-    // The index is written from its source text and is not scanned, so identifiers inside it get
-    // no prefix or package handling.
+    // The index is scanned like any expression, so field names inside it get their scope prefix.
     scan(tree.getExpression(), ci);
-    ci.writeArrayAccess(tree.getIndex().toString());
+    ci.writeArrayInit();
+    scan(tree.getIndex(), ci);
+    ci.writeArrayEnd();
      return ci;
   }
 

@@ -125,4 +125,24 @@ public class ConvertTest {
 		String bits = read(out, "calc/Bits.rb");
 		assertTrue(bits, bits.contains("a *= 2\n") && bits.contains("a |= 8\n"));
 	}
+
+	@Test
+	public void arrayIndexFieldsGetTheirScopePrefix() throws IOException {
+		File src = tmp.newFolder("src");
+		writeSource(src, "calc/Table.java",
+				"package calc;",
+				"public class Table {",
+				"  private int[] data = new int[4];",
+				"  private int pos;",
+				"  private static int top;",
+				"  public int get(int k) { return data[pos] + data[top] + data[k]; }",
+				"}");
+		File out = new File(tmp.getRoot(), "out");
+
+		Main.main(new String[] {"--list", src.getPath(), "--output", out.getPath()});
+
+		String table = read(out, "calc/Table.rb");
+		assertTrue(table, table.contains("return (@data[@pos] + @data[@@top]) + @data[k]\n"));
+	}
+
 }
