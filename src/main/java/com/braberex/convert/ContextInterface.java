@@ -102,6 +102,8 @@ public interface ContextInterface {
 	void writeInitWhileLoop();
 	void writeBreakStatement();
 	void writeTryStatement();
+	void writeRescueStatement(String name);
+	void writeEnsureStatement();
 	void writeIfConditional();
 	void writeElseConditional();
 	void writeInstanceOfStatement();

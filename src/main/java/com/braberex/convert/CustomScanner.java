@@ -6,6 +6,7 @@ import com.sun.source.tree.AssignmentTree;
 import com.sun.source.tree.BinaryTree;
 import com.sun.source.tree.BlockTree;
 import com.sun.source.tree.BreakTree;
+import com.sun.source.tree.CatchTree;
 import com.sun.source.tree.ClassTree;
 import com.sun.source.tree.CompilationUnitTree;
 import com.sun.source.tree.CompoundAssignmentTree;
@@ -828,10 +829,24 @@ public class CustomScanner  extends TreePathScanner<ContextInterface, ContextInt
 
     ContextInterface ci2 = scan(node.getBlock(), ci);
 
+	// Each catch becomes a rescue whose parameter is a local of its block, and finally becomes ensure.
+	for (CatchTree c : node.getCatches()) {
+		String name = c.getParameter().getName().toString();
+		ci2.push();
+		ci2.declareVariable(name, false, false);
+		ci2.writeRescueStatement(name);
+		ci2.newLine();
+		ci2 = scan(c.getBlock(), ci2);
+		ci2.pop();
+	}
+	if (node.getFinallyBlock() != null) {
+		ci2.writeEnsureStatement();
+		ci2.newLine();
+		ci2 = scan(node.getFinallyBlock(), ci2);
+	}
+
     ci2.writeEnd();
    	ci2.newLine();
-
-	// Catch and finally blocks are not translated.
 
     return ci2;
   }

@@ -749,6 +749,16 @@ public class RubyContext implements ContextInterface {
 		writeWithIndent("begin");
 	}
 
+	// Thrown values are raised as Exception (see writeThrowExceptionStatement), so every catch
+	// rescues Exception.
+	public void writeRescueStatement(String name) {
+		writeWithIndent("rescue Exception => "+name);
+	}
+
+	public void writeEnsureStatement() {
+		writeWithIndent("ensure");
+	}
+
 	public void writeIfConditional() {
 		writeWithIndent("if ");
 	}

@@ -145,4 +145,24 @@ public class ConvertTest {
 		assertTrue(table, table.contains("return (@data[@pos] + @data[@@top]) + @data[k]\n"));
 	}
 
+	@Test
+	public void tryKeepsItsCatchAndFinallyBlocks() throws IOException {
+		File src = tmp.newFolder("src");
+		writeSource(src, "calc/Safe.java",
+				"package calc;",
+				"public class Safe {",
+				"  private int last;",
+				"  public int run(int a) {",
+				"    try { a = a + 1; } catch (RuntimeException e) { a = 0; } finally { last = a; }",
+				"    return a;",
+				"  }",
+				"}");
+		File out = new File(tmp.getRoot(), "out");
+
+		Main.main(new String[] {"--list", src.getPath(), "--output", out.getPath()});
+
+		String safe = read(out, "calc/Safe.rb");
+		assertTrue(safe, safe.contains("begin\n            a = a + 1\n            rescue Exception => e\n            a = 0\n"
+				+ "            ensure\n            @last = a\n            end\n"));
+	}
 }
