@@ -15,6 +15,8 @@ import com.braberex.util.graphics.ttf.PDFTrueTypeFont;
 import com.braberex.util.graphics.ttf.TrueTypeFont;
 import com.braberex.util.xml.WCharacterBase;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Graphics context to render MathML into PDF.
  */
@@ -1494,8 +1496,9 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
 
 		for (int i = 1; i <= n - 1; i++)
 		{
-			// Skip the leading newline before the object number
-			String nBytes = "" + (str.indexOf(newLine + i + " 0 obj") + 2);
+			// Skip the leading newline before the object number. Offsets count the bytes of the PDF
+			// written as UTF-8, where the MathML in the header keeps every character.
+			String nBytes = "" + str.substring(0, str.indexOf(newLine + i + " 0 obj") + 2).getBytes(StandardCharsets.UTF_8).length;
 
 			// Each xref entry needs a 10-digit offset.
 			while (nBytes.length() < 10)
@@ -1513,13 +1516,14 @@ public class PDFClientGraphicsContext implements ClientGraphicsContext
 		// /Size equals the entry count n written by doXref.
 		trailer.add(newLine + "trailer << /Root 1 0 R /Size " + (indexObject - 1) + " >>" + newLine);
 		String str = header.toString() + body.toString() + xref.toString();
-		trailer.add("startxref " + str.lastIndexOf("xref") + newLine);
+		trailer.add("startxref " + str.substring(0, str.lastIndexOf("xref")).getBytes(StandardCharsets.UTF_8).length + newLine);
 		trailer.add(newLine + "%%EOF");
 	}
    
 	/**
 	 * Header and body must exist before doXref, and xref before doTrailer, because each of these
-	 * searches the text assembled so far for offsets.
+	 * searches the text assembled so far for offsets. The offsets are those of the text written
+	 * as UTF-8.
 	 */
 	public String getPDF()
 	{

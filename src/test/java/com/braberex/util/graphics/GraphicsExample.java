@@ -35,7 +35,7 @@ public class GraphicsExample {
 		PDFClientGraphicsContext pdf = new PDFClientGraphicsContext(new Metrics(), MATHML, null, -1);
 		pdf.setWidthHeightBaseline(size[0], size[1], size[2]);
 		draw(pdf);
-		write(new File(dir, "formula.pdf"), pdf.getPDF(), StandardCharsets.ISO_8859_1);
+		write(new File(dir, "formula.pdf"), pdf.getPDF(), StandardCharsets.UTF_8);
 
 		EPSClientGraphicsContext eps = new EPSClientGraphicsContext(new Metrics(), null, MATHML, false, null);
 		draw(eps);

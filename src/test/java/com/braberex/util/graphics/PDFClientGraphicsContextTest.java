@@ -3,6 +3,7 @@ package com.braberex.util.graphics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
@@ -64,5 +65,14 @@ public class PDFClientGraphicsContextTest {
 		String out = pdf.getPDF();
 		assertTrue(out.startsWith("%PDF-1.6\r\n%Creator: BRABEREX\r\n%MathML: <math> <mi xref=\"a\">x</mi> </math>\r\n"));
 		assertTrue(out.startsWith("xref\r\n", Integer.parseInt(out.replaceAll("(?s).*startxref (\\d+).*", "$1"))));
+	}
+
+	@Test
+	public void offsetsCountTheWrittenBytesAfterAWideHeaderCharacter() {
+		PDFClientGraphicsContext pdf = new PDFClientGraphicsContext(new GraphicsExample.Metrics(), "<math><mo>\u2211</mo><mi>\u03C0</mi></math>", null, -1);
+		pdf.setWidthHeightBaseline(40, 40, 20);
+		String out = new String(pdf.getPDF().getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
+		assertTrue(out.startsWith("xref\r\n", Integer.parseInt(out.replaceAll("(?s).*startxref (\\d+).*", "$1"))));
+		assertTrue(out.startsWith("1 0 obj", Integer.parseInt(out.replaceAll("(?s).*\r\nxref\r\n\\S+ \\S+\r\n\\S+ \\S+ f\r\n(\\d+) .*", "$1"))));
 	}
 }
