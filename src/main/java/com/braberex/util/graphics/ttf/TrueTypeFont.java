@@ -608,6 +608,13 @@ public class TrueTypeFont {
 	public static PDFTrueTypeFont embedFontToPDFTrueTypeFont(Bytes bytes, String name, ArrayInt charsArray){
 		TrueTypeFont font = new TrueTypeFont();
 		font.load(bytes);
+		// A simple font uses each character as its one-byte code, so characters above 255 cannot
+		// be kept.
+		for (int i = charsArray.length() - 1; i >= 0; i--) {
+			if (charsArray.$(i) > 255) {
+				charsArray.splice(i, 1);
+			}
+		}
 		font.subsetFontImpl(charsArray);
 		// The size here is the filtered character count, since subsetFontImpl has already shrunk
 		// charsArray in place.

@@ -1,7 +1,9 @@
 package com.braberex.util.graphics.ttf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import java.nio.ByteBuffer;
 import java.util.Base64;
 
 import org.junit.Test;
@@ -31,5 +33,18 @@ public class TrueTypeFontTest {
 		TrueTypeFont font = new TrueTypeFont();
 		font.load(Bytes.ofData(Base64.getDecoder().decode(subset)));
 		assertEquals(2, font.getTableCmap().getGlyphIndex('C'));
+	}
+
+	@Test
+	public void simpleFontKeepsOnlyOneByteCodes() {
+		byte[] data = Base64.getDecoder().decode(ABC);
+		// Moves the cmap segment A..C to U+00FE..U+0100: endCode, startCode and idDelta.
+		ByteBuffer.wrap(data).putShort(158, (short) 0x100).putShort(164, (short) 0xFE).putShort(168, (short) (1 - 0xFE));
+		ArrayInt codes = new ArrayInt();
+		codes.push(0x100);
+		codes.push(0xFE);
+		PDFTrueTypeFont font = TrueTypeFont.embedFontToPDFTrueTypeFont(Bytes.ofData(data), "T", codes);
+		assertEquals("254", font.getLastChar());
+		assertFalse(font.getToUnicode().contains("<100>"));
 	}
 }
