@@ -121,6 +121,9 @@ public class AuxiliaryCalcInputImpl extends FlowPanel implements AuxiliaryCasFie
 		// instance to be a QuestionInstanceImpl.
 		if (e.getAction().getId().equals(ACTION_ID_AUXILIARY_CALC_ME_CONTENT_CHANGED)) {
 			((QuestionInstanceImpl) questionInstance).setLocalData("casSession", getComponent().getValue());
+			for (int i = 0; i < listeners.length(); i++) {
+				listeners.$(i).contentChanged(this);
+			}
 		}
 	}
 

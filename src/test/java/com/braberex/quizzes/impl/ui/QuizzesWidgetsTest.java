@@ -12,8 +12,10 @@ import com.braberex.quizzes.api.Question;
 import com.braberex.quizzes.api.QuestionInstance;
 import com.braberex.quizzes.api.Slot;
 import com.braberex.quizzes.api.ui.AnswerFieldType;
+import com.braberex.quizzes.api.ui.QuizzesFieldListener;
 import com.braberex.quizzes.impl.QuestionInstanceImpl;
 import com.braberex.quizzes.impl.QuizzesImpl;
+import com.braberex.quizzes.impl.ui.component.CalcMeInputComponent;
 import com.braberex.quizzes.impl.ui.component.QuizzesCompoundTextField;
 import com.braberex.quizzes.test.QuizzesStudioTestSuite;
 import com.braberex.std.Hash;
@@ -86,6 +88,23 @@ public class QuizzesWidgetsTest
 		AuxiliaryCalcInputImpl cas = new AuxiliaryCalcInputImpl(QuizzesImpl.getInstance().newQuestionInstance(question), slot, builder);
 		cas.getElement();
 		assertEquals(session, cas.getValue());
+	}
+
+	@Test
+	public void auxiliaryCasEditReachesItsListeners()
+	{
+		Question question = QuizzesImpl.getInstance().newQuestion();
+		Slot slot = question.addNewSlot();
+		AuxiliaryCalcInputImpl cas = new AuxiliaryCalcInputImpl(QuizzesImpl.getInstance().newQuestionInstance(question), slot, builder);
+		cas.getElement();
+		final StringBuilder heard = new StringBuilder();
+		cas.addQuizzesFieldListener(new QuizzesFieldListener() {
+			public void contentChangeStarted(Object field) {}
+			public void contentChanged(Object field) { heard.append("changed "); }
+		});
+		// The user's edit, as the calculator reports it.
+		((CalcMeInputComponent) cas.getComponents().$(0)).getCalcMe().setXml("<session version=\"3.0\" lang=\"en\"><math>a=2</math></session>");
+		assertEquals("changed ", heard.toString());
 	}
 
 	@Test
