@@ -414,6 +414,7 @@ public class EmbeddedAuthoringField extends ShadowComponent implements Authoring
     @Override
     public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
+        ((QuizzesStudioPopupTextField) ((FlowPanel) getComponent()).getComponents().$(0)).setReadOnly(readOnly);
     }
 
 

@@ -3,6 +3,7 @@ package com.braberex.quizzes.impl.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -20,6 +21,8 @@ import com.braberex.quizzes.impl.ui.component.QuizzesCompoundTextField;
 import com.braberex.quizzes.test.QuizzesStudioTestSuite;
 import com.braberex.std.Hash;
 import com.braberex.util.ui.component.ComponentBuilder;
+import com.braberex.util.ui.component.FlowPanel;
+import com.braberex.util.ui.component.TextField;
 import com.braberex.util.ui.interaction.GenericEvent;
 
 /**
@@ -30,7 +33,7 @@ public class QuizzesWidgetsTest
 	private final ComponentBuilder builder = new QuizzesStudioTestSuite().getComponentBuilder();
 
 	@Test
-	public void embeddedAuthoringFieldValueGoesThroughItsTextField()
+	public void embeddedAuthoringFieldValueAndReadOnlyGoThroughItsTextField()
 	{
 		Question question = QuizzesImpl.getInstance().newQuestion();
 		Slot slot = question.addNewSlot();
@@ -38,6 +41,8 @@ public class QuizzesWidgetsTest
 				new QuizzesStudioContext(question, slot, slot.addNewAuthorAnswer("")), builder);
 		field.setValue("x+1");
 		assertEquals("x+1", field.getValue());
+		field.setReadOnly(true);
+		assertTrue(((TextField) ((FlowPanel) field.getComponent()).getComponents().$(0)).isReadOnly());
 	}
 
 	@Test
