@@ -17,6 +17,7 @@ import com.braberex.util.ui.Action;
 import com.braberex.util.ui.component.Button;
 import com.braberex.util.ui.component.CheckBox;
 import com.braberex.util.ui.component.Component;
+import com.braberex.util.ui.component.ContextMenuButton;
 import com.braberex.util.ui.component.Dialog;
 import com.braberex.util.ui.component.FlowPanel;
 import com.braberex.util.ui.component.OpenFileDialog;
@@ -209,6 +210,18 @@ public class ComponentTestSuiteTest
 		runFolder( "actions", false );
 		assertEquals( "move:3,4 action:ok move:5,6 focus:name value:x value:x+ value:x+1 key:10 blur:name "
 				+ "action:open action:close file:hello", log.toString() );
+	}
+
+	@Test
+	public void menuOptionAfterADividerIsRemovedById()
+	{
+		ContextMenuButton menu = new ContextMenuButton();
+		Button copy = menu.addOption( "copy", "Copy", new Action( "copy", "copy" ) );
+		menu.addDivider();
+		Button paste = menu.addOption( "paste", "Paste", new Action( "paste", "paste" ) );
+		menu.removeOption( "paste" );
+		assertFalse( menu.getContextPanel().getComponents().contains$( paste ) );
+		assertTrue( menu.getContextPanel().getComponents().contains$( copy ) );
 	}
 
 	@Test

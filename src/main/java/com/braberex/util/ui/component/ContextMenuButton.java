@@ -175,9 +175,8 @@ MouseListener {
                 } else if (i == focusedOption) {
                     focusedOption = NONE;
                 }
-                // Uses the id's position in ids as the panel index, which matches only while
-                // dividers are not mixed into the panel before it.
-                getContextPanel().removeComponent(i);
+                // The menu removes the option's own button, so dividers before it do not matter.
+                contextMenu.removeOption(id);
             }
         }
         ids.remove(id);
