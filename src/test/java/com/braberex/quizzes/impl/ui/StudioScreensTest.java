@@ -10,6 +10,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.braberex.quizzes.api.assertion.SyntaxParameterName;
 import com.braberex.quizzes.impl.ui.component.AnswerFeedbackComponent;
 import com.braberex.quizzes.impl.ui.component.BraberexCasInputComponent;
 import com.braberex.quizzes.impl.ui.component.QuizzesStudioComponent;
@@ -21,6 +22,7 @@ import com.braberex.std.Array;
 import com.braberex.system.Storage;
 import com.braberex.util.test.TestList;
 import com.braberex.util.ui.component.Component;
+import com.braberex.util.ui.component.Dropdown;
 import com.braberex.util.ui.component.TextArea;
 import com.braberex.util.ui.interaction.GenericEvent;
 
@@ -76,6 +78,11 @@ public class StudioScreensTest
 	{
 		QuizzesStudioTestSuite suite = new QuizzesStudioTestSuite();
 		suite.createComponent("braberexQuizzesStudio");
+		return openStudio(suite);
+	}
+
+	private QuizzesStudioComponent openStudio(QuizzesStudioTestSuite suite) throws Exception
+	{
 		// The same waits as the scripts: the studio's timers and service replies run on other threads.
 		Thread.sleep(700);
 		Component open = suite.getApp().getComponentById("openStudio");
@@ -200,6 +207,31 @@ public class StudioScreensTest
 		runScript("studio-view-source");
 		String source = ((TextArea) QuizzesStudioPopupWindow.getInstance().getComponentsByClassName("viewSourceTextField").$(0)).getValue();
 		assertEquals(X_PLUS_ONE, source);
+	}
+
+	/**
+	 * A question with a decimal comma, whose point separates nothing, shows "nothing" in the point
+	 * dropdown, also after an earlier question picked digit groups there.
+	 */
+	@Test
+	public void separatorsNothingReload() throws Exception
+	{
+		QuizzesStudioComponent studio = openStudio();
+		click(studio, "inputOptionsButton");
+		click(studio, "inputOptionsPointSeparatorDigitGroup");
+		click(studio, "quizzesStudioHomeCancelButton");
+		QuizzesStudioTestSuite suite = new QuizzesStudioTestSuite();
+		suite.createComponent("braberexQuizzesStudio");
+		suite.getSlot().getSyntax().setParameter(SyntaxParameterName.DECIMAL_SEPARATORS, "\\,");
+		studio = openStudio(suite);
+		click(studio, "inputOptionsButton");
+		assertEquals("nothing", ((Dropdown) studio.getComponentById("inputOptionsPointSeparator")).getValue());
+	}
+
+	private void click(Component app, String id)
+	{
+		Component c = app.getComponentById(id);
+		c.fireEvent(GenericEvent.createMouseEvent(c, "click", 0, 0, 0, 0, 1));
 	}
 
 	/**

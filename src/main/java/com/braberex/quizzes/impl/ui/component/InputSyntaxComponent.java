@@ -1109,11 +1109,13 @@ public class InputSyntaxComponent extends FlowPanel implements ActionListener {
 	}
 	
 	/**
-	 * Only decimal places and digit groups are applied. Any other value, "nothing" included,
-	 * leaves the current choice. The argument must not be null, since equals is called on it.
+	 * Only nothing, decimal places and digit groups are applied. Any other value leaves the
+	 * current choice. The argument must not be null, since equals is called on it.
 	 */
 	public void setPointSeparator(String point) {
-		if (point.equals(INPUT_SYNTAX_ID_SEPARATOR_DECIMAL_PLACES))
+		if (point.equals(INPUT_SYNTAX_ID_SEPARATOR_NOTHING))
+			pointSeparatorDropdown.pickValue(INPUT_SYNTAX_ID_SEPARATOR_NOTHING);
+		else if (point.equals(INPUT_SYNTAX_ID_SEPARATOR_DECIMAL_PLACES))
 			pointSeparatorDropdown.pickValue(INPUT_SYNTAX_ID_SEPARATOR_DECIMAL_PLACES);
 		else if (point.equals(INPUT_SYNTAX_ID_SEPARATOR_DIGIT_GROUPS))
 			pointSeparatorDropdown.pickValue(INPUT_SYNTAX_ID_SEPARATOR_DIGIT_GROUPS);
