@@ -210,8 +210,8 @@ public class StudioScreensTest
 	}
 
 	/**
-	 * A question with a decimal comma, whose point separates nothing, shows "nothing" in the point
-	 * dropdown, also after an earlier question picked digit groups there.
+	 * A question with a decimal comma, whose point and space separate nothing, shows "nothing" in
+	 * both dropdowns, also after an earlier question picked digit groups there.
 	 */
 	@Test
 	public void separatorsNothingReload() throws Exception
@@ -219,6 +219,7 @@ public class StudioScreensTest
 		QuizzesStudioComponent studio = openStudio();
 		click(studio, "inputOptionsButton");
 		click(studio, "inputOptionsPointSeparatorDigitGroup");
+		click(studio, "inputOptionsSpaceSeparatorDigitGroup");
 		click(studio, "quizzesStudioHomeCancelButton");
 		QuizzesStudioTestSuite suite = new QuizzesStudioTestSuite();
 		suite.createComponent("braberexQuizzesStudio");
@@ -226,6 +227,7 @@ public class StudioScreensTest
 		studio = openStudio(suite);
 		click(studio, "inputOptionsButton");
 		assertEquals("nothing", ((Dropdown) studio.getComponentById("inputOptionsPointSeparator")).getValue());
+		assertEquals("nothing", ((Dropdown) studio.getComponentById("inputOptionsSpaceSeparator")).getValue());
 	}
 
 	private void click(Component app, String id)

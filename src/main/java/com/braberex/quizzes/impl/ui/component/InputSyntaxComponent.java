@@ -1135,11 +1135,13 @@ public class InputSyntaxComponent extends FlowPanel implements ActionListener {
 	}
 	
 	/**
-	 * Only digit groups and list items are applied, and other values leave the choice unchanged.
-	 * The argument must not be null.
+	 * Only nothing, digit groups and list items are applied, and other values leave the choice
+	 * unchanged. The argument must not be null.
 	 */
 	public void setSpaceSeparator(String space) {
-		if (space.equals(INPUT_SYNTAX_ID_SEPARATOR_DIGIT_GROUPS))
+		if (space.equals(INPUT_SYNTAX_ID_SEPARATOR_NOTHING))
+			spaceSeparatorDropdown.pickValue(INPUT_SYNTAX_ID_SEPARATOR_NOTHING);
+		else if (space.equals(INPUT_SYNTAX_ID_SEPARATOR_DIGIT_GROUPS))
 			spaceSeparatorDropdown.pickValue(INPUT_SYNTAX_ID_SEPARATOR_DIGIT_GROUPS);
 		else if (space.equals(INPUT_SYNTAX_ID_SEPARATOR_LIST_ITEMS))
 			spaceSeparatorDropdown.pickValue(INPUT_SYNTAX_ID_SEPARATOR_LIST_ITEMS);
