@@ -3,6 +3,7 @@ package com.braberex.quizzes.impl.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -12,12 +13,16 @@ import com.braberex.quizzes.api.Question;
 import com.braberex.quizzes.api.QuestionInstance;
 import com.braberex.quizzes.api.Slot;
 import com.braberex.quizzes.api.ui.AnswerFieldType;
+import com.braberex.quizzes.api.ui.QuizzesFieldListener;
 import com.braberex.quizzes.impl.QuestionInstanceImpl;
 import com.braberex.quizzes.impl.QuizzesImpl;
+import com.braberex.quizzes.impl.ui.component.CalcMeInputComponent;
 import com.braberex.quizzes.impl.ui.component.QuizzesCompoundTextField;
 import com.braberex.quizzes.test.QuizzesStudioTestSuite;
 import com.braberex.std.Hash;
 import com.braberex.util.ui.component.ComponentBuilder;
+import com.braberex.util.ui.component.FlowPanel;
+import com.braberex.util.ui.component.TextField;
 import com.braberex.util.ui.interaction.GenericEvent;
 
 /**
@@ -28,7 +33,7 @@ public class QuizzesWidgetsTest
 	private final ComponentBuilder builder = new QuizzesStudioTestSuite().getComponentBuilder();
 
 	@Test
-	public void embeddedAuthoringFieldValueGoesThroughItsTextField()
+	public void embeddedAuthoringFieldValueAndReadOnlyGoThroughItsTextField()
 	{
 		Question question = QuizzesImpl.getInstance().newQuestion();
 		Slot slot = question.addNewSlot();
@@ -36,6 +41,8 @@ public class QuizzesWidgetsTest
 				new QuizzesStudioContext(question, slot, slot.addNewAuthorAnswer("")), builder);
 		field.setValue("x+1");
 		assertEquals("x+1", field.getValue());
+		field.setReadOnly(true);
+		assertTrue(((TextField) ((FlowPanel) field.getComponent()).getComponents().$(0)).isReadOnly());
 	}
 
 	@Test
@@ -86,6 +93,23 @@ public class QuizzesWidgetsTest
 		AuxiliaryCalcInputImpl cas = new AuxiliaryCalcInputImpl(QuizzesImpl.getInstance().newQuestionInstance(question), slot, builder);
 		cas.getElement();
 		assertEquals(session, cas.getValue());
+	}
+
+	@Test
+	public void auxiliaryCasEditReachesItsListeners()
+	{
+		Question question = QuizzesImpl.getInstance().newQuestion();
+		Slot slot = question.addNewSlot();
+		AuxiliaryCalcInputImpl cas = new AuxiliaryCalcInputImpl(QuizzesImpl.getInstance().newQuestionInstance(question), slot, builder);
+		cas.getElement();
+		final StringBuilder heard = new StringBuilder();
+		cas.addQuizzesFieldListener(new QuizzesFieldListener() {
+			public void contentChangeStarted(Object field) {}
+			public void contentChanged(Object field) { heard.append("changed "); }
+		});
+		// The user's edit, as the calculator reports it.
+		((CalcMeInputComponent) cas.getComponents().$(0)).getCalcMe().setXml("<session version=\"3.0\" lang=\"en\"><math>a=2</math></session>");
+		assertEquals("changed ", heard.toString());
 	}
 
 	@Test
