@@ -43,7 +43,6 @@ public interface ContextInterface {
 	String getModuleName();
 	void closeContext() ;
 	void setFileToWrite(String module, String fileName);	
-	void writeArrayAccess(String array);
 	/**
 	 * Returns a context so the scanner can keep writing after the ternary operands have been
 	 * scanned.

@@ -316,10 +316,6 @@ public class RubyContext implements ContextInterface {
 		} catch (IOException e) {}
 	}
 
-    public void writeArrayAccess(String rightVariable){
-    	writeToOutFile("[" + rightVariable + "]");
-    }
-    
 	private void ternaryConditionExpression() {
 		writeToOutFile(" ? ");
     }
