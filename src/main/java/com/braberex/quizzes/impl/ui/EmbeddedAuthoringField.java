@@ -384,7 +384,7 @@ public class EmbeddedAuthoringField extends ShadowComponent implements Authoring
      */
     @Override
     public String getValue() {
-        return ((QuizzesStudioPopupTextField) ((FlowPanel) getComponent()).getComponents().$(0)).getValue();
+        return getTextField().getValue();
     }
 
 
@@ -395,7 +395,12 @@ public class EmbeddedAuthoringField extends ShadowComponent implements Authoring
      */
     @Override
     public void setValue(String value) {
-        ((QuizzesStudioPopupTextField) ((FlowPanel) getComponent()).getComponents().$(0)).setValue(value);
+        getTextField().setValue(value);
+    }
+
+
+    private QuizzesStudioPopupTextField getTextField() {
+        return (QuizzesStudioPopupTextField) ((FlowPanel) getComponent()).getComponents().$(0);
     }
 
 
@@ -414,7 +419,7 @@ public class EmbeddedAuthoringField extends ShadowComponent implements Authoring
     @Override
     public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
-        ((QuizzesStudioPopupTextField) ((FlowPanel) getComponent()).getComponents().$(0)).setReadOnly(readOnly);
+        getTextField().setReadOnly(readOnly);
     }
 
 
