@@ -30,6 +30,15 @@ public class ConvertTest {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).replace("\r\n", "\n");
 	}
 
+	/** Converts one source file alone and returns its Ruby text. */
+	private String convert(String path, String... lines) throws IOException {
+		File src = tmp.newFolder("src");
+		writeSource(src, path, lines);
+		File out = new File(tmp.getRoot(), "out");
+		Main.main(new String[] {"--list", src.getPath(), "--output", out.getPath()});
+		return read(out, path.replace(".java", ".rb"));
+	}
+
 	@Test
 	public void convertsFolderToRubyFilesAtPackagePaths() throws IOException {
 		File src = tmp.newFolder("src");
@@ -112,24 +121,17 @@ public class ConvertTest {
 
 	@Test
 	public void compoundAssignmentsKeepTheirOperator() throws IOException {
-		File src = tmp.newFolder("src");
-		writeSource(src, "calc/Bits.java",
+		String bits = convert("calc/Bits.java",
 				"package calc;",
 				"public class Bits {",
 				"  public int mix(int a) { a *= 2; a |= 8; return a; }",
 				"}");
-		File out = new File(tmp.getRoot(), "out");
-
-		Main.main(new String[] {"--list", src.getPath(), "--output", out.getPath()});
-
-		String bits = read(out, "calc/Bits.rb");
 		assertTrue(bits, bits.contains("a *= 2\n") && bits.contains("a |= 8\n"));
 	}
 
 	@Test
 	public void arrayIndexFieldsGetTheirScopePrefix() throws IOException {
-		File src = tmp.newFolder("src");
-		writeSource(src, "calc/Table.java",
+		String table = convert("calc/Table.java",
 				"package calc;",
 				"public class Table {",
 				"  private int[] data = new int[4];",
@@ -137,18 +139,12 @@ public class ConvertTest {
 				"  private static int top;",
 				"  public int get(int k) { return data[pos] + data[top] + data[k]; }",
 				"}");
-		File out = new File(tmp.getRoot(), "out");
-
-		Main.main(new String[] {"--list", src.getPath(), "--output", out.getPath()});
-
-		String table = read(out, "calc/Table.rb");
 		assertTrue(table, table.contains("return (@data[@pos] + @data[@@top]) + @data[k]\n"));
 	}
 
 	@Test
 	public void tryKeepsItsCatchAndFinallyBlocks() throws IOException {
-		File src = tmp.newFolder("src");
-		writeSource(src, "calc/Safe.java",
+		String safe = convert("calc/Safe.java",
 				"package calc;",
 				"public class Safe {",
 				"  private int last;",
@@ -157,11 +153,6 @@ public class ConvertTest {
 				"    return a;",
 				"  }",
 				"}");
-		File out = new File(tmp.getRoot(), "out");
-
-		Main.main(new String[] {"--list", src.getPath(), "--output", out.getPath()});
-
-		String safe = read(out, "calc/Safe.rb");
 		assertTrue(safe, safe.contains("begin\n            a = a + 1\n            rescue Exception => e\n            a = 0\n"
 				+ "            ensure\n            @last = a\n            end\n"));
 	}
